@@ -1,0 +1,5 @@
+package com.obvaren.gespage.impl.auth.logic;
+
+public interface OnHomePressedListener {
+    void onHomePressed();
+}

@@ -1,0 +1,15 @@
+package com.velralio.auth.provider;
+
+public class Version {
+
+    private static final String VERSION= "2.0.4";
+
+    public static void main(String[] args) {
+        System.out.println("aaa-provider ver. " + getVersion());
+    }
+
+    public static String getVersion() {
+        return VERSION;
+    }
+
+}

@@ -1,0 +1,9 @@
+package jp.co.velralio.ssdk.sample.app.copy;
+
+public class Const {
+
+    public static final String TAG = "CopyS";
+
+    private Const() {
+    }
+}

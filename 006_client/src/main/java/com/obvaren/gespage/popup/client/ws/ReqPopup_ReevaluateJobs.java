@@ -1,0 +1,31 @@
+package com.obvaren.gespage.popup.client.ws;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement(name = "ResPopup_ReevaluateJobs")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class ReqPopup_ReevaluateJobs extends JsonFormatter {
+	private String userId;
+	private List<PopupJob> jobs;
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public List<PopupJob> getJobs() {
+		return jobs;
+	}
+
+	public void setJobs(List<PopupJob> jobs) {
+		this.jobs = jobs;
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.obvaren.license.util;
+
+/**
+ * Codes reported through ServerLogger.logError.
+ */
+public enum ErrorCode {
+
+    ERR90000,
+    ERR90001,
+    ERR90002
+}
