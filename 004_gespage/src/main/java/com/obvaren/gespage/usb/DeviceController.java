@@ -88,8 +88,8 @@ public class DeviceController {
     }
 
     /**
-     * These methods assume the reader was created. With a null reader they throw
-     * NullPointerException.
+     * isReading assumes the reader was created. startReader and stopReader skip a device that is
+     * no known reader (null reader).
      */
     public boolean isReading() {
         return this.reader.isReading();
@@ -97,12 +97,12 @@ public class DeviceController {
 
     /** Starts reader */
     public void startReader() {
-        if (!this.reader.isReading())
+        if (this.reader != null && !this.reader.isReading())
             this.reader.startReader();
     }
 
     public void stopReader() {
-        if (this.reader.isReading())
+        if (this.reader != null && this.reader.isReading())
             this.reader.stopReader();
     }
 

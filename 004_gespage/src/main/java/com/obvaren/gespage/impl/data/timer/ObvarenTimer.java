@@ -42,11 +42,17 @@ public class ObvarenTimer extends Timer {
 
     /**
      * Marks the timer as running before scheduling, so callers that test isIsRunning see a pending
-     * task. A java.util.Timer accepts no new task after cancel, so this throws once clean has run.
+     * task, and as not running once the task has run. A java.util.Timer accepts no new task after
+     * cancel, so this throws once clean has run.
      */
-    public void schedule(TimerTask tt, long delay) {
+    public void schedule(final TimerTask tt, long delay) {
         isRunning = true;
-        super.schedule(tt, delay);
+        super.schedule(new TimerTask() {
+            public void run() {
+                tt.run();
+                isRunning = false;
+            }
+        }, delay);
     }
 
     @Override

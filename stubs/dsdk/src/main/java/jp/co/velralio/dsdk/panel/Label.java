@@ -1,0 +1,25 @@
+package jp.co.velralio.dsdk.panel;
+
+/**
+ * Stand-in for the printer SDK's Label: a line of text on the panel.
+ */
+public class Label extends Component {
+
+    private Text text;
+
+    public Label(Text text) {
+        this.text = text;
+    }
+
+    public void setText(Text text) {
+        this.text = text;
+    }
+
+    public Text getText() {
+        return text;
+    }
+
+    public String toString() {
+        return "  " + text;
+    }
+}

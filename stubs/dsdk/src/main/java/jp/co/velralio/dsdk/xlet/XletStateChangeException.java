@@ -1,0 +1,15 @@
+package jp.co.velralio.dsdk.xlet;
+
+/**
+ * Stand-in for the printer SDK's XletStateChangeException: an Xlet refuses a state change.
+ */
+public class XletStateChangeException extends Exception {
+
+    public XletStateChangeException() {
+        super();
+    }
+
+    public XletStateChangeException(String message) {
+        super(message);
+    }
+}
