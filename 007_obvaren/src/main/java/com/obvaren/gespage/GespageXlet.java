@@ -1,23 +1,23 @@
 package com.obvaren.gespage;
 
-import com.obvaren.gespage.d.a;
+import com.obvaren.gespage.log.Logs;
 import com.obvaren.gespage.impl.AuthenticateExternalLoginModule;
 import com.obvaren.gespage.impl.data.CocadClientService;
-import com.obvaren.gespage.impl.data.b.b;
-import com.obvaren.gespage.impl.data.b_2;
-import com.obvaren.gespage.impl.data.d;
+import com.obvaren.gespage.impl.data.DisplayInfo;
+import com.obvaren.gespage.impl.data.DevicesParams;
+import com.obvaren.gespage.manager.StatusManager;
 import com.obvaren.gespage.impl.listeners.AccountingListener;
 import com.obvaren.gespage.manager.TimerManager;
-import com.obvaren.gespage.manager.c;
-import com.obvaren.gespage.manager.e;
-import com.obvaren.gespage.manager.g;
-import com.obvaren.gespage.manager.h;
-import com.obvaren.gespage.manager.j;
+import com.obvaren.gespage.manager.DisplayManager;
+import com.obvaren.gespage.manager.ErrorManager;
+import com.obvaren.gespage.manager.LoginManager;
+import com.obvaren.gespage.manager.ScreenManager;
+import com.obvaren.gespage.manager.XletManager;
 import com.obvaren.gespage.ssl.GespageHostnameVerifier;
 import com.obvaren.gespage.ssl.SSLManager;
-import com.sun.net.ssl.HttpsURLConnection;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -45,39 +45,39 @@ import jp.co.velralio.dsdk.xlet.XletSubStateEnum;
 public class GespageXlet implements SaveEnergyMode, Xlet {
     private String className = "[" + getClass().getName().substring(getClass().getName().lastIndexOf(".") + 1) + "]";
     private XletContext xletContext = null;
-    private b displayInfo;
+    private DisplayInfo displayInfo;
     private AccountingListener listener;
     private KeyListener keyListener = null;
 
     public synchronized void initXlet(XletContext context) throws XletStateChangeException {
         final String methodName = "initXlet";
-        a.c();
-        a.c(className, methodName, methodName);
-        a.c();
+        Logs.separatorStar();
+        Logs.info(className, methodName, methodName);
+        Logs.separatorStar();
 
         this.xletContext = context;
         // initialize all managers
         initSystem();
 
-        h nvm = h.a();
+        ScreenManager nvm = ScreenManager.getInstance();
         // get rootframe
         Frame rootFrame = getRootFrame(context);
-        rootFrame.setBounds(0,0,displayInfo.a(),displayInfo.b());
+        rootFrame.setBounds(0,0,displayInfo.getWidth(),displayInfo.getHeight());
         if (keyListener == null) {
             keyListener = new IPanelLogoutKeyListener(this);
             try {
-                a.a(className, methodName, "registering key listener");
+                Logs.debug(className, methodName, "registering key listener");
                 Class cls = Class.forName("jp.co.velralio.dsdk.panel.OperationPanel");
                 Object obj = cls.getMethod("getInstance", new Class[] {}).invoke(null, new Object[] {});
                 cls.getMethod("addKeyListener", new Class[] { keyListenerClass == null ? (keyListenerClass = loadClass("jp.co.velralio.dsdk.panel.event.KeyListener")) : keyListenerClass }) //$NON-NLS-1$
                    .invoke(obj, new Object[] { keyListener });
             } catch (Exception e) {
-                a.d(className, methodName, "Unable to register logout key listener, probably pre 10.x SDK: " + e);  //$NON-NLS-1$
+                Logs.warning(className, methodName, "Unable to register logout key listener, probably pre 10.x SDK: " + e);  //$NON-NLS-1$
             }
         } else {
-            a.d(className, methodName, "keyListener already initialize");
+            Logs.warning(className, methodName, "keyListener already initialize");
         }
-        nvm.a(rootFrame);
+        nvm.init(rootFrame);
     }
 
     /**
@@ -85,18 +85,18 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
      */
     public synchronized void startXlet() {
         final String methodName = "startXlet";
-        a.c();
-        a.c(className, methodName, methodName);
-        a.c();
+        Logs.separatorStar();
+        Logs.info(className, methodName, methodName);
+        Logs.separatorStar();
         // leave paused mode.
-        com.obvaren.gespage.impl.data.a_2.a_4().a_6().i(false);
+        com.obvaren.gespage.impl.data.DataAccessCenter.getInstance().getDeviceParams().setIsDevicePaused(false);
 
-        h nm = h.a();
+        ScreenManager nm = ScreenManager.getInstance();
 
-        nm.a(false);
+        nm.setHidden(false);
 
-        d tm = d.a();
-        tm.a_4();
+        StatusManager tm = StatusManager.getInstance();
+        tm.start();
     }
 
     /**
@@ -104,22 +104,22 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
      */
     public synchronized void pauseXlet() {
         final String methodName = "pauseXlet";
-        a.c();
-        a.c(className, methodName, methodName);
-        a.c();
-        b_2 sysInfo = com.obvaren.gespage.impl.data.a_2.a_4().a_6();
+        Logs.separatorStar();
+        Logs.info(className, methodName, methodName);
+        Logs.separatorStar();
+        DevicesParams sysInfo = com.obvaren.gespage.impl.data.DataAccessCenter.getInstance().getDeviceParams();
         // toggle pause mode.
-        boolean inPause = !sysInfo.i_2();
-        sysInfo.i(inPause);
+        boolean inPause = !sysInfo.isIsDevicePaused();
+        sysInfo.setIsDevicePaused(inPause);
 
-        com.obvaren.gespage.manager.d tm = com.obvaren.gespage.manager.d.a();
-        a.c(className, methodName, "");
-        tm.a_5();
-        h nomanager = h.a();
-        if (sysInfo.i_2()) {
-            nomanager.a(true);
+        StatusManager tm = StatusManager.getInstance();
+        Logs.info(className, methodName, "");
+        tm.stop();
+        ScreenManager nomanager = ScreenManager.getInstance();
+        if (sysInfo.isIsDevicePaused()) {
+            nomanager.setHidden(true);
         } else {
-        	nomanager.a(false);
+        	nomanager.setHidden(false);
         }
     }
 
@@ -129,112 +129,112 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
      */
     public synchronized void destroyXlet(boolean force) throws XletStateChangeException {
         final String methodName = "destroyXlet"; 
-        a.c();
-        a.c(className, methodName, "Xlet being destroyed");
-        a.c();
+        Logs.separatorStar();
+        Logs.info(className, methodName, "Xlet being destroyed");
+        Logs.separatorStar();
 
-        a.c(className, methodName, "remove DetectionEventListener");
+        Logs.info(className, methodName, "remove DetectionEventListener");
         try {
             DetectionSystem.removeDetectionEventListener(listener);
         } catch (Exception e) {
-            a.b(className, methodName, "Error unregistering detection listener. " + e.getMessage());
+            Logs.error(className, methodName, "Error unregistering detection listener. " + e.getMessage());
         }
         if (keyListener != null) {
             try {
-                a.a(className, methodName, "removing key listener");
+                Logs.debug(className, methodName, "removing key listener");
                 Class cls = Class.forName("jp.co.velralio.dsdk.panel.OperationPanel");
                 Object obj = cls.getMethod("getInstance", new Class[] {}).invoke(null, new Object[] {});
                 cls.getMethod("removeKeyListener", new Class[] { keyListenerClass == null ? (keyListenerClass = loadClass("jp.co.velralio.dsdk.panel.event.KeyListener")) : keyListenerClass }) //$NON-NLS-1$
                    .invoke(obj, new Object[] { keyListener });
             } catch (Exception e) {
-                a.d(className, methodName, "Unable to remove key listener, probably pre 10.x SDK: " + e);  //$NON-NLS-1$
+                Logs.warning(className, methodName, "Unable to remove key listener, probably pre 10.x SDK: " + e);  //$NON-NLS-1$
             } finally {
                 keyListener = null;
             }
         }
-        com.obvaren.gespage.manager.d tm = com.obvaren.gespage.manager.d.a();
-        a.c(className, methodName, "");
-        tm.a_5();
+        StatusManager tm = StatusManager.getInstance();
+        Logs.info(className, methodName, "");
+        tm.stop();
 
-        a.c(className, methodName, "clean");
+        Logs.info(className, methodName, "clean");
         clean();
 
-        a.c();
-        a.c(className, methodName, "Xlet destroyed");
-        a.c();
+        Logs.separatorStar();
+        Logs.info(className, methodName, "Xlet destroyed");
+        Logs.separatorStar();
     }
 
     private void initSystem() {
         final String methodName = "initSystem";
 
-        j xletManager = j.a();
-        xletManager.a(xletContext);
-        xletManager.a_7();
+        XletManager xletManager = XletManager.getInstance();
+        xletManager.setContext(xletContext);
+        xletManager.init();
 
-        com.obvaren.gespage.impl.data.a_2 dataCenter = com.obvaren.gespage.impl.data.a_2.a_4();
+        com.obvaren.gespage.impl.data.DataAccessCenter dataCenter = com.obvaren.gespage.impl.data.DataAccessCenter.getInstance();
         // cocad client service
-        CocadClientService cocadService = dataCenter.a_5();
-        dataCenter.a_6().e(xletManager.b());
+        CocadClientService cocadService = dataCenter.getCocadClientService();
+        dataCenter.getDeviceParams().setXletId(xletManager.getXletId());
         // set serialCode as deviceId
         SystemInfo si = new SystemInfo();
         String serialCode = si.getProperty("dsdk.machine.serialcode");
         cocadService.setDeviceID(serialCode);
-        a.a(className, methodName, "serial number : " + serialCode);
+        Logs.debug(className, methodName, "serial number : " + serialCode);
         
-        g loginManager = g.a();
-        loginManager.a(new AuthenticateExternalLoginModule());
-        loginManager.c_4();
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.register(new AuthenticateExternalLoginModule());
+        loginManager.enable();
 
         listener = new AccountingListener();
         // accounting listener
         if (DetectionSystem.addDetectionEventListener(listener)) {
-            a.a(className, methodName, "addDectectionEventListener suceed");
+            Logs.debug(className, methodName, "addDectectionEventListener suceed");
         } else {
-            a.a(className, methodName, "addDectectionEventListener failed");
+            Logs.debug(className, methodName, "addDectectionEventListener failed");
         }
 
-        com.obvaren.gespage.factory.a_2.a();
-        h.a();
+        com.obvaren.gespage.factory.ScreenFactory.getInstance();
+        ScreenManager.getInstance();
 
-        c ddm = c.a();
-        displayInfo = ddm.a_4();
-        displayInfo.a(xletContext);
+        DisplayManager ddm = DisplayManager.getInstance();
+        displayInfo = ddm.getDisplayInfo();
+        displayInfo.init(xletContext);
 
         parseConfig();
 
-        com.obvaren.gespage.manager.b.a().b();
+        com.obvaren.gespage.manager.CommunicationManager.getInstance().init();
        
     }
 
     private void parseConfig() {
         final String methodName = "parseConfig";
-        com.obvaren.gespage.impl.data.a_2 dataCenter = com.obvaren.gespage.impl.data.a_2.a_4();
-        b_2 config = dataCenter.a_6();
-        CocadClientService cocadService = dataCenter.a_5();
+        com.obvaren.gespage.impl.data.DataAccessCenter dataCenter = com.obvaren.gespage.impl.data.DataAccessCenter.getInstance();
+        DevicesParams config = dataCenter.getDeviceParams();
+        CocadClientService cocadService = dataCenter.getCocadClientService();
         // read the xlet arguments
         String variables[] = (String[]) (String[]) xletContext.getXletProperty("jp.co.velralio.dsdk.xlet.args");
-        a.c(className, methodName, "args length: " + (variables == null ? 0 : variables.length));
+        Logs.info(className, methodName, "args length: " + (variables == null ? 0 : variables.length));
         if (variables != null) {
         	for(int i = 0; i < variables.length; i++) {
         		String value = variables[i];
-                String strings[] = com.obvaren.gespage.impl.tools.g.a(value, ":");
+                String strings[] = com.obvaren.gespage.impl.tools.UtilsString.split(value, ":");
                 if (strings != null) {
                     if ("version".equals(strings[0])) {
-                        config.j(strings[1]);
-                        a.c(className, methodName, "version firmware: " + config.j_2());
+                        config.setVersionFirmware(strings[1]);
+                        Logs.info(className, methodName, "version firmware: " + config.getVersionFirmware());
                     } else if ("serverIP".equals(strings[0])) {
                         try {
                             cocadService.setServer(strings[1]);
-                            a.c(className, methodName, "server: " + strings[1]);
+                            Logs.info(className, methodName, "server: " + strings[1]);
                         } catch (ArrayIndexOutOfBoundsException e) {
-                            a.b(className,methodName,"server ip not set in the dalp file.");
+                            Logs.error(className,methodName,"server ip not set in the dalp file.");
                             // there is no server ip.
                             // stop.
                             return;
                         }
                     } else if ("servletID".equals(strings[0])) {
-                        com.obvaren.gespage.manager.b.a().a(strings[1]);
-                        a.c(className, methodName, "servlet id: " + strings[1]);
+                        com.obvaren.gespage.manager.ServletConfig.getInstance().setTargetId(strings[1]);
+                        Logs.info(className, methodName, "servlet id: " + strings[1]);
                     } else if ("port".equals(strings[0])) {
                         // if port set to 0, check ssl.
                         if ("0".equals(strings[1])) {
@@ -248,9 +248,9 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
                             // if port is set, use it..
                             cocadService.setPort(strings[1]);
                         }
-                        a.c(className, methodName, "port: " + strings[1]);
+                        Logs.info(className, methodName, "port: " + strings[1]);
                     } else if ("ssl".equals(strings[0])) {
-                        if (com.obvaren.gespage.impl.tools.g.a_4(strings[1])) {
+                        if (com.obvaren.gespage.impl.tools.UtilsString.isTrue(strings[1])) {
                             try {
                                 cocadService.setIsSsl(true);
                                 cocadService.setHttp("https://");
@@ -263,13 +263,13 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
                                         null);
                                 // set default SSL socket factory to the one
                                 // created before
-                                a.c(className, methodName, "settings default ssl socket factory");
+                                Logs.info(className, methodName, "settings default ssl socket factory");
                                 HttpsURLConnection.setDefaultSSLSocketFactory(sslContext
                                         .getSocketFactory());
 
                                 // set host name verifier.
                                 GespageHostnameVerifier hv = new GespageHostnameVerifier();
-                                a.c(className, methodName, "settings default hostname verifier");
+                                Logs.info(className, methodName, "settings default hostname verifier");
                                 HttpsURLConnection.setDefaultHostnameVerifier(hv);
 
                             } catch (KeyManagementException e1) {
@@ -281,12 +281,12 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
                             cocadService.setIsSsl(false);
                             cocadService.setHttp("http://");
                         }
-                        a.c(className, methodName, "ssl: " + strings[1]);
+                        Logs.info(className, methodName, "ssl: " + strings[1]);
                     } else if ("mode".equals(strings[0])) {
                         if ("1".equals(strings[1])) {
-                            config.c(1);
+                            config.seteTerminalMode(1);
                         } else {
-                            config.c(0);
+                            config.seteTerminalMode(0);
                         }
                     }
                 }
@@ -295,7 +295,7 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
     }
 
     private void quit() {
-        a.c(className, "quit", "");
+        Logs.info(className, "quit", "");
         try {
             destroyXlet(true);
             xletContext.notifyDestroyed();
@@ -324,95 +324,95 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
 
     private void clean() {
         final String methodName = "clean";
-        a.c(className, methodName, "remove DataAccessCenter");
-        com.obvaren.gespage.impl.data.a_2.a_4().a_12();
-        a.c(className, methodName, "remove ErrorManager");
-        e.a().b_3();
-        a.c(className, methodName, "remove NavigationManager");
-        h manager = h.a();
-        manager.a(true);
-        manager.c_4();
-        a.c(className, methodName, "remove LoginManager");
-        g.a().e();
-        a.c(className, methodName, "remove TimerManager");
+        Logs.info(className, methodName, "remove DataAccessCenter");
+        com.obvaren.gespage.impl.data.DataAccessCenter.getInstance().clean();
+        Logs.info(className, methodName, "remove ErrorManager");
+        ErrorManager.getInstance().clean();
+        Logs.info(className, methodName, "remove NavigationManager");
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.setHidden(true);
+        manager.removeAll();
+        Logs.info(className, methodName, "remove LoginManager");
+        LoginManager.getInstance().unregister();
+        Logs.info(className, methodName, "remove TimerManager");
         TimerManager.getInstance().clean();
-        com.obvaren.gespage.manager.b.a().c();
-        a.c(className, methodName, "clean finished");
+        com.obvaren.gespage.manager.CommunicationManager.getInstance().clean();
+        Logs.info(className, methodName, "clean finished");
     }
 
     public synchronized void suspend(XletSubStateEnum subStateEnum) {
         final String methodName = "suspend"; 	
-    	a.c();
-    	a.c(className, methodName, "");
-    	a.c();
+    	Logs.separatorStar();
+    	Logs.info(className, methodName, "");
+    	Logs.separatorStar();
     	
-    	g l_manager = g.a();
-    	if(l_manager.b()) {
-    		l_manager.b_3();
+    	LoginManager l_manager = LoginManager.getInstance();
+    	if(l_manager.isLogged()) {
+    		l_manager.logout();
     	}
 
-        com.obvaren.gespage.impl.data.a_2.a_4().a_12();
+        com.obvaren.gespage.impl.data.DataAccessCenter.getInstance().clean();
         
-        com.obvaren.gespage.manager.d tm = com.obvaren.gespage.manager.d.a();
-        a.c(className, methodName, "");
-        tm.a_5();
-        h nm = h.a();
-        nm.c_4();
+        StatusManager tm = StatusManager.getInstance();
+        Logs.info(className, methodName, "");
+        tm.stop();
+        ScreenManager nm = ScreenManager.getInstance();
+        nm.removeAll();
         
         if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_ENERGY).getValue()) {
-            a.c(className, methodName, " Moving to Suspend mode : XletSubStateEnum.PWD_ENERGY");
+            Logs.info(className, methodName, " Moving to Suspend mode : XletSubStateEnum.PWD_ENERGY");
         } else if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_LOW).getValue()) {
-            a.c(className, methodName, " Moving to Suspend mode : XletSubStateEnum.PWD_LOW");
+            Logs.info(className, methodName, " Moving to Suspend mode : XletSubStateEnum.PWD_LOW");
         } else if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_NIGHT).getValue()) {
-            a.c(className, methodName, " Moving to Suspend mode : XletSubStateEnum.PWD_NIGHT");
+            Logs.info(className, methodName, " Moving to Suspend mode : XletSubStateEnum.PWD_NIGHT");
         } else if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_STANDBY).getValue()) {
-            a.c(className, methodName, " Moving to Suspend mode : XletSubStateEnum.PWD_STANDBY");
+            Logs.info(className, methodName, " Moving to Suspend mode : XletSubStateEnum.PWD_STANDBY");
         }
     }
 
     public synchronized void resumeActive(XletSubStateEnum subStateEnum) {
        final String methodName = "resumeActive";
-       a.c();
-       a.c(className, methodName, "");
-       a.c();
+       Logs.separatorStar();
+       Logs.info(className, methodName, "");
+       Logs.separatorStar();
 
-       c dispInfoManager = c.a();
-       dispInfoManager.a_5().b(true);
+       DisplayManager dispInfoManager = DisplayManager.getInstance();
+       dispInfoManager.getDisplayInfo().setRefresh(true);
        
        TimerManager tm = TimerManager.getInstance();
        tm.clean();
        tm.setFrozen(true);
 
        if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_ENERGY).getValue()) {
-           a.c(className, methodName, "XletSubStateEnum.PWD_ENERGY");
+           Logs.info(className, methodName, "XletSubStateEnum.PWD_ENERGY");
            pauseXlet();
            xletContext.notifyPaused();
        } else if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_LOW).getValue()) {
-           a.c(className, methodName, "XletSubStateEnum.PWD_LOW");
+           Logs.info(className, methodName, "XletSubStateEnum.PWD_LOW");
        } else if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_NIGHT).getValue()) {
-           a.c(className, methodName, "XletSubStateEnum.PWD_NIGHT");
+           Logs.info(className, methodName, "XletSubStateEnum.PWD_NIGHT");
        } else if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_STANDBY).getValue()) {
-           a.c(className, methodName, "XletSubStateEnum.PWD_STANDBY");
+           Logs.info(className, methodName, "XletSubStateEnum.PWD_STANDBY");
        }
        return;
     }
 
     public synchronized void resumePause(XletSubStateEnum subStateEnum) {
     	final String methodName = "resumePause";
-    	a.c();
-    	a.c(className, methodName, "");
-    	a.c();
+    	Logs.separatorStar();
+    	Logs.info(className, methodName, "");
+    	Logs.separatorStar();
       
     	if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_ENERGY).getValue()) {
-    		a.c(className, methodName, "XletSubStateEnum.PWD_ENERGY");
+    		Logs.info(className, methodName, "XletSubStateEnum.PWD_ENERGY");
     		pauseXlet();
     		xletContext.notifyPaused();
     	} else if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_LOW).getValue()) {
-    		a.c(className, methodName, "XletSubStateEnum.PWD_LOW");
+    		Logs.info(className, methodName, "XletSubStateEnum.PWD_LOW");
     	} else if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_NIGHT).getValue()) {
-    		a.c(className, methodName, "XletSubStateEnum.PWD_NIGHT");
+    		Logs.info(className, methodName, "XletSubStateEnum.PWD_NIGHT");
     	} else if (((IntEnum)subStateEnum).getValue()  == ((IntEnum)XletSubStateEnum.PWD_STANDBY).getValue()) {
-    		a.c(className, methodName, "XletSubStateEnum.PWD_STANDBY");
+    		Logs.info(className, methodName, "XletSubStateEnum.PWD_STANDBY");
     	}
     	
     	return; 

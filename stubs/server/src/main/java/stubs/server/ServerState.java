@@ -227,7 +227,8 @@ final class ServerState {
         }
         for (User u : users.values()) {
             String v = "card".equals(field) ? u.card : "print_code".equals(field) ? u.printCode : u.login;
-            if (value.equals(v)) {
+            // card numbers are hex: readers send them in either case
+            if ("card".equals(field) ? value.equalsIgnoreCase(v) : value.equals(v)) {
                 return u;
             }
         }

@@ -1,15 +1,15 @@
 package com.obvaren.gespage.impl;
 
-import com.obvaren.gespage.d.a;
+import com.obvaren.gespage.log.Logs;
 import com.obvaren.gespage.impl.data.CocadClientService;
-import com.obvaren.gespage.impl.data.a_2;
-import com.obvaren.gespage.impl.data.b_2;
-import com.obvaren.gespage.impl.data.e;
+import com.obvaren.gespage.impl.data.DataAccessCenter;
+import com.obvaren.gespage.impl.data.DevicesParams;
+import com.obvaren.gespage.impl.data.GpUser;
 import com.obvaren.gespage.manager.TimerManager;
-import com.obvaren.gespage.manager.c;
-import com.obvaren.gespage.manager.f;
-import com.obvaren.gespage.manager.g;
-import com.obvaren.gespage.manager.h;
+import com.obvaren.gespage.manager.DisplayManager;
+import com.obvaren.gespage.manager.LedManager;
+import com.obvaren.gespage.manager.LoginManager;
+import com.obvaren.gespage.manager.ScreenManager;
 
 import java.util.Map;
 
@@ -22,8 +22,7 @@ import jp.co.velralio.dsdk.auth.Subject;
 import jp.co.velralio.dsdk.auth.external.ExternalCallbackHandler;
 import jp.co.velralio.dsdk.auth.external.ExternalLoginModule;
 import jp.co.velralio.dsdk.auth.external.ExternalPrincipal;
-import jp.co.velralio.dsdk.panel.LED$Operation;
-import jp.co.velralio.dsdk.panel.LED$Type;
+import jp.co.velralio.dsdk.panel.LED;
 import jp.co.velralio.dsdk.system.GetOwnerShipException;
 import jp.co.velralio.dsdk.system.GetOwnerShipResultException;
 import jp.co.velralio.dsdk.system.SysEventManager;
@@ -47,7 +46,7 @@ public class AuthenticateExternalLoginModule implements ExternalLoginModule {
 	 * Constructor
 	 */
 	public AuthenticateExternalLoginModule() {
-		a.a(className, "AuthenticateExternalLoginModule", "Constructor");
+		Logs.debug(className, "AuthenticateExternalLoginModule", "Constructor");
 	}
 
 	
@@ -61,10 +60,10 @@ public class AuthenticateExternalLoginModule implements ExternalLoginModule {
 		this.subject = subject;
 		this.callbackHandler = callbackHandler;
 
-		a.a(className, methodName, "subject - principals: " + this.subject.getPrincipals() + " cred:" + this.subject.getPublicCredentials());
-		a.a(className, methodName, "callback: " + callbackHandler);
-		a.a(className, methodName, "sharedState: " + sharedState);
-		a.a(className, methodName, "options: " + options);
+		Logs.debug(className, methodName, "subject - principals: " + this.subject.getPrincipals() + " cred:" + this.subject.getPublicCredentials());
+		Logs.debug(className, methodName, "callback: " + callbackHandler);
+		Logs.debug(className, methodName, "sharedState: " + sharedState);
+		Logs.debug(className, methodName, "options: " + options);
 		
 	}
 
@@ -75,76 +74,76 @@ public class AuthenticateExternalLoginModule implements ExternalLoginModule {
 
 		String methodName = "login";
 		
-		a.c(className, methodName, "onLogin");
+		Logs.info(className, methodName, "onLogin");
 		
 		ExternalPrincipal externalPrincipal = new ExternalPrincipal();
 		// Every login gets this same fixed user id, so the principal added below never tells users
 		// apart.
 		externalPrincipal.setUserId("16252415");
 
-		a_2 session = a_2.a_4();
-		com.obvaren.gespage.impl.data.copies.a copies = session.a_10();
-		e user = session.a_9();
+		DataAccessCenter session = DataAccessCenter.getInstance();
+		com.obvaren.gespage.impl.data.copies.Copy copies = session.getCopy();
+		GpUser user = session.getGpUser();
 
 		// Called before the balance checks below, so b_3 and a_8 are read only after this call has
 		// run on copies.
-		copies.b_5();
+		copies.setAccess();
 		
 		// Logged as hasCredit only; a zero or negative balance does not by itself block any
 		// permission below.
-		boolean tieneSaldo = (user.a_5() > 0);
+		boolean tieneSaldo = (user.getUserCredit() > 0);
 		
-		boolean esSaldoLimitado = user.a_4();
-		boolean puedeEscanear = copies.a_8();
+		boolean esSaldoLimitado = user.isLimited();
+		boolean puedeEscanear = copies.isFreeScan();
 		
-		// Low credit means the balance is below copies.b_3(). For example, a balance of 5 against
+		// Low credit means the balance is below copies.getMinCopyUnitPrice(). For example, a balance of 5 against
 		// 10 gives true.
-		boolean supera = user.a_5() < copies.b_3();
+		boolean supera = user.getUserCredit() < copies.getMinCopyUnitPrice();
 		
 		// A new Credential on every login; if no branch adds a permission, it is still attached
 		// with none.
 		limit = new Credential();
 		
 		//imprimimos en el log algunos datos útiles
-		a.a(className, methodName, "hasCredit: " + tieneSaldo);
-		a.a(className, methodName, "isLimited: " + esSaldoLimitado);
-		a.a(className, methodName, "lowCredit: " + supera);
+		Logs.debug(className, methodName, "hasCredit: " + tieneSaldo);
+		Logs.debug(className, methodName, "isLimited: " + esSaldoLimitado);
+		Logs.debug(className, methodName, "lowCredit: " + supera);
 		//Define los permisos en caso de que el saldo no sea bajo
 		//o de que el saldo no esté limitado.
 		if (!supera || !esSaldoLimitado) {
 
-			if(user.j()){
+			if(user.isAccessCopy()){
 				
 				// k() decides between full copy and monochrome only; DocServerPermission below is
 				// granted in both cases.
-				if (user.k()) {
+				if (user.isAccessCopyColor()) {
 					
 					
-					a.c(className, methodName, "CopyPermission - Full");
+					Logs.info(className, methodName, "CopyPermission - Full");
 					
 					limit.addFunctionPermissions(new CopyPermission());
 				} else {
 					
-					a.c(className, methodName, "CopyPermission - MONOCHRO_COPY");
+					Logs.info(className, methodName, "CopyPermission - MONOCHRO_COPY");
 					
 					limit.addFunctionPermissions(new CopyPermission("MONOCHRO_COPY"));
 				}
-				a.c(className, methodName, "DocServerPermission");
+				Logs.info(className, methodName, "DocServerPermission");
 				limit.addFunctionPermissions(new DocServerPermission());
 			}
 		
 			//En caso de que el usuario tenga acceso al fax.
-			if(user.h_3()){
+			if(user.isAccessFax()){
 				
-				a.c(className, methodName, "FaxPermission");
+				Logs.info(className, methodName, "FaxPermission");
 				limit.addFunctionPermissions(new FaxPermission());
 				
 			}
 
 
 			// En caso de que se lo permita la configuración
-			if (user.i()) {
-				a.c(className, methodName, "ScanPermission");
+			if (user.isAccessScan()) {
+				Logs.info(className, methodName, "ScanPermission");
 				limit.addFunctionPermissions(new ScanPermission());
 			}
 
@@ -154,8 +153,8 @@ public class AuthenticateExternalLoginModule implements ExternalLoginModule {
 		//de scan siempre y cuando el administrador lo permita
 		else if (puedeEscanear){
 			
-			if (user.i()) {
-				a.c(className, methodName, "ScanPermission");
+			if (user.isAccessScan()) {
+				Logs.info(className, methodName, "ScanPermission");
 				limit.addFunctionPermissions(new ScanPermission());
 			}
 			
@@ -194,17 +193,17 @@ public class AuthenticateExternalLoginModule implements ExternalLoginModule {
 	public boolean logout() {
 		
 		String methodName = "logout";
-		a_2 session = a_2.a_4();
-		CocadClientService cliente = session.a_5();
-		b_2 connector = session.a_6();
+		DataAccessCenter session = DataAccessCenter.getInstance();
+		CocadClientService cliente = session.getCocadClientService();
+		DevicesParams connector = session.getDeviceParams();
 		
-		a.c(className, methodName, "onLogOut");
+		Logs.info(className, methodName, "onLogOut");
 
 		/*
 		 * NOTA: Se realiza un cierre de sesión de copia, salvo en el
 		 * modo "printer".
 		 */
-		if (!"printer".equals(connector.q_2())) {
+		if (!"printer".equals(connector.getMode())) {
 
 			// Manda petición para cierre de sesión
 			String endCopySessionResult = cliente.endCopySession();
@@ -213,7 +212,7 @@ public class AuthenticateExternalLoginModule implements ExternalLoginModule {
 			if (!"200".equals(endCopySessionResult)) {
 
 				// se loguea el error ocasionado.
-				a.b(className, methodName,
+				Logs.error(className, methodName,
 						"error while closing session: "
 								+ endCopySessionResult);
 			}
@@ -222,28 +221,28 @@ public class AuthenticateExternalLoginModule implements ExternalLoginModule {
 
 		// The session is reset after endCopySession, because the client and connector were already
 		// taken from it above.
-		session.a_12();
+		session.clean();
 
 		//elimina el hilo para los tiempos.
 		TimerManager.getInstance().stopTimerByEventObject(
 				"LogoutEvent");
 
-		f.a().a(LED$Type.START, LED$Operation.OFF);
+		LedManager.getInstance().setLed(LED.Type.START, LED.Operation.OFF);
 		
-		c.a().a_6();
-		g.a().c(false);
-		h.a().a("AuthenticateScreen");
+		DisplayManager.getInstance().reset();
+		LoginManager.getInstance().setLogged(false);
+		ScreenManager.getInstance().show("AuthenticateScreen");
 		
-		if(connector.i_2()){
+		if(connector.isIsDevicePaused()){
 			
-			// Visibility is requested only when connector.i_2() holds; ownership failures are
+			// Visibility is requested only when connector.isIsDevicePaused() holds; ownership failures are
 			// logged and logout still returns true.
 			try {
-				SysEventManager.getInstance().requestVisibleXlet(connector.e());
+				SysEventManager.getInstance().requestVisibleXlet(connector.getXletId());
 			} catch (GetOwnerShipException ex) {
-				a.b(className, methodName, "GetOwnerShipException: " + ex.getMessage());
+				Logs.error(className, methodName, "GetOwnerShipException: " + ex.getMessage());
 			} catch (GetOwnerShipResultException ex) {
-				a.b(className, methodName, "GetOwnerShipResultException: " + ex.getMessage());
+				Logs.error(className, methodName, "GetOwnerShipResultException: " + ex.getMessage());
 			}
 			
 		}

@@ -1,6 +1,6 @@
 package com.obvaren.gespage.impl;
 
-import com.obvaren.gespage.d.a;
+import com.obvaren.gespage.log.Logs;
 
 import jp.co.velralio.dsdk.auth.external.ExternalCallback;
 import jp.co.velralio.dsdk.auth.external.ExternalCallbackHandler;
@@ -23,10 +23,10 @@ public class OGespageExternalCallbackHandler implements ExternalCallbackHandler 
 		
 		String methodName = "handle";
 		
-		a.a(className, methodName, "callbaaacks.");
+		Logs.debug(className, methodName, "callbaaacks.");
 
 		for (int i = 0; i < callbacks.length; i++) {
-			a.a(className, methodName, "callbaaacks " + i + ": " + callbacks[i]);
+			Logs.debug(className, methodName, "callbaaacks " + i + ": " + callbacks[i]);
 			
 		}
 	}

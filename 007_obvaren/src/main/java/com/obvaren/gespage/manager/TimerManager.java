@@ -1,6 +1,6 @@
 package com.obvaren.gespage.manager;
 
-import com.obvaren.gespage.d.Logger;
+import com.obvaren.gespage.log.Logs;
 import com.obvaren.gespage.impl.data.AppContext;
 import com.obvaren.gespage.impl.data.Preferences;
 import com.obvaren.gespage.impl.data.timer.ObvarenTimer;
@@ -119,7 +119,7 @@ public class TimerManager {
 					listenerMap.put(sEvent, listenerList);
 				}
 			} catch (NullPointerException e) {
-				Logger.error(className, "addTimer",
+				Logs.error(className, "addTimer",
 						new StringBuffer().append("NullPointerException: ")
 								.append(e.getMessage()).toString());
 			}
@@ -160,7 +160,7 @@ public class TimerManager {
 	                }
             	}
             } catch (NullPointerException e) {
-                Logger.error(className, "startTimerByEventObject", new StringBuffer().append("NullPointerException: ").append(e.getMessage()).toString());
+                Logs.error(className, "startTimerByEventObject", new StringBuffer().append("NullPointerException: ").append(e.getMessage()).toString());
             }
         }
     }
@@ -200,7 +200,7 @@ public class TimerManager {
 	                }
             	}
             } catch (NullPointerException e) {
-                Logger.error(className, "stopTimerByEventObject", new StringBuffer().append("NullPointerException: ").append(e.getMessage()).toString());
+                Logs.error(className, "stopTimerByEventObject", new StringBuffer().append("NullPointerException: ").append(e.getMessage()).toString());
             }
         }
     }
@@ -210,7 +210,7 @@ public class TimerManager {
      * @param objEvent event which we want to realize a reset of his timer
      */
     public void resetTimerByEventObject(String objEvent) {
-        Logger.debug(className, "resetTimerByEventObject", new StringBuffer().append("event: ").append(objEvent).toString());
+        Logs.debug(className, "resetTimerByEventObject", new StringBuffer().append("event: ").append(objEvent).toString());
         if (objEvent != null) {
             try {
             	if (dp.getMode() != 1
@@ -234,13 +234,13 @@ public class TimerManager {
 	                        defineTimerTask(objEvent, timer, delay);
 	                    } else {
 	                        // A null entry is removed and no timer is started for the event.
-	                        Logger.error(className, "resetTimerByEventObject", new StringBuffer().append("timer for this: ").append(objEvent).append(" is null so we are removing it").toString());
+	                        Logs.error(className, "resetTimerByEventObject", new StringBuffer().append("timer for this: ").append(objEvent).append(" is null so we are removing it").toString());
 	                        timerMap.remove(objEvent);
 	                    }
 	                }
                 }
             } catch (NullPointerException e) {
-                Logger.error(className, "resetTimerByEventObject", new StringBuffer().append("NullPointerException: ").append(e.getMessage()).toString());
+                Logs.error(className, "resetTimerByEventObject", new StringBuffer().append("NullPointerException: ").append(e.getMessage()).toString());
             }
         }
     }
@@ -251,7 +251,7 @@ public class TimerManager {
      * @return true if the timer is running otherwise false
      */
     public boolean isTimerRunningByEventObject(String objEvent) {
-        Logger.debug(className, "isTimerRunningByEventObject", new StringBuffer().append("event: ").append(objEvent).toString());
+        Logs.debug(className, "isTimerRunningByEventObject", new StringBuffer().append("event: ").append(objEvent).toString());
         if (objEvent != null) {
             try {
             	// A skipped event, an unknown event or a null timer all count as not running.
@@ -272,7 +272,7 @@ public class TimerManager {
                 	return false;
                 }
             } catch (NullPointerException e) {
-                Logger.error(className, "isTimerRunningByEventObject", new StringBuffer().append("NullPointerException: ").append(e.getMessage()).toString());
+                Logs.error(className, "isTimerRunningByEventObject", new StringBuffer().append("NullPointerException: ").append(e.getMessage()).toString());
                 return false;
             }
         }
@@ -294,7 +294,7 @@ public class TimerManager {
 	                    timer.setIsRunning(false);
 	                    timer = null;
 	                } else {
-	                    Logger.error(className, "stopAllTimer", new StringBuffer().append("timer for this: ").append(key).append(" is null so we are removing it").toString());
+	                    Logs.error(className, "stopAllTimer", new StringBuffer().append("timer for this: ").append(key).append(" is null so we are removing it").toString());
 	                    // Removing through the map while iterating its key set may throw
 	                    // ConcurrentModificationException on the next step.
 	                    timerMap.remove(key);

@@ -1,7 +1,7 @@
 package com.obvaren.gespage.ssl;
 
-import com.obvaren.gespage.d.a;
-import com.sun.net.ssl.X509TrustManager;
+import com.obvaren.gespage.log.Logs;
+import javax.net.ssl.X509TrustManager;
 
 import java.security.cert.X509Certificate;
 
@@ -24,12 +24,20 @@ public class SSLManager implements X509TrustManager {
 	}
 
 	public boolean isClientTrusted(X509Certificate[] cert) {
-		a.c(className, "isClientTrusted", "");
+		Logs.info(className, "isClientTrusted", "");
 		return true;
 	}
 
+	public void checkClientTrusted(X509Certificate[] cert, String authType) {
+		isClientTrusted(cert);
+	}
+
+	public void checkServerTrusted(X509Certificate[] cert, String authType) {
+		isServerTrusted(cert);
+	}
+
 	public boolean isServerTrusted(X509Certificate[] cert) {
-		a.c(className, "isServerTrusted", "");
+		Logs.info(className, "isServerTrusted", "");
 		return true;
 	}
 }

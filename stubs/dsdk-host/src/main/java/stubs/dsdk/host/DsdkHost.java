@@ -36,6 +36,9 @@ import stubs.dsdk.usb.StubUsbServices;
  *   quit                      (or the end of the input) stops the host
  * </pre>
  * ComManager prints each message that reaches it, e.g. "[ComManager] message to gespage-xlet: CARD ...".
+ * With a second argument (the Xlet module's target folder), the Xlet runs in the same host in a
+ * class loader of its own instead of the bare registration of its id, and takes the commands of
+ * XletHost too (panel buttons, soft keyboard, hard keys, copy/print/scan, life cycle).
  */
 public class DsdkHost {
 
@@ -43,6 +46,7 @@ public class DsdkHost {
     static final String XLET_ID = "gespage-xlet";
 
     private final StubUsbServices usb;
+    private XletHost xlet;
     private final Map<String, LinkedList<StubUsbDevice>> plugged = new HashMap<String, LinkedList<StubUsbDevice>>();
 
     DsdkHost() throws Exception {
@@ -53,8 +57,12 @@ public class DsdkHost {
         DsdkHost host = new DsdkHost();
         host.attach("hid");
         host.attach("msr");
-        // The Xlet's part: registered, so that the bundle may send to it.
-        ComManager.getInstance().registry(context(XLET_ID));
+        // The Xlet's part: the Xlet (argument 2, the Xlet module's target folder) in its own class loader.
+        if (args.length > 1) {
+            host.xlet = new XletHost(new File(args[1]), XLET_ID, BUNDLE_ID);
+        } else {
+            ComManager.getInstance().registry(context(XLET_ID));
+        }
         host.startBundle(new File(args[0]), "com.obvaren.gespage.servlet.ServletActivator", BUNDLE_ID,
                 "version:1.0", "xletID:" + XLET_ID);
         host.run(new BufferedReader(new InputStreamReader(System.in)));
@@ -113,6 +121,8 @@ public class DsdkHost {
                     usb.detach(plugged.get(rest).removeLast());
                 } else if ("ready".equals(words[0])) {
                     ComManager.getInstance().sendMessage(BUNDLE_ID, "IS_XLET_READY:" + rest);
+                } else if (xlet != null && xlet.command(words[0], rest)) {
+                    continue;
                 } else if (!words[0].isEmpty()) {
                     System.out.println("unknown command: " + line);
                 }

@@ -7,7 +7,7 @@ import com.obvaren.gespage.impl.data.copies.Counter;
 import com.obvaren.gespage.impl.data.state.ProcessingState;
 import com.obvaren.gespage.impl.tools.JobTools;
 import com.obvaren.gespage.interfaces.listeners.ITimerListener;
-import com.obvaren.gespage.log.Log;
+import com.obvaren.gespage.log.Logs;
 import com.obvaren.gespage.manager.LogoutManager;
 import com.obvaren.gespage.manager.SessionManager;
 import com.obvaren.gespage.manager.TimerManager;
@@ -32,8 +32,8 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 	@Override
 	public void receive(DetectionEvent evt) {
 		final String methodName = "receive";
-		Log.info(className, methodName, "");
-		Log.info();
+		Logs.info(className, methodName, "");
+		Logs.separatorStar();
 
 		try {
 
@@ -41,14 +41,14 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 
 			if (tm.isTimerRunningByEventObject("deviceProcessing")) {
 
-				Log.info(className, methodName, "reset DEVICE_PROCESSING EVENT");
+				Logs.info(className, methodName, "reset DEVICE_PROCESSING EVENT");
 				tm.resetTimerByEventObject("deviceProcessing");
 
 			} else {
-				Log.info(className, methodName, "ADD DEVICE PROCESSING");
+				Logs.info(className, methodName, "ADD DEVICE PROCESSING");
 				tm.addTimer(this, "deviceProcessing");
 
-				Log.info(className, methodName, "START DEVICE PROCESSING");
+				Logs.info(className, methodName, "START DEVICE PROCESSING");
 				// Starts a 3-second window; each further event within it restarts the timer, so
 				// processing is marked as ended only 3 s after the last detected event.
 				tm.startTimerByEventObject("deviceProcessing", 3 * 1000);
@@ -64,12 +64,12 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 					&& (evt instanceof DetectionCopyEvent)) {
 
 				DetectionCopyEvent event = (DetectionCopyEvent)evt;
-				Log.info(className, methodName, "COPY event detected");
+				Logs.info(className, methodName, "COPY event detected");
 
-				Log.info(className, methodName, "userID: " + event.getUserId());
+				Logs.info(className, methodName, "userID: " + event.getUserId());
 
 				ColorModeName colorMode = event.getColorMode();
-				Log.info(className, methodName, "ColorModeName: " + colorMode);
+				Logs.info(className, methodName, "ColorModeName: " + colorMode);
 				String ink = "";
 				if (JobTools.isMonochrome(colorMode)) {
 					ink = "bw";
@@ -78,20 +78,20 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 				}
 				String format = JobTools.getFormat(event.getPaperSize());
 
-				Log.info(className, methodName, "format: " + format);
-				Log.info(className, methodName, "ink: " + ink);
+				Logs.info(className, methodName, "format: " + format);
+				Logs.info(className, methodName, "ink: " + ink);
 
 				Counter counter = getCount(format, ink);
-				Log.info(className, methodName, "count found: " + counter.toString());
+				Logs.info(className, methodName, "count found: " + counter.toString());
 
 				// Verification si la copy est en duplex
 				DuplexModeName duplexMode = event.getDuplexMode();
 				if (duplexMode.equals(DuplexModeName.CHARGE_FACE_1)) {
-					Log.info(className, methodName, "DuplexModeName: " + "CHARGE_FACE_1 " + duplexMode);
+					Logs.info(className, methodName, "DuplexModeName: " + "CHARGE_FACE_1 " + duplexMode);
 				}
 
 				else {
-					Log.info(className, methodName, "DuplexModeName: " + "CHARGE_FACE_2 " + duplexMode);
+					Logs.info(className, methodName, "DuplexModeName: " + "CHARGE_FACE_2 " + duplexMode);
 				}
 
 				boolean duplexJob = JobTools.isDuplex(duplexMode);
@@ -102,7 +102,7 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 					.isAssignableFrom(evt.getClass()) && (evt instanceof DetectionPrinterEvent)) {
 
 				DetectionPrinterEvent event = (DetectionPrinterEvent)evt;
-				Log.info(className, methodName, "PRINTER event detected");
+				Logs.info(className, methodName, "PRINTER event detected");
 
 				ColorModeName colorMode = event.getColorMode();
 
@@ -123,7 +123,7 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 					.isAssignableFrom(evt.getClass()) && (evt instanceof DetectionScannerEvent)) {
 
 				DetectionScannerEvent event = (DetectionScannerEvent)evt;
-				Log.info(className, methodName, "SCANNER event detected");
+				Logs.info(className, methodName, "SCANNER event detected");
 
 				ColorModeName colorMode = event.getColorMode();
 
@@ -135,7 +135,7 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 				}
 
 				String format = JobTools.getFormat(event.getScanSize());
-				Log.info(className, methodName, "Scan format: " + format);
+				Logs.info(className, methodName, "Scan format: " + format);
 				// Scans are always priced under the "SCAN" format whatever the scan size; the
 				// computed size is only logged.
 				format = "SCAN";
@@ -144,7 +144,7 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 				// Scans are never treated as duplex, so no duplex discount applies.
 				processJob(counter, false, format, ink, false);
 			} else {
-				Log.error(className, methodName, evt.toString());
+				Logs.error(className, methodName, evt.toString());
 				// Unknown event types are logged and charged nothing; the finally block still
 				// resets the logout timer.
 				return;
@@ -153,12 +153,12 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 		} catch (Exception e) {
 			// Any failure, including a null Counter from getCount, is only logged, so that job
 			// goes unbilled.
-			Log.error(className, methodName, "Unexpected error: " + e.getMessage());
+			Logs.error(className, methodName, "Unexpected error: " + e.getMessage());
 		} finally {
 			tm.resetTimerByEventObject("LogoutEvent");
 		}
 
-		Log.info();
+		Logs.separatorStar();
 
 	}
 
@@ -168,7 +168,7 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 
 		// Lookup key is "<format>_<ink>", for example "A4_colour".
 		String keyCount = format + "_" + ink;
-		Log.info(className, methodName, "keyCount: " + keyCount);
+		Logs.info(className, methodName, "keyCount: " + keyCount);
 
 		AppData ad = AppData.getInstance();
 		CopyRecords copyRecords = ad.getCopyRecords();
@@ -197,7 +197,7 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 				// Si tous les formats
 				if (format.equals(ALL_FORMATS))
 					{
-					Log.debug(className, methodName, "No Counter are found for this key: " + keyCount);
+					Logs.debug(className, methodName, "No Counter are found for this key: " + keyCount);
 					return null;
 					}
 				else
@@ -207,7 +207,7 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 					}
 			} else {
 				// Ink values other than colour, bw or any get no fallback.
-				Log.debug(className, methodName, "No Counter are found for this key: " + keyCount);
+				Logs.debug(className, methodName, "No Counter are found for this key: " + keyCount);
 				return null;
 			}
 
@@ -235,24 +235,24 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 		// Throws NullPointerException when count is null; receive catches it.
 		float price = count.getPrice();
 
-		Log.info(className, methodName, "price: " + price);
+		Logs.info(className, methodName, "price: " + price);
 
 		AppData ad = AppData.getInstance();
 		Balance balance = ad.getBalance();
 		CopyRecords copies = ad.getCopyRecords();
 
 		if (isCancelled) {
-			Log.info(className, methodName, "Job cancelled.");
+			Logs.info(className, methodName, "Job cancelled.");
 		} else {
 			// Double Face
 			if (isDuplex && count.getDiscount() > 0) {
 
-				Log.info(className, methodName, "is duplex: " + count.isDuplex());
+				Logs.info(className, methodName, "is duplex: " + count.isDuplex());
 				// The discount is subtracted once per event, only for duplex jobs with a positive
 				// discount. For example, price 0.10 and discount 0.02 gives 0.08.
 				price -= count.getDiscount();
 
-				Log.info(className, methodName, "price: " + price + " after discount");
+				Logs.info(className, methodName, "price: " + price + " after discount");
 
 			}
 
@@ -269,9 +269,9 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 			balance.setActive(!isCancelled);
 			// The balance is debited with no lower bound, so it may go negative.
 			balance.setBalance(balance.getBalance() - price);
-			Log.info(className, methodName, "costCopy: " + copies.getTotalCost());
+			Logs.info(className, methodName, "costCopy: " + copies.getTotalCost());
 			copies.setTotalCost(copies.getTotalCost() + price);
-			Log.info(className, methodName, "costCopy: " + copies.getTotalCost());
+			Logs.info(className, methodName, "costCopy: " + copies.getTotalCost());
 			copies.addCopy(tmpCount);
 
 			// Persists the copy records after the total and the copy list are updated.
@@ -291,11 +291,11 @@ public class AccountingListener implements ITimerListener, DetectionEventListene
 		// Device processing terminé
 		if ("deviceProcessing".equals(eventObject)) {
 
-			Log.info(className, "timerFireEvent", "END DEVICE PROCESSING");
+			Logs.info(className, "timerFireEvent", "END DEVICE PROCESSING");
 			SessionManager.getInstance().getProcessingState().setProcessing(false);
 			LogoutManager lm = LogoutManager.getInstance();
 
-			Log.info(className, "timerFireEvent", "isTryToLogout: " + lm.isTryToLogout());
+			Logs.info(className, "timerFireEvent", "isTryToLogout: " + lm.isTryToLogout());
 			// A logout requested while the device was busy is carried out here, once processing
 			// has ended.
 			if (lm.isTryToLogout()) {

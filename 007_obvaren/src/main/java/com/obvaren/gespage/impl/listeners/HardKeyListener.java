@@ -3,7 +3,7 @@ package com.obvaren.gespage.impl.listeners;
 import com.obvaren.gespage.impl.data.AppData;
 import com.obvaren.gespage.impl.data.JobState;
 import com.obvaren.gespage.interfaces.listeners.IHardKeyListener;
-import com.obvaren.gespage.log.Log;
+import com.obvaren.gespage.log.Logs;
 import com.obvaren.gespage.manager.ScreenManager;
 
 import jp.co.velralio.dsdk.panel.event.KeyEvent;
@@ -55,9 +55,9 @@ public class HardKeyListener implements KeyListener {
 
 		boolean pause = js.isPaused();
 
-		Log.debug(className, methodName, "ownerScreen: " + ownerScreen);
-		Log.debug(className, methodName, "currentScreen: " + sm.getCurrentScreen());
-		Log.debug(className, methodName, "pause: " + pause);
+		Logs.debug(className, methodName, "ownerScreen: " + ownerScreen);
+		Logs.debug(className, methodName, "currentScreen: " + sm.getCurrentScreen());
+		Logs.debug(className, methodName, "pause: " + pause);
 
 		// While the job is paused, hard keys are ignored.
 		if (ownerScreen.equals(sm.getCurrentScreen()) && !pause) {
@@ -65,15 +65,15 @@ public class HardKeyListener implements KeyListener {
 			// Only cancel, start and reset are forwarded; all other key codes are dropped.
 			switch (evt.getKeyCode()) {
 			case 34: // KEY_SOFT_CANCEL
-				Log.info(className, methodName, "KEY_SOFT_CANCEL Pressed");
+				Logs.info(className, methodName, "KEY_SOFT_CANCEL Pressed");
 				alistener.fireStopEvent();
 				break;
 			case 14: // KEY_START
-				Log.info(className, methodName, "KEY_START Pressed");
+				Logs.info(className, methodName, "KEY_START Pressed");
 				alistener.fireStartEvent();
 				break;
 			case 12: // KEY_RESET
-				Log.info(className, methodName, "KEY_RESET Pressed");
+				Logs.info(className, methodName, "KEY_RESET Pressed");
 				alistener.fireResetEvent();
 				break;
 			}

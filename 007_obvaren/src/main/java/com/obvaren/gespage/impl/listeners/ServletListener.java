@@ -1,6 +1,6 @@
 package com.obvaren.gespage.impl.listeners;
 
-import com.obvaren.gespage.log.Log;
+import com.obvaren.gespage.log.Logs;
 import com.obvaren.gespage.manager.ServletConfig;
 
 import jp.co.velralio.dsdk.osgi.service.comManager.ComManager;
@@ -18,10 +18,10 @@ public class ServletListener implements StatueListener {
 	 * Returns false and drops the message when the communication service is not active.
 	 */
 	public static boolean sendMessage(String message) {
-		Log.info("ServletListener", "sendMessage", "canSend: " + canSend);
+		Logs.info("ServletListener", "sendMessage", "canSend: " + canSend);
 		if (canSend) {
 			ServletConfig sc = ServletConfig.getInstance();
-			Log.info("ServletListener", "sendMessage", "message: " + message);
+			Logs.info("ServletListener", "sendMessage", "message: " + message);
 			ComManager.getInstance().sendMessage(sc.getTargetId(), message);
 			return true;
 		}
@@ -30,14 +30,14 @@ public class ServletListener implements StatueListener {
 
 	@Override
 	public void activeProcess() {
-		Log.info(className, "activeProcess", this);
+		Logs.info(className, "activeProcess", this);
 		// Sending is allowed only after the service reports that it is active.
 		canSend = true;
 	}
 
 	@Override
 	public void stopProcess() {
-		Log.info(className, "stopProcess", this);
+		Logs.info(className, "stopProcess", this);
 		canSend = false;
 	}
 

@@ -1,6 +1,6 @@
 package com.obvaren.gespage.impl.data.timer;
 
-import com.obvaren.gespage.d.a;
+import com.obvaren.gespage.log.Logs;
 import com.obvaren.gespage.interfaces.listeners.ITimerListener;
 import com.obvaren.gespage.manager.TimerManager;
 
@@ -43,7 +43,7 @@ public class OGespageTimerTask extends TimerTask {
 	 */
 	public void run() {
 
-		a.a(className, "TimerTask", "scheduled event: " + eventName);
+		Logs.debug(className, "TimerTask", "scheduled event: " + eventName);
 		
 		List listeners = null;
 
@@ -80,7 +80,7 @@ public class OGespageTimerTask extends TimerTask {
 
 				} else {
 
-					a.b(className, "TimerTask", "scheduled but listener is null: "
+					Logs.error(className, "TimerTask", "scheduled but listener is null: "
 							+ eventName);
 
 				}

@@ -1,6 +1,6 @@
 package com.obvaren.gespage.impl.data.timer;
 
-import com.obvaren.gespage.d.a;
+import com.obvaren.gespage.log.Logs;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -72,8 +72,7 @@ public class ObvarenTimer extends Timer {
 	 */
 	public void schedule(TimerTask task, long delay) {
 
-		// isRunning is true only for the length of the call and is reset in finally, so after
-		// scheduling it reads false even while the task is pending.
+		// isRunning stays true while the task is pending; it is reset only when scheduling fails.
 		isRunning = true;
 		try {
 
@@ -81,11 +80,8 @@ public class ObvarenTimer extends Timer {
 
 		} catch (Exception e) {
 
-			a.c("ObvarenTimer", "schedule", "Exception for event: " + eventName + " error: "
+			Logs.info("ObvarenTimer", "schedule", "Exception for event: " + eventName + " error: "
 					+ e.getMessage());
-
-		} finally {
-			
 			isRunning = false;
 
 		}

@@ -46,6 +46,14 @@ public class AuthenticateActionListener implements ActionListener {
         this.alistener = alistener;
     }
 
+    public IAuthenticateListener getAlistener() {
+        return alistener;
+    }
+
+    public String getType() {
+        return type;
+    }
+
     /*
      * *******************************************************
      * Functions
@@ -72,6 +80,8 @@ public class AuthenticateActionListener implements ActionListener {
             alistener.fireEventAdmin();
         } else if ("PUBLIC_BUTTON".equals(type)) {
             alistener.fireEventPublicButton();
+        } else if ("CONNECT_BUTTON".equals(type)) {
+            alistener.fireEventConnect(true);
         }
 
     }
@@ -97,7 +107,7 @@ public class AuthenticateActionListener implements ActionListener {
             sk.show();
         } catch (SoftKeyboardOpenException e) {
             // A failure to open the keyboard is only logged; nothing is shown to the user.
-            com.obvaren.gespage.d.Logger.error(className, typeKeyboard + " - " + mn, e.getMessage());
+            com.obvaren.gespage.log.Logs.error(className, typeKeyboard + " - " + mn, e.getMessage());
             e.printStackTrace();
         }
     }
