@@ -12,8 +12,8 @@ import com.obvaren.gespage.impl.jobs.JobCenter;
 import com.obvaren.gespage.impl.tools.UtilsString;
 import com.obvaren.gespage.impl.web.CocadClientService;
 import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.LogoutRequestCommand;
-import com.obvaren.gespage.impl.wrapper.rws.printer.GetJobListResponseBody;
-import com.obvaren.gespage.impl.wrapper.rws.printer.JobInfo;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.printer.GetJobListResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.printer.JobInfo;
 import com.obvaren.gespage.system.MachineInformation;
 
 import java.util.concurrent.atomic.AtomicBoolean;

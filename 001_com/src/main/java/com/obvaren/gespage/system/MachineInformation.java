@@ -1,19 +1,19 @@
 package com.obvaren.gespage.system;
 
 import com.obvaren.gespage.Logs.Logs;
-import com.obvaren.gespage.impl.wrapper.common.BasicRestContext;
-import com.obvaren.gespage.impl.wrapper.common.ErrorResponseBody;
-import com.obvaren.gespage.impl.wrapper.common.InvalidResponseException;
-import com.obvaren.gespage.impl.wrapper.common.Request;
-import com.obvaren.gespage.impl.wrapper.common.RequestHeader;
-import com.obvaren.gespage.impl.wrapper.common.RequestQuery;
-import com.obvaren.gespage.impl.wrapper.common.Response;
-import com.obvaren.gespage.impl.wrapper.rws.printer.GetJobListResponseBody;
-import com.obvaren.gespage.impl.wrapper.rws.printer.Job;
-import com.obvaren.gespage.impl.wrapper.rws.printer.Printer;
-import com.obvaren.gespage.impl.wrapper.rws.printer.UpdateJobStatusRequestBody;
-import com.obvaren.gespage.impl.wrapper.rws.property.DeviceProperty;
-import com.obvaren.gespage.impl.wrapper.rws.property.GetDeviceInfoResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.common.BasicRestContext;
+import jp.co.velralio.ssdk.library.wrapper.common.ErrorResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.common.InvalidResponseException;
+import jp.co.velralio.ssdk.library.wrapper.common.Request;
+import jp.co.velralio.ssdk.library.wrapper.common.RequestHeader;
+import jp.co.velralio.ssdk.library.wrapper.common.RequestQuery;
+import jp.co.velralio.ssdk.library.wrapper.common.Response;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.printer.GetJobListResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.printer.Job;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.printer.Printer;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.printer.UpdateJobStatusRequestBody;
+import jp.co.velralio.ssdk.library.wrapper.rws.property.DeviceProperty;
+import jp.co.velralio.ssdk.library.wrapper.rws.property.GetDeviceInfoResponseBody;
 
 import java.io.IOException;
 
@@ -154,10 +154,10 @@ public class  MachineInformation {
         body.setJobStatus("canceled");
 
         // Setup Request Header
-        jp.co.velralio.ssdk.sample.wrapper.common.RequestHeader header = getRequestHeader2();
+        jp.co.velralio.ssdk.library.wrapper.common.RequestHeader header = getRequestHeader2();
 
         // Construct the request
-        jp.co.velralio.ssdk.sample.wrapper.common.Request request = new jp.co.velralio.ssdk.sample.wrapper.common.Request();
+        jp.co.velralio.ssdk.library.wrapper.common.Request request = new jp.co.velralio.ssdk.library.wrapper.common.Request();
         request.setBody(body);
         request.setHeader(header);
 
@@ -170,7 +170,7 @@ public class  MachineInformation {
         try {
 
             // *** Invoke UpdateJobStatus API ***
-            jp.co.velralio.ssdk.sample.wrapper.common.Response response = job.updateJobStatus(request);
+            jp.co.velralio.ssdk.library.wrapper.common.Response response = job.updateJobStatus(request);
 
             Logs.info(className, "requestCancelPrintJob", "respJobListStatus: CancelJob "+response.getResponse());
 
@@ -201,8 +201,8 @@ public class  MachineInformation {
      * Same header content as getRequestHeader(), but the type comes from the
      * jp.co.velralio.ssdk.sample wrapper package that Job.updateJobStatus takes.
      */
-    private jp.co.velralio.ssdk.sample.wrapper.common.RequestHeader getRequestHeader2(){
-        jp.co.velralio.ssdk.sample.wrapper.common.RequestHeader header    = new jp.co.velralio.ssdk.sample.wrapper.common.RequestHeader();
+    private jp.co.velralio.ssdk.library.wrapper.common.RequestHeader getRequestHeader2(){
+        jp.co.velralio.ssdk.library.wrapper.common.RequestHeader header    = new jp.co.velralio.ssdk.library.wrapper.common.RequestHeader();
         header.put("X-Application-Id",  productId);
         return header;
     }

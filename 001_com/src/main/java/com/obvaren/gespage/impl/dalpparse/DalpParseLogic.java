@@ -10,7 +10,7 @@ import com.obvaren.gespage.Logs.Logs;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.tools.UtilsString;
 import com.obvaren.gespage.impl.web.CocadClientService;
-import com.obvaren.gespage.impl.wrapper.rws.property.GetDeviceInfoResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.rws.property.GetDeviceInfoResponseBody;
 import com.obvaren.gespage.system.MachineInformation;
 
 import java.io.BufferedReader;
@@ -146,7 +146,7 @@ public class DalpParseLogic {
 
 				try {
 
-					br = new BufferedReader(new InputStreamReader(fs, "UTF_8"));
+					br = new BufferedReader(new InputStreamReader(fs, "UTF-8"));
 					XmlPullParser xpp = Xml.newPullParser();
 					xpp.setInput(br);
 					int eventType = xpp.getEventType();

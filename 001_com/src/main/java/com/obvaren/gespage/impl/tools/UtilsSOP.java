@@ -1,8 +1,8 @@
 package com.obvaren.gespage.impl.tools;
 
-import com.obvaren.gespage.impl.wrapper.client.RestResponse;
-import com.obvaren.gespage.impl.wrapper.common.ErrorResponseBody;
-import com.obvaren.gespage.impl.wrapper.common.InvalidResponseException;
+import jp.co.velralio.ssdk.library.wrapper.client.RestResponse;
+import jp.co.velralio.ssdk.library.wrapper.common.ErrorResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.common.InvalidResponseException;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

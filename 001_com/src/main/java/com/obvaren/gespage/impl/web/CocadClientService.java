@@ -18,7 +18,7 @@ import com.obvaren.gespage.impl.jobs.Job;
 import com.obvaren.gespage.impl.jobs.JobCenter;
 import com.obvaren.gespage.impl.tools.UtilsString;
 import com.obvaren.gespage.impl.web.manager.SSLManager;
-import com.obvaren.gespage.impl.wrapper.rws.property.GetDeviceInfoResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.rws.property.GetDeviceInfoResponseBody;
 import com.obvaren.gespage.interfaces.cocad.ICocadWebService;
 import com.obvaren.gespage.manager.ScheduledExecutorManager;
 import com.obvaren.gespage.system.MachineInformation;

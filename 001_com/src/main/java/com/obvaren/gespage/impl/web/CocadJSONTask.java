@@ -178,7 +178,7 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
          // followed by the JSONObject.
          if(jsonRequest != null && !advancescan) {
             Logs.info(className, command, "By formated JSON"+ "- body == "+jsonRequest);
-            wr = new OutputStreamWriter(urlConnection.getOutputStream(),"UTF_8");
+            wr = new OutputStreamWriter(urlConnection.getOutputStream(),"UTF-8");
             wr.write(jsonRequest);
             wr.flush();
          }
@@ -189,7 +189,7 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
          }
          if(body != null && urlConnection.getDoOutput() && urlConnection.getDoInput()&& !advancescan) {
             Logs.info(className, command, "request body == "+bodyString);
-            wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF_8");
+            wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
             wr.write(body.toString());
             wr.flush();
          }
@@ -399,7 +399,7 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
          OutputStreamWriter wr = null;
          if(jsonRequest != null && !advancescan) {
             Logs.info(className, command, "By formated JSON"+ " - body == "+jsonRequest);
-            wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF_8");
+            wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
             wr.write(jsonRequest);
             wr.flush();
          }
@@ -415,7 +415,7 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
          }
          if(body != null && urlConnection.getDoOutput() && urlConnection.getDoInput() && !advancescan) {
             Logs.info(className, command, "sending request - bodyToDisplay == "+bodyString);
-            wr = new OutputStreamWriter(urlConnection.getOutputStream(),"UTF_8");
+            wr = new OutputStreamWriter(urlConnection.getOutputStream(),"UTF-8");
             wr.write(body.toString());
             wr.flush();
          }

@@ -113,7 +113,7 @@ public class CocadJSONThread implements Runnable {
 			urlConnection.setRequestMethod(this.method);
 
 			/** write request into output stream **/ 
-			OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF_8");
+			OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
 			// The body is always written, whatever the method. A null body throws
 			// NullPointerException, which is handled as a RuntimeException.
 			wr.write(this.body.toString());
@@ -195,7 +195,7 @@ public class CocadJSONThread implements Runnable {
 			urlConnection.setRequestMethod(this.method);
 
 			/** write request into output stream **/ 
-			OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF_8");
+			OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
 			wr.write(this.body.toString());
 			wr.flush();
 			if (wr != null)

@@ -44,7 +44,7 @@ public class OGespageTimerTask extends TimerTask
 				
 		//Get timerListeners
 		if (tm.getListenerMap().containsKey(eventName))
-			listeners = tm.getListenerMap().get(eventName);
+			listeners = (List) tm.getListenerMap().get(eventName);
 		
 		if ( listeners != null )
 		{

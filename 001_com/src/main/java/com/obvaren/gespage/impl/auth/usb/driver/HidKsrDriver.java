@@ -13,6 +13,7 @@ import com.obvaren.gespage.Logs.Logs;
 import com.obvaren.gespage.impl.auth.usb.UsbDevices;
 import com.obvaren.gespage.impl.auth.usb.UsbEventHandler;
 import com.obvaren.gespage.impl.usb.UsbDriver;
+import com.obvaren.gespage.usb.core.hid.prox.KeyBoard;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;

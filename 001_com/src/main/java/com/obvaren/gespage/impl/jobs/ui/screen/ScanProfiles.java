@@ -325,7 +325,7 @@ public class ScanProfiles extends AGespageActivity implements ICocadWebService
 				Logs.info(className, "buildImageButtonListeners","basic Scan clicked");
 				// Both scan buttons require a selected profile and a non-empty profile list before
 				// they act, and they show a red header message otherwise.
-				String gsp = scanProfileCenter.getScanProfileOid();
+				Integer gsp = scanProfileCenter.getScanProfileOid();
 				if (gsp == null){
 					setMsg(getResources().getString(R.string.choose_one_scan_profile),R.color.font_red_color);
 					return;
@@ -378,7 +378,7 @@ public class ScanProfiles extends AGespageActivity implements ICocadWebService
 				Logs.info(className, "buildImageButtonListeners",
 							  "Advanced Scan clicked. scan profile oid = "+
 							  scanProfileCenter.getScanProfileOid());
-				String gsp = scanProfileCenter.getScanProfileOid();
+				Integer gsp = scanProfileCenter.getScanProfileOid();
 				if (gsp == null){
 					setMsg(getResources().getString(R.string.choose_one_scan_profile),R.color.font_red_color);
 					return;

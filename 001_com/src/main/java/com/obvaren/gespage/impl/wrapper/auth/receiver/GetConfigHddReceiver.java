@@ -135,7 +135,7 @@ public class GetConfigHddReceiver extends BroadcastReceiver {
             result = true;
             try {
 
-                BufferedReader buf = new BufferedReader(new InputStreamReader(new FileInputStream(configurationFile), "UTF_8"));
+                BufferedReader buf = new BufferedReader(new InputStreamReader(new FileInputStream(configurationFile), "UTF-8"));
                 while ((line = buf.readLine()) != null) {
 
                     Logs.info(className, "doInBackground", "line: " + line);

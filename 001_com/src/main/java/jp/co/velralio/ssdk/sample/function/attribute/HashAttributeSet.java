@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.velralio.ssdk.library.function.attribute.Attribute;
+
 /**
  * A HashAttributeSet class This class provides a HashMap implementation for the
  * AttributeSet interface. This one allows only one unique attribute of each

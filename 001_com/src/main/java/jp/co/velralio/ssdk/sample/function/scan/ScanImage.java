@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 
-import jp.co.velralio.ssdk.sample.wrapper.rws.service.scanner.Job;
-import jp.co.velralio.ssdk.sample.wrapper.rws.service.storage.Files;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.scanner.Job;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.storage.Files;
 
 public class ScanImage implements ICocadWebService {
 

@@ -26,7 +26,7 @@ import com.obvaren.gespage.R;
 import java.util.List;
 
 import jp.co.velralio.ssdk.sample.app.scan.JobUtil;
-import jp.co.velralio.ssdk.sample.app.scan.application.AuthorizationState;
+import jp.co.velralio.ssdk.sample.app.copy.application.AuthorizationState;
 import jp.co.velralio.ssdk.sample.app.scan.application.DestinationSettingDataHolder;
 import jp.co.velralio.ssdk.sample.app.scan.application.ScanSampleApplication;
 import jp.co.velralio.ssdk.sample.app.scan.application.ScanSettingDataHolder;

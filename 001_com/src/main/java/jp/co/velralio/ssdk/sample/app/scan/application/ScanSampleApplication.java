@@ -9,6 +9,8 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.obvaren.gespage.system.SystemStateMonitor;
+
 import jp.co.velralio.ssdk.sample.app.copy.application.CopySampleApplication;
 import jp.co.velralio.ssdk.sample.app.scan.activity.MainActivity;
 import jp.co.velralio.ssdk.sample.function.common.impl.AsyncConnectState;
@@ -16,7 +18,7 @@ import jp.co.velralio.ssdk.sample.function.scan.ScanService;
 import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanResponseException;
 import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.OccuredErrorLevel;
 import jp.co.velralio.ssdk.sample.function.scan.event.ScanServiceAttributeListener;
-import jp.co.velralio.ssdk.sample.wrapper.common.Utils;
+import jp.co.velralio.ssdk.library.wrapper.common.Utils;
 
 /**
  * This is one of the {@code android.app.Application Application} types.

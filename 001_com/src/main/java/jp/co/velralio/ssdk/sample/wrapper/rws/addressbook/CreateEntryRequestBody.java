@@ -3,10 +3,11 @@ package jp.co.velralio.ssdk.sample.wrapper.rws.addressbook;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.velralio.ssdk.sample.wrapper.common.RequestBody;
-import jp.co.velralio.ssdk.sample.wrapper.common.Utils;
-import jp.co.velralio.ssdk.sample.wrapper.json.EncodedException;
-import jp.co.velralio.ssdk.sample.wrapper.json.JsonUtils;
+import jp.co.velralio.ssdk.library.wrapper.common.RequestBody;
+import jp.co.velralio.ssdk.library.wrapper.rws.addressbook.Entry;
+import jp.co.velralio.ssdk.library.wrapper.common.Utils;
+import jp.co.velralio.ssdk.library.wrapper.json.EncodedException;
+import jp.co.velralio.ssdk.library.wrapper.json.JsonUtils;
 import jp.co.velralio.ssdk.sample.wrapper.log.Logger;
 
 /**

@@ -2,7 +2,8 @@ package jp.co.velralio.ssdk.sample.wrapper.rws.addressbook;
 
 import java.util.Map;
 
-import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.common.ResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.rws.addressbook.Entry;
 
 /**
  * 

@@ -2,8 +2,8 @@ package jp.co.velralio.ssdk.sample.wrapper.rws.property;
 
 import java.util.Map;
 
-import jp.co.velralio.ssdk.sample.wrapper.common.Element;
-import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.common.Element;
+import jp.co.velralio.ssdk.library.wrapper.common.ResponseBody;
 
 /**
  * Response body of property.authcharge.info.xml.

@@ -2,11 +2,11 @@ package jp.co.velralio.ssdk.sample.wrapper.rws.property;
 
 import java.util.HashMap;
 
-import jp.co.velralio.ssdk.sample.wrapper.common.RequestBody;
-import jp.co.velralio.ssdk.sample.wrapper.common.Utils;
-import jp.co.velralio.ssdk.sample.wrapper.common.WritableElement;
-import jp.co.velralio.ssdk.sample.wrapper.json.EncodedException;
-import jp.co.velralio.ssdk.sample.wrapper.json.JsonUtils;
+import jp.co.velralio.ssdk.library.wrapper.common.RequestBody;
+import jp.co.velralio.ssdk.library.wrapper.common.Utils;
+import jp.co.velralio.ssdk.library.wrapper.common.WritableElement;
+import jp.co.velralio.ssdk.library.wrapper.json.EncodedException;
+import jp.co.velralio.ssdk.library.wrapper.json.JsonUtils;
 import jp.co.velralio.ssdk.sample.wrapper.log.Logger;
 
 /**

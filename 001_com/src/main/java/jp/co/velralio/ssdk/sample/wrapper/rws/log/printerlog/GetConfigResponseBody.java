@@ -2,8 +2,8 @@ package jp.co.velralio.ssdk.sample.wrapper.rws.log.printerlog;
 
 import java.util.Map;
 
-import jp.co.velralio.ssdk.sample.wrapper.common.Element;
-import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.common.Element;
+import jp.co.velralio.ssdk.library.wrapper.common.ResponseBody;
 
 /**
  * サーバへのログ転送時刻やプリンターログ取得サービスで設定されている情報を取得するためのクラス<br>

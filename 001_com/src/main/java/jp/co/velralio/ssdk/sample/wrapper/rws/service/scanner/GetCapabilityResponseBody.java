@@ -3,9 +3,11 @@ package jp.co.velralio.ssdk.sample.wrapper.rws.service.scanner;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.velralio.ssdk.sample.wrapper.common.CapabilityElement;
-import jp.co.velralio.ssdk.sample.wrapper.common.Element;
-import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.scanner.Capability;
+
+import jp.co.velralio.ssdk.library.wrapper.common.CapabilityElement;
+import jp.co.velralio.ssdk.library.wrapper.common.Element;
+import jp.co.velralio.ssdk.library.wrapper.common.ResponseBody;
 
 /**
  * Read-only view over the map returned for a scanner capability request; each getter wraps one

@@ -1,0 +1,6 @@
+/* Stand-in for the printer SDK (a host that can't be had here): only what the app calls. */
+package jp.co.velralio.ssdk.library.function.scan.attribute.standard;
+
+/** Why the scan job stopped; only named by the print/scan results of the library (its Printer and Scanner stay out of the build). */
+public enum ScanJobStateReason {
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the printer SDK (a host that can't be had here): only what the app calls. */
+package jp.co.velralio.ssdk.library.wrapper.rws.addressbook;
+
+import java.util.Map;
+
+import jp.co.velralio.ssdk.library.wrapper.common.Element;
+
+/** An address book group. */
+public class Group extends Element {
+
+    public Group(Map<String, Object> values) {
+        super(values);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the printer SDK (a host that can't be had here): only what the app calls. */
+package jp.co.velralio.ssdk.sample.function.copy.attribute;
+
+import jp.co.velralio.ssdk.sample.function.attribute.HashAttributeSet;
+
+/** The attributes of a copy job. */
+public class CopyJobAttributeSet extends HashAttributeSet<CopyJobAttribute> {
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the printer SDK (a host that can't be had here): only what the app calls. */
+package jp.co.velralio.ssdk.sample.function.copy.event;
+
+import jp.co.velralio.ssdk.sample.function.copy.attribute.CopyJobAttributeSet;
+
+/** The attributes of a copy job changed. */
+public class CopyJobAttributeEvent {
+
+    private final Object source;
+    private final CopyJobAttributeSet attributes;
+
+    public CopyJobAttributeEvent(Object source, CopyJobAttributeSet attributes) {
+        this.source = source;
+        this.attributes = attributes;
+    }
+
+    public Object getSource() {
+        return source;
+    }
+
+    public CopyJobAttributeSet getUpdateAttributes() {
+        return attributes;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the printer SDK (a host that can't be had here): only what the app calls. */
+package jp.co.velralio.ssdk.sample.function.copy.event;
+
+/** Told when the copier's attributes change. */
+public interface CopyServiceAttributeListener {
+    void attributeUpdate(CopyServiceAttributeEvent event);
+}

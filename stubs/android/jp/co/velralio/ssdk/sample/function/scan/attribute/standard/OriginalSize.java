@@ -1,0 +1,32 @@
+/* Stand-in for the printer SDK (a host that can't be had here): only what the app calls. */
+package jp.co.velralio.ssdk.sample.function.scan.attribute.standard;
+
+import jp.co.velralio.ssdk.sample.function.attribute.MediaSizeName;
+import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanRequestAttribute;
+
+/** The paper size of the originals. */
+public class OriginalSize implements ScanRequestAttribute {
+
+    /** The size the scanner detects. */
+    public static final OriginalSize AUTO = new OriginalSize(null);
+
+    private final MediaSizeName mediaSizeName;
+
+    public OriginalSize(MediaSizeName mediaSizeName) {
+        this.mediaSizeName = mediaSizeName;
+    }
+
+    public MediaSizeName getMediaSizeName() {
+        return mediaSizeName;
+    }
+
+    @Override
+    public String getName() {
+        return getClass().getSimpleName();
+    }
+
+    @Override
+    public Class<?> getCategory() {
+        return OriginalSize.class;
+    }
+}
