@@ -331,7 +331,7 @@ final class CocadApi {
             m.put("title", j.title);
             m.put("time", Long.toString(j.time));
             m.put("nb_copy", Integer.toString(j.copies()));
-            m.put("pages_nb", Integer.toString(j.pagesNb));
+            m.put("pages_nb", Integer.toString(j.bwPages()));
             m.put("pages_col", Integer.toString(j.colourPages()));
             m.put("duplex", Boolean.toString(j.isDuplex()));
             m.put("acc_codes", j.accCodes);

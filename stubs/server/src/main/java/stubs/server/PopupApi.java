@@ -285,7 +285,7 @@ final class PopupApi {
         m.put("title", j.title);
         m.put("price", price);
         m.put("time", j.time);
-        m.put("pages_nb", j.pagesNb);
+        m.put("pages_nb", j.bwPages());
         m.put("pages_col", j.colourPages());
         m.put("printer", j.printer);
         m.put("format", j.format);

@@ -47,6 +47,7 @@ final class ServerState {
     static final class Job {
         long id, time;
         String user, title, format, printer, targetPrinter, accCodes;
+        /** pages_nb counts the black-and-white pages, pages_col the colour ones, as the clients read them. */
         int pagesNb, pagesCol, nbCopy, copyNb;
         boolean duplex, forceBw, forceDuplex, notified;
 
@@ -56,6 +57,14 @@ final class ServerState {
 
         int colourPages() {
             return forceBw ? 0 : pagesCol;
+        }
+
+        int pages() {
+            return pagesNb + pagesCol;
+        }
+
+        int bwPages() {
+            return pages() - colourPages();
         }
 
         boolean isDuplex() {
@@ -294,9 +303,9 @@ final class ServerState {
         }
         int col = j.colourPages();
         JSONObject bw = price(j.format, "bw"), colour = price(j.format, "colour");
-        long perCopy = (j.pagesNb - col) * bw.optLong("price", 0) + col * colour.optLong("price", 0);
+        long perCopy = j.bwPages() * bw.optLong("price", 0) + col * colour.optLong("price", 0);
         if (j.isDuplex()) {
-            perCopy -= j.pagesNb / 2 * (col > 0 ? colour : bw).optLong("duplex", 0);
+            perCopy -= j.pages() / 2 * (col > 0 ? colour : bw).optLong("duplex", 0);
         }
         return Math.max(0, perCopy) * j.copies();
     }
@@ -306,7 +315,7 @@ final class ServerState {
     }
 
     String env(Job j, int which) {
-        long sheets = (j.isDuplex() ? (j.pagesNb + 1) / 2 : j.pagesNb) * (long) j.copies();
+        long sheets = (j.isDuplex() ? (j.pages() + 1) / 2 : j.pages()) * (long) j.copies();
         return String.format(Locale.ROOT, "%.2f", sheets * envPerSheet[which]);
     }
 
@@ -428,7 +437,7 @@ final class ServerState {
             p.put("jobid", j.id);
             p.put("title", j.title);
             p.put("price", jobPrice(j, u));
-            p.put("pages_nb", j.pagesNb);
+            p.put("pages_nb", j.bwPages());
             p.put("pages_col", j.colourPages());
             p.put("duplex", j.isDuplex());
             p.put("nb_copy", j.copies());

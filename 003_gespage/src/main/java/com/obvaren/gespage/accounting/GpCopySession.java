@@ -242,8 +242,8 @@ public class GpCopySession {
 	             return counter;
 	    	 }
 	    	 /* Cherche si une clé valide 'default' exite*/
-	    	 else if(priceByFormat.get("Default") != null) {
-	             counter = new Counter(priceByFormat.get("Default"));
+	    	 else if(priceByFormat.get("Default_any") != null) {
+	             counter = new Counter(priceByFormat.get("Default_any"));
 	             return counter;
 	    	 }
 	     }
@@ -333,6 +333,7 @@ public class GpCopySession {
 
             }
         }
+        copyJobsPages.remove(jobId);
     }
     
     /**
@@ -472,9 +473,8 @@ public class GpCopySession {
             
             if(!priceByFormat.isEmpty()) {
             	
-                // The guard below never sees null because a freshly built object is checked; a
-                // missing key reaches the copy constructor with null.
-                final Counter initialPrice = new Counter(priceByFormat.get(key));
+                // A key with no price (e.g. no SCAN price) leaves the counter's price as it is.
+                final Counter initialPrice = priceByFormat.get(key);
                 
                 if(initialPrice != null) {
                 	

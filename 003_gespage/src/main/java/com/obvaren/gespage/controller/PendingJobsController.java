@@ -548,7 +548,8 @@ public class PendingJobsController extends PageDisplayController{
 		DevicesParams dp = dac.getDeviceParams();
 		JobManager jobManager = dac.getJobManager();
 		
-		//Remove brackets from a string
+		//Remove brackets and quotes from a string
+		selectedIds = selectedIds.replace("'", "");
 		if(selectedIds.startsWith("["))
 		{
 			selectedIds = JSONTools.replaceFirstOccurence(selectedIds, "[", "");

@@ -154,7 +154,7 @@ public class CardReaderEventHandler implements EventHandler, BundleContextAware 
 					}
 				} else {
 					byte[] dataByte = (byte[]) event.getProperty("idReaderData");
-					data = String.format("%040x", new BigInteger(dataByte));
+					data = String.format("%040x", new BigInteger(1, dataByte));
 					if (isSupportJavaLogin) {
 						eventManager.getEventProcessor().processEvent("loginCard", "submitCardno", data);
 					} else {

@@ -28,6 +28,7 @@ public class ConfigController extends PageDisplayController {
 			appConfig = confHandler.retrieveApplicationConfig();
 			if (appConfig != null) {
 				configIPValue = appConfig.getString("serverIp");
+				configPortValue = appConfig.getString("serverPort");
 				GpLogger.debug(className, "prepareContentsData", "configIPValue=" + configIPValue);
 				if (jsonCommand.has("ip") && (jsonCommand.has("port"))) { // the user just registered ip and port
 					// modify the new current IP

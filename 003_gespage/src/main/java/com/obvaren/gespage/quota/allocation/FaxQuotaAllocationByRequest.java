@@ -3,15 +3,15 @@ package com.obvaren.gespage.quota.allocation;
 import com.obvaren.gespage.accounting.GpCopySession;
 import com.obvaren.gespage.manager.DataAccessCenter;
 
-import net.xoaframework.dci.print.PrintCountImpressionsPrinted;
+import net.xoaframework.dci.fax.FaxSendCountImagesSent;
 
 /**
- * Fax pages are charged by count only; the printed item is not used for pricing.
+ * Fax pages are charged by count only; the fax item is not used for pricing.
  */
 public class FaxQuotaAllocationByRequest extends AQuotaAllocationByRequest {
 	private final String jobId;
 	
-	public FaxQuotaAllocationByRequest(PrintCountImpressionsPrinted item, String jobId) {
+	public FaxQuotaAllocationByRequest(FaxSendCountImagesSent item, String jobId) {
 		this.jobId = jobId;
 	}
 	

@@ -10,8 +10,8 @@ import net.xoaframework.dci.accountingbasics.CountableItem;
 import net.xoaframework.dci.accountingbasics.CountableItemCapability;
 import net.xoaframework.dci.accountingbasics.CountableItemCapabilityBase;
 import net.xoaframework.dci.accountingbasics.CountableItemTemplate;
+import net.xoaframework.dci.fax.FaxSendCountImagesSent;
 import net.xoaframework.dci.fax.FaxSendCountImagesSentCapability;
-import net.xoaframework.dci.print.PrintCountImpressionsPrinted;
 import net.xoaframework.dcw.common.JobWrapper;
 import net.xoaframework.mfptypes.images.ImageAccountingCharacteristic;
 import net.xoaframework.mfptypes.images.ImageAccountingCharacteristicValuesTagsCreator;
@@ -38,14 +38,14 @@ public class FaxQuotaSession extends AQuotaSession {
 	}
 
 	/**
-	 * Accepts printed impressions, not the fax images-sent item declared in itemsOfInterest, so
-	 * the declared fax item gets no allocation here.
+	 * Only fax images sent are charged, the item declared in itemsOfInterest; any other item is
+	 * logged and yields null.
 	 */
 	@Override
 	public AQuotaAllocationByRequest createQuotaAllocationByRequest(CountableItem iItem) {
 		
-		if (iItem instanceof PrintCountImpressionsPrinted) {
-			return new FaxQuotaAllocationByRequest((PrintCountImpressionsPrinted) iItem, jobId);
+		if (iItem instanceof FaxSendCountImagesSent) {
+			return new FaxQuotaAllocationByRequest((FaxSendCountImagesSent) iItem, jobId);
 		} else {
 			GpLogger.debug(className, "createQuotaAllocationByRequest", "fax quota session [" + jobId + "]: unexpected item: " + iItem);
 			return null;

@@ -1,0 +1,6 @@
+/* Stand-in of the xoaframework printer platform, a host that can't be had: only what the bundle calls. */
+package net.xoaframework.aa;
+
+public interface AaLoginUI {
+    String getName();
+}

@@ -1,0 +1,10 @@
+/* Stand-in of the xoaframework printer platform, a host that can't be had: only what the bundle calls. */
+package net.xoaframework.aa;
+
+public interface AaLoginUI_01 extends AaLoginUI {
+    String getLoginPage();
+
+    String getAccessDeniedPage();
+
+    boolean supports(Class<?> authentication);
+}

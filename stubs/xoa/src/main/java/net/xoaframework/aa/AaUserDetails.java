@@ -1,0 +1,8 @@
+/* Stand-in of the xoaframework printer platform, a host that can't be had: only what the bundle calls. */
+package net.xoaframework.aa;
+
+public interface AaUserDetails {
+    String getAccountId();
+
+    Object getProperty(String propertyName);
+}

@@ -1,0 +1,6 @@
+/* Stand-in of the xoaframework printer platform, a host that can't be had: only what the bundle calls. */
+package net.xoaframework.app.application.configuration;
+
+public enum AppConfigKind {
+    APP
+}

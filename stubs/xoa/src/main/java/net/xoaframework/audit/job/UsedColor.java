@@ -1,0 +1,6 @@
+/* Stand-in of the xoaframework printer platform, a host that can't be had: only what the bundle calls. */
+package net.xoaframework.audit.job;
+
+public enum UsedColor {
+    Mono, Color, Both
+}

@@ -1,0 +1,7 @@
+/* Stand-in of the xoaframework printer platform, a host that can't be had: only what the bundle calls. */
+package net.xoaframework.dci.fax;
+
+import net.xoaframework.dci.accountingbasics.CountableItem;
+
+public class FaxSendCountImagesSent implements CountableItem {
+}

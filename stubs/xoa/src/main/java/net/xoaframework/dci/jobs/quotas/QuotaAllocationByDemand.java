@@ -1,0 +1,5 @@
+/* Stand-in of the xoaframework printer platform, a host that can't be had: only what the bundle calls. */
+package net.xoaframework.dci.jobs.quotas;
+
+public interface QuotaAllocationByDemand {
+}

@@ -1,0 +1,7 @@
+/* Stand-in of the xoaframework printer platform, a host that can't be had: only what the bundle calls. */
+package net.xoaframework.documentcreation.storing;
+
+import net.xoaframework.dci.accountingbasics.CountableItem;
+
+public class StoreCountImpressionsStored implements CountableItem {
+}

@@ -1,0 +1,29 @@
+/* Stand-in of the xoaframework printer platform, a host that can't be had: only what the bundle calls. */
+package net.xoaframework.idreader;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.xoaframework.idreader.device.IdReader;
+
+public class IdReaderManager {
+    private final Map<String, IdReader> readers = new ConcurrentHashMap<String, IdReader>();
+    private boolean useRawKeyCodes = true;
+    private DefaultHIDReaderEnabledState useDefaultHIDCardReader;
+
+    public IdReader getIdReader(String id) {
+        return readers.get(id);
+    }
+
+    public void addIdReader(String id, IdReader reader) {
+        readers.put(id, reader);
+    }
+
+    public void setUseRawKeyCodes(boolean useRawKeyCodes) {
+        this.useRawKeyCodes = useRawKeyCodes;
+    }
+
+    public void setUseDefaultHIDCardReader(DefaultHIDReaderEnabledState state) {
+        this.useDefaultHIDCardReader = state;
+    }
+}

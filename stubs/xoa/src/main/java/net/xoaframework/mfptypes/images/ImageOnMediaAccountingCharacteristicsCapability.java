@@ -1,0 +1,10 @@
+/* Stand-in of the xoaframework printer platform, a host that can't be had: only what the bundle calls. */
+package net.xoaframework.mfptypes.images;
+
+import java.util.Set;
+
+public class ImageOnMediaAccountingCharacteristicsCapability extends ImageAccountingCharacteristicsCapability {
+    public ImageOnMediaAccountingCharacteristicsCapability(Set<Object> tags) {
+        super(tags);
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in of the xoaframework printer platform, a host that can't be had: only what the bundle calls. */
+package net.xoaframework.types;
+
+import java.util.List;
+
+public class ParameterPositionSet {
+    public final List<Integer> positions;
+
+    public ParameterPositionSet(List<Integer> positions) {
+        this.positions = positions;
+    }
+}
