@@ -240,7 +240,8 @@ final class PopupApi {
             return ret(404);
         }
         for (int i = 0; i < list.size(); i++) {
-            // a redirected job goes to its target printer; a renamed one keeps its new name
+            // a redirected job goes to its target printer; a renamed one keeps its new name; a protected
+            // one is held behind its password
             String printer = Json.str(items.get(i), "printer"), name = Json.str(items.get(i), "job_name");
             if (printer != null && !printer.isEmpty()) {
                 list.get(i).printer = printer;
@@ -248,6 +249,7 @@ final class PopupApi {
             if (name != null && !name.isEmpty()) {
                 list.get(i).title = name;
             }
+            list.get(i).protectPassword = Json.str(items.get(i), "protect_password");
         }
         String guser = Json.str(in, "guser");
         return ret(state.release(guser != null && state.users.containsKey(guser) ? guser : null, list,

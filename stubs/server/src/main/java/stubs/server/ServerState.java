@@ -46,7 +46,7 @@ final class ServerState {
 
     static final class Job {
         long id, time;
-        String user, title, format, printer, targetPrinter, accCodes;
+        String user, title, format, printer, targetPrinter, accCodes, protectPassword;
         /** pages_nb counts the black-and-white pages, pages_col the colour ones, as the clients read them. */
         int pagesNb, pagesCol, nbCopy, copyNb;
         boolean duplex, forceBw, forceDuplex, notified;
@@ -364,6 +364,9 @@ final class ServerState {
                 h.put("price", price);
                 h.put("acc", acc == null ? "" : acc);
                 h.put("printer", printer == null || printer.isEmpty() ? j.printer : printer);
+                if (j.protectPassword != null && !j.protectPassword.isEmpty()) {
+                    h.put("protect_password", j.protectPassword);
+                }
             }
             remove(j);
         }

@@ -186,6 +186,7 @@ public class JobsJFrame extends JFrame implements ActionListener {
 
             @Override
             public void keyReleased(KeyEvent ke) {
+                offset = 0;
                 turnToPage(false);
             }
 
@@ -603,7 +604,7 @@ public class JobsJFrame extends JFrame implements ActionListener {
         if (!props.isShowNotifAuthOnly() && this.isVisible()) {
             if (jComboBoxAccCode.isVisible()) {
                 Object acc = jComboBoxAccCode.getSelectedItem();
-                if ((acc == null || acc.toString().trim().isEmpty())) {
+                if ((acc == null || acc.toString().trim().isEmpty() || "-".equals(acc))) {
                     ok = false;
                 }
             }
@@ -1188,11 +1189,11 @@ public class JobsJFrame extends JFrame implements ActionListener {
             }
         }
 
-        if (!this.isVisible() && new_event.getJob() != null) {
+        if (!this.isVisible() && events != null && new_event.getJob() != null) {
             authent_frame.fetchUserContext(this);
             updateJobComponents();
         } else {
-            if (events.isEmpty()) {
+            if (events == null || events.isEmpty()) {
                 events = null;
                 setVisible(false);
             } else {
@@ -1335,6 +1336,7 @@ public class JobsJFrame extends JFrame implements ActionListener {
                     PopupLogger.getInstance().getLogger().warning(
                             "Error while getting access codes");
                 }
+                showNext = res_acccodes.isHas_More();
             } catch (UniformInterfaceException e) {
                 PopupLogger.getInstance().getLogger().log(Level.WARNING,
                         "Unexpected HTTP return code in popup client : {0}", e.getMessage());
