@@ -2,6 +2,7 @@ package com.obvaren.gespage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,22 +11,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.obvaren.gespage.impl.auth.AuthScreen;
 import com.obvaren.gespage.impl.auth.ScreenState;
+import com.obvaren.gespage.impl.common.AppKeepAliveService;
 
-import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The app as its manifest joins it, started by Robolectric, with the SDK service stand-in and the
@@ -51,80 +39,72 @@ public class AppStartTest {
 
     @Test
     public void startsFromItsManifestAndJoinsTheSdk() throws Exception {
-        Object server = startServer();
-        int port = (Integer) server.getClass().getMethod("getPort").invoke(server);
-        File setup = new File("/mnt/hdd/com.obvaren.gespage/GespageSetupFile.properties");
-        setup.getParentFile().mkdirs();
-        Files.write(setup.toPath(), ("ip:127.0.0.1\nport:" + port + "\nssl:false\n").getBytes(StandardCharsets.UTF_8));
+        Device d = new Device();
         try {
-            android.app.Application app = RuntimeEnvironment.getApplication();
-            SdkService sdk = new SdkService(app);
-            sdk.start();
-            final List<String> screens = new ArrayList<>();
-            ScreenState.addListener(new ScreenState.ScreenStateListener() {
-                public void onScreenOpen() { }
-                public void onScreenOpenEnabled() { }
-                public void onScreenOpenDisabled() { }
-                public void onScreenClose() { }
-                public void onScreenStart(AuthScreen screen) { screens.add(screen.getClass().getSimpleName()); }
-                public void onScreenStop(AuthScreen screen) { }
-            });
-            idle(200);
+            d.writeSetup(d.startServer(0));
+            android.app.Application app = d.app;
 
             // onCreate ran through the sample chain: product id, command receivers, keep-alive alarm.
             assertTrue(app instanceof GespageApplication);
             assertEquals("1", GespageApplication.getProductId());
             assertTrue(registered(app, "com.obvaren.gespage.impl.wrapper.setup.ui.command.SETUP_REQUEST_COMMAND"));
             assertTrue(registered(app, "com.obvaren.gespage.impl.wrapper.auth.command.GET_CONFIG_HDD_COMMAND"));
-            assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
 
-            // The custom-auth handshake: the kinds come back as result extras, then the app is ready.
+            // The custom-auth handshake: the kinds come back as result extras, then the app is ready;
+            // the system has started, logged out, the display is allowed: the overlay opens.
             final Map<String, Object> answer = new HashMap<>();
-            sdk.askCustomAuthKind(new BroadcastReceiver() {
+            d.boot(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Bundle extras = getResultExtras(true);
                     answer.put("kinds", extras.getSerializable(context.getPackageName()));
                 }
             });
-            idle(200);
             Map<?, ?> kinds = (Map<?, ?>) answer.get("kinds");
             assertEquals(Boolean.TRUE, kinds.get("login_ui"));
             assertEquals(Boolean.TRUE, kinds.get("login_logic"));
             assertEquals(Boolean.TRUE, kinds.get("accounting"));
-            assertTrue(sdk.received(READY));
+            assertTrue(d.sdk.received(READY));
 
-            // The system has started, logged out; the display is allowed: the overlay opens on its first screen.
-            sdk.setAuthServiceState("LOGOUT", "SYSTEM_STARTED");
-            sdk.restrictAuthScreen(false);
-            idle(2000);
+            // The CoCaD chain of a device the server does not know yet: dev_token (404), register,
+            // dev_token, startup, srv_params, dev_params, put dev_params, status, then the login screen.
+            d.await("login screen", () -> d.shown().equals("LoginRootScreen"));
+            assertEquals("InitWaitingScreen", d.screens.get(0));
             assertTrue(ScreenState.isScreenOpening());
-            assertEquals("InitWaitingScreen", screens.get(0));
-            System.out.println("Screens: " + screens + ", shown now: " + texts(app));
+            assertTrue(d.texts(), d.texts().contains("Enter your user name and password."));
+            String device = d.admin("GET", "device/unknown", null);
+            assertTrue(device, device.contains("\"startups\":[\" RicohMFP restart\"]") && device.contains("\"debug_mode\":\"true\"")
+                    && device.contains("\"statuses\":[\"0 version"));
+            System.out.println("Screens: " + d.screens + ", shown now: " + d.texts());
 
             // Tracking starts on the SDK's request and reports ready.
-            sdk.requestSetPermissions();
-            idle(500);
-            assertTrue(sdk.received(PERMISSIONS_READY));
-        } finally {
-            setup.delete();
-            server.getClass().getMethod("stop").invoke(server);
-        }
-    }
+            d.request(PERMISSIONS_READY);
 
-    /**
-     * The server stand-in, on a free loopback port. It runs outside Robolectric's sandbox, with its
-     * own org.json (the sandbox serves Android's).
-     */
-    private static Object startServer() throws Exception {
-        List<URL> urls = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            if (entry.contains("stub-server") || entry.contains("stubs/server") || entry.contains("org/json/json")) {
-                urls.add(new File(entry).toURI().toURL());
-            }
+            // The keep-alive alarm starts the keep-alive service.
+            shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+            Device.idle(100);
+            Intent started;
+            do {
+                started = shadowOf(app).getNextStartedService();
+            } while (!started.getComponent().getClassName().equals(AppKeepAliveService.class.getName()));
+
+            // A locale change builds the login screen again; the home key closes the screens; a
+            // system reset while logged out shows the login screen again.
+            View before = d.view(R.id.introductionTextViewID);
+            app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            Device.idle(200);
+            assertNotSame(before, d.view(R.id.introductionTextViewID));
+            app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            Device.idle(200);
+            assertEquals("", d.texts());
+            int shown = d.screens.size();
+            d.event("jp.co.velralio.isdk.sdkservice.system.SystemManager.SYSTEM_RESET_INFO", SdkService.APP_EVENT_PERMISSION);
+            d.await("login screen after the reset", () -> d.screens.size() > shown && d.texts().contains("Enter your user name"));
+        } finally {
+            d.stop();
         }
-        ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
-        return loader.loadClass("stubs.server.PrintServer").getMethod("start", Path.class, int.class).invoke(null, null, 0);
     }
 
     private static boolean registered(Context app, String action) {
@@ -134,36 +114,5 @@ public class AppStartTest {
             }
         }
         return false;
-    }
-
-    /** Runs the main looper for about that many milliseconds, letting background tasks post back. */
-    private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The texts shown in the overlay windows. */
-    private static String texts(Context app) {
-        StringBuilder out = new StringBuilder();
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : windows.getViews()) {
-            collect(view, out);
-        }
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            out.append('[').append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

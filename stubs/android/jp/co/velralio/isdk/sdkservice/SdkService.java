@@ -19,10 +19,11 @@ import java.util.List;
 /**
  * The SDK service of one device, living in the application's process. {@link #start()} listens
  * for the application's requests: the ordered lock requests (power mode, offline, panel, logout)
- * answer RESULT=true; REQ_LOGIN and REQ_LOGOUT answer SYS_RES_LOGIN/SYS_RES_LOGOUT and move the
- * auth service state; GET_AUTH_SERVICE_STATE answers the state; the HDD and tracking queries are
- * answered; every request is recorded. The send methods are the device's side: asking the
- * authentication kind, lifting the display restriction, state changes, tracking requests.
+ * answer RESULT=true (false for the power mode while it is refused); REQ_LOGIN and REQ_LOGOUT
+ * answer SYS_RES_LOGIN/SYS_RES_LOGOUT and move the auth service state; GET_AUTH_SERVICE_STATE
+ * answers the state; the HDD and tracking queries are answered; every request is recorded. The
+ * send methods are the device's side: asking the authentication kind, lifting the display
+ * restriction, state changes, tracking requests, the automatic logout.
  */
 public class SdkService {
 
@@ -71,6 +72,7 @@ public class SdkService {
     private String mState = "INITIAL_WAIT";
     private String mTrigger = null;
     private boolean mAskedKind;
+    private volatile boolean mPowerModeLockRefused;
 
     public SdkService(Context context) {
         mContext = context.getApplicationContext();
@@ -79,10 +81,11 @@ public class SdkService {
     /** Starts listening for the application's requests. */
     public void start() {
         for (String[] lock : LOCKS) {
+            final boolean powerMode = lock[0].endsWith(".LOCK_POWER_MODE");
             listen(lock[0], lock[1], new Answer() {
                 @Override
                 public void answer(BroadcastReceiver receiver, Intent intent) {
-                    receiver.getResultExtras(true).putBoolean("RESULT", true);
+                    receiver.getResultExtras(true).putBoolean("RESULT", !(powerMode && mPowerModeLockRefused));
                 }
             });
         }
@@ -105,15 +108,7 @@ public class SdkService {
             @Override
             public void answer(BroadcastReceiver receiver, Intent intent) {
                 sendUi(PKG + "auth.custom.ui.SYS_RES_LOGOUT", result(true));
-                synchronized (SdkService.this) {
-                    if ("LOGOUT".equals(mState)) {
-                        return; // nobody to log out: the state stays
-                    }
-                }
-                setAuthServiceState("LOGOUT", "USER_LOGOUT");
-                Bundle state = new Bundle();
-                state.putString("LOGIN_STATUS", "LOGOUT");
-                send(AUTH_STATE_CHANGED, state, APP_EVENT_PERMISSION);
+                logout();
             }
         });
         listen(PKG + "auth.custom.ui.REQ_LOGIN_CANCEL", UI_CMD_PERMISSION, new Answer() {
@@ -224,6 +219,30 @@ public class SdkService {
         extras.putString("STATE", state);
         extras.putString("TRIGGER", trigger);
         sendUi(AUTH_SERVICE_STATE_CHANGED, extras);
+    }
+
+    /** Logs the user out (nobody logged in: the state stays). */
+    private void logout() {
+        synchronized (this) {
+            if ("LOGOUT".equals(mState)) {
+                return;
+            }
+        }
+        setAuthServiceState("LOGOUT", "USER_LOGOUT");
+        Bundle state = new Bundle();
+        state.putString("LOGIN_STATUS", "LOGOUT");
+        send(AUTH_STATE_CHANGED, state, APP_EVENT_PERMISSION);
+    }
+
+    /** The device's own logout when the panel stays unused: it asks the application, then logs out. */
+    public void autoLogout() {
+        send("jp.co.velralio.advop.auth.LOGOUT_ASK", null, null);
+        logout();
+    }
+
+    /** Whether the power mode stays unlockable (the device is in a mode that refuses the lock). */
+    public void refusePowerModeLock(boolean refused) {
+        mPowerModeLockRefused = refused;
     }
 
     /** Asks the accounting application to set the users' permissions (start of tracking). */

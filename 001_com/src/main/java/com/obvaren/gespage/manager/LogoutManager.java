@@ -67,10 +67,10 @@ public class LogoutManager {
 	/**
 	 * Order matters in this sequence. Suspended jobs are cancelled while the user token is still
 	 * set, before the SSO session closes. The copy session is ended before dac.clean() wipes the
-	 * shared data. The activity is finished last. Nothing here sets isLogoutInProgress to true, so
-	 * callers are expected to do that.
+	 * shared data. The activity is finished last. isLogoutInProgress is set for the whole sequence.
 	 */
 	public void logoutUser() {
+		isLogoutInProgress.set(true);
 		DataAccessCenter dataAccessCenter = DataAccessCenter.getInstance();
 		Logs.info(className, "logoutUser", "User " + dataAccessCenter.getGpUser() + " logout is now in progress");
 

@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -1143,6 +1144,9 @@ public class CocadClientService {
 				Logs.debug(className, "putDevParams", "loop: " + loop+ " number of loop > " + HOW_MANY_LOOPS);
 				loop = 0;
 			}
+		} else {
+			// nothing to push: the server already holds these device parameters
+			listener.fireEvent(CocadWebServiceName.PUT_DEV_PARAMS, Collections.singletonMap("ret_code", Integer.toString(JSONReturnCode.OK.getValue())));
 		}
 	}
 	

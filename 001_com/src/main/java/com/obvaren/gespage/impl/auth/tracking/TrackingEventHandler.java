@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.obvaren.gespage.Logs.Logs;
 import com.obvaren.gespage.R;
-import com.obvaren.gespage.impl.auth.ui.screen.LoginFailedScreen;
+import com.obvaren.gespage.impl.auth.ui.ScreenKind;
 import com.obvaren.gespage.impl.copy.Copy;
 import com.obvaren.gespage.impl.copy.Counter;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
@@ -177,7 +177,8 @@ public class TrackingEventHandler {
                         .getString(R.string.no_credit);
                 errorManager.setErrorText(errorMsg);
                 errorManager.closeCopyDialog();
-                Intent i = new Intent(mContext, LoginFailedScreen.class);
+                Intent i = new Intent("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN");
+                i.putExtra("SCREEN_KIND", ScreenKind.LOGIN_FAILED);
                 mContext.sendBroadcast(i);
 
                 return;

@@ -31,10 +31,12 @@ public class TrackingInitializerImpl extends TrackingInitializer {
 			public void run() {
 				Logs.info(className, "run","running for the tracking");
 				// The handler is created before the permission query so events arriving meanwhile
-				// are already handled.
-				trackingEventHandler = new TrackingEventHandler(
-						appContext, userPermissionManager);
-				trackingEventHandler.register();
+				// are already handled; once, as the SDK may ask for the permissions again.
+				if (trackingEventHandler == null) {
+					trackingEventHandler = new TrackingEventHandler(
+							appContext, userPermissionManager);
+					trackingEventHandler.register();
+				}
 
 				new GetAllUserPermissionsCommand(
 						new GetAllUserPermissionsCommand.UserPermissionReceiver() {

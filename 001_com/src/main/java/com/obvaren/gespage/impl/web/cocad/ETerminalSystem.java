@@ -45,6 +45,7 @@ public class ETerminalSystem implements ICocadWebService {
 	private boolean registered;
 	private int nbOfFailures = 0;
 	private boolean initial;
+	private boolean registerDevToken;
 
 	/**
 	 * Counts consecutive failures; a successful credential reply sets the count back to zero.
@@ -156,6 +157,7 @@ public class ETerminalSystem implements ICocadWebService {
 				firePutDevParamsEvent(iRetCode);
 			} else if (event == CocadWebServiceName.REGISTER) {
                 Logs.info(className, "register", "register fired, return code: "+iRetCode);
+				registerDevToken = Boolean.TRUE.equals(map.get("register_dev_token"));
 				fireRegisterEvent(iRetCode);
 			} else if (event == CocadWebServiceName.SRV_PARAMS) {
                 Logs.debug(className, "srv_params", "srv_params fired, return code: "+iRetCode);
@@ -253,6 +255,7 @@ public class ETerminalSystem implements ICocadWebService {
 			setHasValidLicence(true);
 			setHasValidCredential(true);
 			nbOfFailures = 0;
+			registerDevToken = false;
 
 			// The device token from the reply is stored before startup so that the following
 			// requests can use it.
@@ -277,12 +280,9 @@ public class ETerminalSystem implements ICocadWebService {
 				setHasValidLicence(false);
 				setHasValidCredential(false);
 				boolean registerFlag = false;
-				// register_dev_token must be a Boolean if present; when it is absent or false the
-				// device registers itself, when true only the error path is logged and no screen
-				// is requested.
-				if (map.containsKey("register_dev_token")) {
-					registerFlag = (Boolean) map.get("register_dev_token");
-				}
+				// register_dev_token comes with the register reply: when this device has not
+				// registered yet it registers itself, after a register only the error path is logged.
+				registerFlag = registerDevToken;
                 Logs.info(className, "fireCredentialsEvent", "registerFlag: "+registerFlag);
 
 				if( registerFlag == false){

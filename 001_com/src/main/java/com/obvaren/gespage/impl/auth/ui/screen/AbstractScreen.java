@@ -2,6 +2,7 @@ package com.obvaren.gespage.impl.auth.ui.screen;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import com.obvaren.gespage.R;
 import com.obvaren.gespage.impl.auth.AuthScreen;
 import com.obvaren.gespage.impl.auth.logic.LogicHomeWatcher;
 import com.obvaren.gespage.impl.auth.logic.OnHomePressedListener;
-import com.obvaren.gespage.impl.auth.ui.AuthScreenSwitcher;
 import com.obvaren.gespage.impl.auth.ui.ScreenKind;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 
@@ -207,8 +207,7 @@ public abstract class AbstractScreen extends AuthScreen {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            AuthScreenSwitcher switcher = new AuthScreenSwitcher(myContext);
-                            switcher.switchScreen(ScreenKind.SETUP, null);
+                            myContext.sendBroadcast(new Intent("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN").putExtra("SCREEN_KIND", ScreenKind.SETUP));
                         }
                     });
                 }

@@ -405,6 +405,7 @@ public class LoginRootScreen extends AbstractScreen {
                 Buzzer.getInstance().play(0);
                 Logs.info(className, "connectionButton.onClick", "on click connection button");
                 GpUser gpUser = dac.getGpUser();
+                gpUser.setConnectingByCard(false);
                 gpUser.setUsername(login.getText().toString());
                 gpUser.setPassword(pass.getText().toString());
                 // The password text also goes into the PIN, so PIN-only handling downstream sees

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 
 import com.obvaren.gespage.Logs.Logs;
 import com.obvaren.gespage.R;
-import com.obvaren.gespage.impl.auth.ui.AuthScreenSwitcher;
 import com.obvaren.gespage.impl.auth.ui.ScreenKind;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.web.CocadClientService;
 import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SetupRequestCommand;
+import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.ShowLoginRequestCommand;
 import com.obvaren.gespage.impl.wrapper.auth.custom.ui.data.SetupRequestInput;
 import com.obvaren.gespage.manager.ErrorManager;
 
@@ -76,14 +76,9 @@ public class SetupScreen extends AbstractScreen {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AuthScreenSwitcher authScreenSwitcher = new AuthScreenSwitcher(mContext);
                         // Cancel returns to the mixed or root login screen, following the server's
                         // alternative keyboard login setting.
-                        if (dac.getSrvParam().isAlternativeKbdLogin()) {
-                            authScreenSwitcher.switchScreen(ScreenKind.LOGIN_MIXED, null);
-                        } else {
-                            authScreenSwitcher.switchScreen(ScreenKind.LOGIN_ROOT, null);
-                        }
+                        new ShowLoginRequestCommand().execute(mContext);
                     }
                 });
             }

@@ -281,6 +281,7 @@ public class GetConfigHddReceiver extends BroadcastReceiver {
             application.unlockPanelState();
 
             mContext.sendBroadcast(intentNext);
+            mContext.sendBroadcast(new Intent("com.obvaren.gespage.impl.wrapper.auth.receiver.GET_CONFIG_HDD_RECEIVER").putExtra("RESULT", result));
         }
     }
 }

@@ -253,7 +253,6 @@ public class LoginRequestCommand implements SsdkCommand {
 					//Open SSO session
 					LoginRequestCommand.this.aAAM.setContext(mContext);
 					LoginRequestCommand.this.aAAM.startService();
-					LoginRequestCommand.this.aAAM.openAAASession(gpUser);
 
 					if (gpUser.isConnectingByCard()) {
 						final Intent intent = new Intent("com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_RECEIVER");
@@ -300,6 +299,7 @@ public class LoginRequestCommand implements SsdkCommand {
 					gpUser.setIsAccPrint(UtilsString.isTrue((String) map.get("acc_print")));
 					gpUser.setHasSubCode(UtilsString.isTrue((String) map.get("acc_subcode")));
 					gpUser.setAccLast((String) map.get("acc_last"));
+					LoginRequestCommand.this.aAAM.openAAASession(gpUser);
 
 					// The user is marked connected before the follow-up requests go out, so their
 					// handlers see a logged-in user.
@@ -364,9 +364,9 @@ public class LoginRequestCommand implements SsdkCommand {
 								") kind: " + ScreenKind.ASSOCIATION.toString());
 								//broadcast intent
 								mContext.sendBroadcast(i);
-							} else if ("card_n".equals(srvParam.getTypeKeypad())) {
+							} else if ("card_n".equals(srvParam.getTypeCard())) {
 								errorManager.setErrorText(mContext.getResources().getString(R.string.loginNError));
-							} else if ("card_p".equals(srvParam.getTypeKeypad())) {
+							} else if ("card_p".equals(srvParam.getTypeCard())) {
 								errorManager.setErrorText(mContext.getResources().getString(R.string.loginPError));
 							} else {
 								errorManager.setErrorText(mContext.getResources().getString(R.string.loginCError));

@@ -13,6 +13,7 @@ import com.obvaren.gespage.R;
 import com.obvaren.gespage.impl.auth.ui.ScreenKind;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.web.CocadClientService;
+import com.obvaren.gespage.impl.web.cocad.ETerminalSystem;
 import com.obvaren.gespage.impl.web.manager.SSLManager;
 import com.obvaren.gespage.manager.ErrorManager;
 import com.obvaren.gespage.system.MachineInformation;
@@ -249,12 +250,15 @@ public class SetupRequestReceiver extends BroadcastReceiver {
                     }
                 }
                 Logs.error(className, "onPostExecute", "onPostExecute : ccs.getPort()='" + ccs.getPort() + "'");
+                // the terminal checks start again with the new server
+                ETerminalSystem.getInstance().clean();
             }
 
             Intent i = new Intent("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN");
             i.putExtra("SCREEN_KIND", ScreenKind.COCAD_INITIALIZATION);
             Logs.info(className, "onPostExecute", "send (" + i.getAction() + ") kind: " + ScreenKind.COCAD_INITIALIZATION.toString());
             mContext.sendBroadcast(i);
+            mContext.sendBroadcast(new Intent("com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.SETUP_REQUEST_RECEIVER").putExtra("RESULT", result));
         }
     }
 }
