@@ -13,8 +13,10 @@ import com.obvaren.gespage.impl.auth.tracking.TrackingInitializerImpl;
 import com.obvaren.gespage.impl.common.AppKeepAliveService;
 import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.SetupRequestReceiver;
 import com.obvaren.gespage.impl.wrapper.auth.receiver.GetConfigHddReceiver;
+import com.obvaren.gespage.manager.ErrorManager;
 import com.obvaren.gespage.manager.SystemManager;
 
+import jp.co.velralio.ssdk.sample.app.copy.service.CopyStateMachine;
 import jp.co.velralio.ssdk.sample.app.scan.application.ScanSampleApplication;
 
 public class GespageApplication extends ScanSampleApplication {
@@ -115,6 +117,8 @@ public class GespageApplication extends ScanSampleApplication {
         initListener();
         new Authentication(this).register();
         new TrackingInitializerImpl().register();
+        // The copy jobs' state machine, which the error manager cancels when the credit runs out.
+        ErrorManager.getInstance().setCopyHandler(new CopyStateMachine(this, getCopyHandler()));
 
         // The keep-alive service starts last, after receivers and authentication are registered.
         AppKeepAliveService.start(getApplicationContext());

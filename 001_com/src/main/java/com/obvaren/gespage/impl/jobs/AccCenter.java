@@ -144,7 +144,7 @@ public class AccCenter
 
 	public void setOffset(short offset)
 	{	this.offset = offset;
-		
+		this.currentPage = offset / limitPerPages + 1;
 	}
 
 	/**

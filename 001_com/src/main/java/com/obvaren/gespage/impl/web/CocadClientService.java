@@ -160,6 +160,7 @@ public class CocadClientService {
 					Logs.info(className, "getAccCodes", "previous asynctask not finished => wait "+INTERVAL_BETWEEN_TASKS+" sec before calling the next one");
 					LocalTaskRunnable localTaskRunnable = new LocalTaskRunnable(listener, CocadWebServiceName.ACC_CODES);
 					localTaskRunnable.setStart(start);
+					localTaskRunnable.setSearch(search);
 					scheduledExecutorManager.startScheduledExecutor(localTaskRunnable, INTERVAL_BETWEEN_TASKS, TimeUnit.SECONDS);
 				}
 			}
@@ -665,6 +666,7 @@ public class CocadClientService {
 			res += " ]";
 			content.put("options", res);
 			tmpRes = formatFromJSONObjectToJSONCocad(content.toString());
+			content = null;
 		} else {
 			content.put("options", new ArrayList());
 		}
@@ -703,6 +705,8 @@ public class CocadClientService {
 				LocalTaskRunnable localTaskRunnable = new LocalTaskRunnable(
 						listener, CocadWebServiceName.ADVANCED_JOB_LIST);
 				localTaskRunnable.setJobIds(jobIdList);
+				localTaskRunnable.setAcc(acc);
+				localTaskRunnable.undo = undo;
 				scheduledExecutorManager.startScheduledExecutor(
 						localTaskRunnable, INTERVAL_BETWEEN_TASKS,
 						TimeUnit.SECONDS);
@@ -1303,6 +1307,7 @@ public class CocadClientService {
 			content.put("options", res);
 			release = formatFromJSONObjectToJSONCocad(content.toString());
 			Logs.info(className, "releaseJobList", "enforce options: " + release);
+			content = null;
 		} else {
 			content.put("options", new ArrayList());
 			content.put("jobids", jobIds);
@@ -1510,6 +1515,7 @@ public class CocadClientService {
 		private String acc = null;
 		private String loginType = null;
 		private String start,search;
+		private boolean undo;
 		
 		public LocalTaskRunnable(ICocadWebService listener, CocadWebServiceName eventName){
 			localEventName = eventName;
@@ -1585,7 +1591,7 @@ public class CocadClientService {
 				getAccCodes(accCenter.getLimitPerPages(), accCenter.getOffset(),start,search,localListener);
 			}
 			else if (CocadWebServiceName.ADVANCED_JOB_LIST == localEventName){
-				advancedJobList(acc,localListener, jobIds);
+				advancedJobList(acc,localListener, jobIds, undo);
 			}
 			else if (CocadWebServiceName.ASSOCIATION == localEventName){
 				association(localListener);

@@ -54,7 +54,7 @@ public abstract class AGespageActivity extends Activity {
 		Intent linkRequestIntent = new Intent();
 		linkRequestIntent.setAction( "jp.co.velralio.isdk.sdkservice.system.REQ_START_LINK_ACTIVITY" );
 		linkRequestIntent.putExtra( "PACKAGE_NAME", getPackageName() );
-		linkRequestIntent.putExtra( "ID", "PRODUCT_ID" );
+		linkRequestIntent.putExtra( "ID", GespageApplication.getProductId() );
 		linkRequestIntent.putExtra( "INTENT", intent );
 		linkRequestIntent.putExtra( "SOURCE_INTENT", sourceIntent );
 		return linkRequestIntent;

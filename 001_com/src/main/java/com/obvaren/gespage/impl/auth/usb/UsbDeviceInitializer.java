@@ -10,6 +10,7 @@ import com.obvaren.gespage.impl.usb.UsbDeviceService;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Properties;
 
 public class UsbDeviceInitializer {
@@ -23,7 +24,7 @@ public class UsbDeviceInitializer {
         Logs.info(className, "register", "register and try to start");
         UsbEventHandler.getInstance().init(gespageApplication, context);
         Intent intent = new Intent(context, UsbDeviceService.class);
-        intent.putExtra("DRIVER_LIST", getDriverList(context));
+        intent.putExtra("DRIVER_LIST", new HashMap<>(getDriverList(context)));
         context.startService(intent);
     }
 

@@ -68,7 +68,7 @@ public class BillingCode extends AGespageActivity implements ICocadWebService{
 		if (!gpUser.isIsAccActive()) {
 			Logs.info(className, "onStart", "we want to quit this screen because activity is not used.");
 			//here we want to destroy this screen because, bc is not used.
-			onDestroy();
+			finish();
 			if (DP.isPageHomeActive()) {
 				startActivity(new Intent(this, AdvancedWelcome.class));
 			} else {
@@ -102,7 +102,7 @@ public class BillingCode extends AGespageActivity implements ICocadWebService{
 		if (gpUser != null && !gpUser.isIsAccActive()) {
 			Logs.warning(className, "onCreate", "we want to quit current screen.");
 			//here we want to destroy this screen because, bc is not used.
-			onDestroy();
+			finish();
 			return;
 		}
 

@@ -1507,8 +1507,8 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
    * @param ACCOUNT_CREDIT price that should be added back to the user credit
    */
   private void refillJobData(int NB, float PRICE, float ACCOUNT_CREDIT) {
-    // This is the exact inverse of updateJobData. Running both with the same values leaves credit,
-    // pending count and pending price where they started.
+    // This undoes updateJobData. Running both with the same values leaves credit, pending count
+    // and pending price where they started, unless updateJobData stopped the pending ones at 0.
     gpUser.setUserCredit(gpUser.getUserCredit() + ACCOUNT_CREDIT);
 
     Logs.info(className, "refillJobData", "nbJob processing: " + NB);
@@ -1668,11 +1668,11 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
     gpUser.setUserCredit(gpUser.getUserCredit() - ACCOUNT_CREDIT);
 
     Logs.info(className, "updateJobData", "nbJob processing: " + NB);
-    // The pending count is lowered by NB without a floor, so the caller must pass no more than are
-    // pending.
-    jc.setJobPendingNumber(jc.getJobPendingNumber() - NB);
+    // The pending count and price go down to 0 at most: a release of all has already cleared them
+    // (removeAllJob), and a narrowed selection or an enforcing call has reset them.
+    jc.setJobPendingNumber(Math.max(0, jc.getJobPendingNumber() - NB));
     Logs.info(className, "updateJobData", "JobPendingNumber after job processing: " + jc.getJobPendingNumber());
-    jc.setJobPendingPrice(jc.getJobPendingPrice() - PRICE);
+    jc.setJobPendingPrice(Math.max(0, jc.getJobPendingPrice() - PRICE));
   }
 
   /**

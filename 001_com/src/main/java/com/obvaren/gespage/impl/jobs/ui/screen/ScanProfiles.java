@@ -158,6 +158,8 @@ public class ScanProfiles extends AGespageActivity implements ICocadWebService
 			int retCode = Integer.parseInt((String) map.get("ret_code"));
 			if(event == CocadWebServiceName.ADVANCE_SCAN_LIST ){
 				fireScanProfileListEvent(retCode, map);
+			} else if (event == CocadWebServiceName.COPY_SESSION && JSONReturnCode.OK.getValue() == retCode) {
+				dac.getCopy().setCopySessionOpened(true);
 			}
 		}else{
 			Logs.info(className, "fireEvent", "Show Error Screen");

@@ -119,8 +119,8 @@ public class ScanImage implements ICocadWebService {
 	}
 	
 	/**
-	 * Checks that the job folder exists and can be listed, then searches the
-	 * scanner jobs folder for the scanned file of the job.
+	 * Checks that the job folder exists and can be listed, then searches it
+	 * for the scanned file of the job.
 	 */
 	private File getScannedFile () {
 		String scannedFileHome = "/mnt/hdd/scanner/jobs/"+mJob.getJobId();
@@ -140,10 +140,9 @@ public class ScanImage implements ICocadWebService {
 			}
 			else {
 				Logs.debug(CLASS_NAME, "getScannedFile", " listFiles() on object " + scannedFile + " results in " + Arrays.asList(upperLevelContent));
-				// The search starts at the shared jobs folder, not at this job's folder; the
-				// per-job folder is only checked for existence and listability, and the match
-				// relies on the job id appearing in a file path.
-				scannedFile = showFolderContent(new File ("/mnt/hdd/scanner/jobs"), true);
+				// The search starts at this job's folder, so only its own file can match; the
+				// match relies on the job id appearing in the file path.
+				scannedFile = showFolderContent(scannedFile, true);
 			}
 		}
 		catch (Throwable t) {

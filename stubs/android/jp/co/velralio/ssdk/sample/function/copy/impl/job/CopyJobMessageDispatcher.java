@@ -8,10 +8,13 @@ import jp.co.velralio.ssdk.sample.function.copy.attribute.CopyJobAttributeSet;
 import jp.co.velralio.ssdk.sample.function.copy.attribute.CopyRequestAttributeSet;
 import jp.co.velralio.ssdk.sample.function.copy.attribute.HashCopyRequestAttributeSet;
 import jp.co.velralio.ssdk.sample.function.copy.attribute.standard.CopyJobState;
+import jp.co.velralio.ssdk.sample.function.copy.attribute.standard.CopyJobStateReason;
+import jp.co.velralio.ssdk.sample.function.copy.attribute.standard.CopyJobStateReasons;
 
 /**
- * One copy job on the device. The copier is a device that can't be had here: a started job
- * reports PROCESSING, then COMPLETED; cancel and end finish it at once.
+ * One copy job on the device. The copier is a device that can't be had here: a started or
+ * continued job copies the original (PROCESSING), then stops and waits for the next one
+ * (PROCESSING_STOPPED, WAIT_FOR_NEXT_ORIGINAL_AND_CONTINUE); end completes it, cancel cancels it.
  */
 public class CopyJobMessageDispatcher {
 
@@ -33,12 +36,12 @@ public class CopyJobMessageDispatcher {
             throw new CopyException("no request attributes");
         }
         listener.setJobId("copy-" + JOB_IDS.incrementAndGet());
-        report(CopyJobState.PROCESSING, CopyJobState.COMPLETED);
+        report(CopyJobState.PROCESSING, CopyJobState.PROCESSING_STOPPED);
         return true;
     }
 
     public boolean requestContinueCopyJob(HashCopyRequestAttributeSet attributes) throws CopyException {
-        report(CopyJobState.PROCESSING, CopyJobState.COMPLETED);
+        report(CopyJobState.PROCESSING, CopyJobState.PROCESSING_STOPPED);
         return true;
     }
 
@@ -79,6 +82,9 @@ public class CopyJobMessageDispatcher {
                 for (CopyJobState state : sequence) {
                     CopyJobAttributeSet changed = new CopyJobAttributeSet();
                     changed.add(state);
+                    if (state == CopyJobState.PROCESSING_STOPPED) {
+                        changed.add(new CopyJobStateReasons(CopyJobStateReason.WAIT_FOR_NEXT_ORIGINAL_AND_CONTINUE));
+                    }
                     synchronized (states) {
                         states.add(state);
                     }

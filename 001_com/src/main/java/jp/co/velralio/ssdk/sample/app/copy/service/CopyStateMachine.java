@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.obvaren.gespage.Logs.Logs;
 import com.obvaren.gespage.R;
-import com.obvaren.gespage.impl.auth.ui.screen.LoginFailedScreen;
+import com.obvaren.gespage.impl.auth.ui.ScreenKind;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.data.GpUser;
 import com.obvaren.gespage.manager.ErrorManager;
@@ -59,8 +59,8 @@ public class CopyStateMachine {
 	/**
 	 * Sent with the package set to this application.
 	 */
-	public static final String INTENT_ACTION_LOCK_SYSTEM_RESET = "jp.co.velralio.ssdk.sample.app.copy.LOCK_SYSTEM_RESET";
-	public static final String INTENT_ACTION_UNLOCK_SYSTEM_RESET = "jp.co.velralio.ssdk.sample.app.copy.UNLOCK_SYSTEM_RESET";
+	public static final String INTENT_ACTION_LOCK_SYSTEM_RESET = "jp.co.velralio.ssdk.sample.app.scan.LOCK_SYSTEM_RESET";
+	public static final String INTENT_ACTION_UNLOCK_SYSTEM_RESET = "jp.co.velralio.ssdk.sample.app.scan.UNLOCK_SYSTEM_RESET";
 
 	private Handler mHandler;
 	protected ProgressDialog mCopyDialog;
@@ -249,6 +249,10 @@ public class CopyStateMachine {
 		status.data   = null;
 		if( mApplication.getMainActivity() == null ){
 			return;
+		}
+		if (mCopyDialog == null || !mCopyDialog.isShowing()) {
+			mCopyDialog = createCopyProgressDialog();
+			mCopyDialog.show();
 		}
 		// キャンセルボタン更新。
 		if (mCopyDialog != null && !mCopyDialog.isShowing()) {
@@ -451,15 +455,15 @@ public class CopyStateMachine {
 
 	/**
 	 * With zero or negative credit no job event is sent, so the machine stays in
-	 * JOB_STOPPED_COUNTDOWN. Instead the dialog is cancelled and an intent naming
-	 * LoginFailedScreen is broadcast.
+	 * JOB_STOPPED_COUNTDOWN. Instead the dialog is cancelled and the login-failed screen is
+	 * requested.
 	 */
 	private void checkCreditThenCopyOrCancel( Dialog aParentDialog ){
 		// Assumes DataAccessCenter holds a current user.
 		final GpUser lGpUser = DataAccessCenter.getInstance().getGpUser();
 		if( lGpUser.getUserCredit() <= 0 ){
 			Logs.error(CLASS_NAME, "checkCreditThenCopyOrCancel", "user " + lGpUser + " has no more credit. We shall not carry out any job");
-			final Intent lIntent = new Intent( mApplication.getApplicationContext(), LoginFailedScreen.class );
+			final Intent lIntent = new Intent("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN").putExtra("SCREEN_KIND", ScreenKind.LOGIN_FAILED);
 			aParentDialog.cancel();
 			mApplication.getBaseContext().sendBroadcast(lIntent);
 		}
@@ -1678,6 +1682,8 @@ public class CopyStateMachine {
 					sm.mApplication.sendBroadcast(intent);
 					
 					sm.initJobSetting();
+					// The job is over: logout is no longer held back by it.
+					DataAccessCenter.getInstance().getAdvScanCenter().setScanRunning(false);
 					// The job is over at this point, so go back to IDLE.
 					sm.procCopyEvent(CopyEvent.REBOOT_COMPLETED);
 					sm.mApplication.setWinShowing(false);

@@ -309,6 +309,8 @@ public class MainActivity extends Activity {
         };
         registerReceiver(mReceiver, filter);
 
+        mButtonStart = (RelativeLayout) findViewById(R.id.btn_start);
+
         // button1: job mode
         mButtonJobMode = (Button) findViewById(R.id.btn_jobmode);
         mTextJobMode = (TextView)findViewById(R.id.txt_jobmode);

@@ -1,0 +1,123 @@
+package com.obvaren.gespage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obvaren.gespage.impl.auth.ui.ScreenKind;
+import com.obvaren.gespage.impl.data.DataAccessCenter;
+import com.obvaren.gespage.impl.jobs.ui.screen.AdvancedWelcome;
+import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.LogoutRequestCommand;
+import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.LogoutResultReceiver;
+import com.obvaren.gespage.manager.ErrorManager;
+
+import java.util.List;
+
+import jp.co.velralio.isdk.sdkservice.SdkService;
+import jp.co.velralio.ssdk.sample.app.copy.service.CopyStateMachine;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A copy job of a user with credit for two pages (0.20 €, 0.10 € a page): each original copied,
+ * the count-down asks for the next one; the device counts each page; the third start is refused
+ * for lack of credit and the job is cancelled. At logout the two pages reach the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CopyJobTest {
+
+    @Test
+    public void copiesWhileTheCreditLastsAndAccountsThePages() throws Exception {
+        Object server = StandIns.startServer();
+        int port = StandIns.port(server);
+        try {
+            StandIns.call(port, "POST", "/admin/user", "{\"login\":\"fred\",\"password\":\"fred-pw\",\"display_name\":\"Fred\","
+                    + "\"credit\":20,\"limited\":true,\"rights\":{\"print_bw\":true,\"copy_bw\":true}}");
+            SdkService sdk = StandIns.login(port, "fred", "fred-pw", "conf_page_home_active", "true");
+            StandIns.follow(AdvancedWelcome.class);
+            sdk.requestSetPermissions();
+            StandIns.idle(300);
+
+            CopyStateMachine copier = ErrorManager.getInstance().getCopyHandler();
+            assertNotNull(copier);
+            copier.procCopyEvent(CopyStateMachine.CopyEvent.REQUEST_JOB_START);
+            Dialog countDown = countDown(null);
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            assertTrue(sent("jp.co.velralio.ssdk.sample.app.scan.LOCK_SYSTEM_RESET"));
+            page(sdk, 10);
+
+            countDown.findViewById(R.id.btn_count_down_start).performClick();
+            countDown = countDown(countDown);
+            page(sdk, 0);
+
+            // No credit left: the next original is refused and the login-failed screen asked for.
+            countDown.findViewById(R.id.btn_count_down_start).performClick();
+            StandIns.idle(200);
+            assertFalse(countDown.isShowing());
+            assertTrue(sent("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN", ScreenKind.LOGIN_FAILED));
+            ErrorManager.getInstance().closeCopyDialog();
+            StandIns.until("end of the copy job", () -> !DataAccessCenter.getInstance().getAdvScanCenter().isScanRunning());
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+
+            new LogoutRequestCommand(new LogoutResultReceiver(RuntimeEnvironment.getApplication())).execute(RuntimeEnvironment.getApplication());
+            StandIns.until("end of the copy session", () -> history(port).length() > 0);
+            JSONObject copied = history(port).getJSONObject(0);
+            assertEquals("copied", copied.getString("action"));
+            assertEquals(20, copied.getInt("debit"));
+            assertEquals(2, copied.getJSONArray("counters").getJSONObject(0).getInt("ctr"));
+            assertEquals(0, StandIns.call(port, "GET", "/admin/user/fred", null).getInt("credit"));
+        } finally {
+            StandIns.stop(server);
+        }
+    }
+
+    /** The count-down dialog shown after the given one. */
+    private static Dialog countDown(Dialog before) throws InterruptedException {
+        StandIns.until("count-down", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != before && d.isShowing() && d.findViewById(R.id.btn_count_down_start) != null;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The device counts a copied A4 page in black and white. */
+    private static void page(SdkService sdk, int creditLeft) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("COUNT_TYPE", 0);
+        extras.putString("DETAIL", new JSONObject().put("userID", "fred").put("count", 1).put("colorMode", "monochrome")
+                .put("duplexMode", "face1").put("paperSize", "iso_a4").put("paperType", "plain").toString());
+        sdk.send("jp.co.velralio.isdk.sdkservice.auth.detection.AsyncDetectionEvent.DETECTION_EVENT", extras,
+                SdkService.TRACKING_EVENT_PERMISSION);
+        StandIns.until("count of a page", () -> DataAccessCenter.getInstance().getGpUser().getUserCredit() == creditLeft);
+    }
+
+    private static boolean sent(String action, Object... screen) {
+        List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (Intent i : intents) {
+            if (action.equals(i.getAction()) && (screen.length == 0 || screen[0].equals(i.getSerializableExtra("SCREEN_KIND")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONArray history(int port) {
+        try {
+            return StandIns.call(port, "GET", "/admin/user/fred", null).getJSONArray("history");
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+}
