@@ -161,6 +161,7 @@ public class CocadClientService {
 					Logs.info(className, "getAccCodes", "previous asynctask not finished => wait "+INTERVAL_BETWEEN_TASKS+" sec before calling the next one");
 					LocalTaskRunnable localTaskRunnable = new LocalTaskRunnable(listener, CocadWebServiceName.ACC_CODES);
 					localTaskRunnable.setStart(start);
+					localTaskRunnable.setSearch(search);
 					scheduledExecutorManager.startScheduledExecutor(localTaskRunnable, INTERVAL_BETWEEN_TASKS, TimeUnit.SECONDS);
 				}
 			}
@@ -666,6 +667,7 @@ public class CocadClientService {
 			res += " ]";
 			content.put("options", res);
 			tmpRes = formatFromJSONObjectToJSONCocad(content.toString());
+			content = null;
 		} else {
 			content.put("options", new ArrayList());
 		}
@@ -704,6 +706,8 @@ public class CocadClientService {
 				LocalTaskRunnable localTaskRunnable = new LocalTaskRunnable(
 						listener, CocadWebServiceName.ADVANCED_JOB_LIST);
 				localTaskRunnable.setJobIds(jobIdList);
+				localTaskRunnable.setAcc(acc);
+				localTaskRunnable.undo = undo;
 				scheduledExecutorManager.startScheduledExecutor(
 						localTaskRunnable, INTERVAL_BETWEEN_TASKS,
 						TimeUnit.SECONDS);
@@ -1307,6 +1311,7 @@ public class CocadClientService {
 			content.put("options", res);
 			release = formatFromJSONObjectToJSONCocad(content.toString());
 			Logs.info(className, "releaseJobList", "enforce options: " + release);
+			content = null;
 		} else {
 			content.put("options", new ArrayList());
 			content.put("jobids", jobIds);
@@ -1514,6 +1519,7 @@ public class CocadClientService {
 		private String acc = null;
 		private String loginType = null;
 		private String start,search;
+		private boolean undo;
 		
 		public LocalTaskRunnable(ICocadWebService listener, CocadWebServiceName eventName){
 			localEventName = eventName;
@@ -1589,7 +1595,7 @@ public class CocadClientService {
 				getAccCodes(accCenter.getLimitPerPages(), accCenter.getOffset(),start,search,localListener);
 			}
 			else if (CocadWebServiceName.ADVANCED_JOB_LIST == localEventName){
-				advancedJobList(acc,localListener, jobIds);
+				advancedJobList(acc,localListener, jobIds, undo);
 			}
 			else if (CocadWebServiceName.ASSOCIATION == localEventName){
 				association(localListener);
