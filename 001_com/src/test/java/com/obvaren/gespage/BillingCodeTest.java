@@ -32,46 +32,46 @@ public class BillingCodeTest {
 
     @Test
     public void pagesSearchesAndPicksTheBillingCode() throws Exception {
-        Object server = StandIns.startServer();
-        int port = StandIns.port(server);
+        Device d = new Device();
+        d.startServer(0);
         try {
-            SdkService sdk = StandIns.login(port, "alice", "alice-pw");
-            BillingCode screen = StandIns.follow(BillingCode.class);
+            SdkService sdk = d.login("alice", "alice-pw");
+            BillingCode screen = Device.follow(BillingCode.class);
             assertEquals("1 / 2", text(screen, R.id.currentPage));
             assertEquals("ENG-100", text(screen, R.id.selectedBillingCode));
 
             screen.findViewById(R.id.rightTriangle).performClick();
-            screen = StandIns.follow(BillingCode.class);
+            screen = Device.follow(BillingCode.class);
             assertEquals("[HR-100, MKT-100, MKT-200, SAL-100, SAL-200]", codes(screen).toString());
             assertEquals("2 / 2", text(screen, R.id.currentPage));
 
             // A search starts again on page one.
             ((EditText) screen.findViewById(R.id.searchBillingCodeInput)).setText("ENG");
             screen.findViewById(R.id.btn_search).performClick();
-            screen = StandIns.follow(BillingCode.class);
+            screen = Device.follow(BillingCode.class);
             assertEquals("[ENG-100, ENG-200, ENG-300]", codes(screen).toString());
             assertEquals("1 / 1", text(screen, R.id.currentPage));
             screen.findViewById(R.id.btn_reinit).performClick();
-            screen = StandIns.follow(BillingCode.class);
+            screen = Device.follow(BillingCode.class);
             assertEquals(7, codes(screen).size());
             assertEquals("1 / 2", text(screen, R.id.currentPage));
 
             // The pick: the copy session opens with it, then the SDK logs the user in.
             pick(screen, "ADM-200");
             assertTrue(screen.isFinishing());
-            StandIns.until("copy session", () -> DataAccessCenter.getInstance().getCopy().isCopySessionOpened());
-            StandIns.follow(AdvancedWelcome.class);
+            Device.until("copy session", () -> DataAccessCenter.getInstance().getCopy().isCopySessionOpened());
+            Device.follow(AdvancedWelcome.class);
             assertTrue(sdk.received("jp.co.velralio.isdk.sdkservice.auth.custom.ui.REQ_LOGIN"));
             assertEquals("ADM-200", DataAccessCenter.getInstance().getAccCenter().getSelectedAcc());
             assertEquals(CopierPermission.ALL, DataAccessCenter.getInstance().getGpUser().getMfpFunctionPermissions().getCopierPermission());
 
             // The pending jobs screen's billing code button.
-            PendingJob jobs = StandIns.follow(PendingJob.class);
+            PendingJob jobs = Device.follow(PendingJob.class);
             assertEquals("Account: ADM-200", text(jobs, R.id.selectedBillingCodeID));
             jobs.findViewById(R.id.activity).performClick();
-            StandIns.follow(BillingCode.class);
+            Device.follow(BillingCode.class);
         } finally {
-            StandIns.stop(server);
+            d.stop();
         }
     }
 

@@ -40,21 +40,21 @@ public class CopyJobTest {
 
     @Test
     public void copiesWhileTheCreditLastsAndAccountsThePages() throws Exception {
-        Object server = StandIns.startServer();
-        int port = StandIns.port(server);
+        Device d = new Device();
+        d.startServer(0);
         try {
-            StandIns.call(port, "POST", "/admin/user", "{\"login\":\"fred\",\"password\":\"fred-pw\",\"display_name\":\"Fred\","
+            d.admin("POST", "user", "{\"login\":\"fred\",\"password\":\"fred-pw\",\"display_name\":\"Fred\","
                     + "\"credit\":20,\"limited\":true,\"rights\":{\"print_bw\":true,\"copy_bw\":true}}");
-            SdkService sdk = StandIns.login(port, "fred", "fred-pw", "conf_page_home_active", "true");
-            StandIns.follow(AdvancedWelcome.class);
+            SdkService sdk = d.login("fred", "fred-pw", "conf_page_home_active", "true");
+            Device.follow(AdvancedWelcome.class);
             sdk.requestSetPermissions();
-            StandIns.idle(300);
+            Device.idle(300);
 
             CopyStateMachine copier = ErrorManager.getInstance().getCopyHandler();
             assertNotNull(copier);
             copier.procCopyEvent(CopyStateMachine.CopyEvent.REQUEST_JOB_START);
             Dialog countDown = countDown(null);
-            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(w -> w instanceof ProgressDialog && w.isShowing()));
             assertTrue(sent("jp.co.velralio.ssdk.sample.app.scan.LOCK_SYSTEM_RESET"));
             page(sdk, 10);
 
@@ -64,28 +64,28 @@ public class CopyJobTest {
 
             // No credit left: the next original is refused and the login-failed screen asked for.
             countDown.findViewById(R.id.btn_count_down_start).performClick();
-            StandIns.idle(200);
+            Device.idle(200);
             assertFalse(countDown.isShowing());
             assertTrue(sent("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN", ScreenKind.LOGIN_FAILED));
             ErrorManager.getInstance().closeCopyDialog();
-            StandIns.until("end of the copy job", () -> !DataAccessCenter.getInstance().getAdvScanCenter().isScanRunning());
-            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            Device.until("end of the copy job", () -> !DataAccessCenter.getInstance().getAdvScanCenter().isScanRunning());
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(w -> w instanceof ProgressDialog && w.isShowing()));
 
             new LogoutRequestCommand(new LogoutResultReceiver(RuntimeEnvironment.getApplication())).execute(RuntimeEnvironment.getApplication());
-            StandIns.until("end of the copy session", () -> history(port).length() > 0);
-            JSONObject copied = history(port).getJSONObject(0);
+            Device.until("end of the copy session", () -> history(d).length() > 0);
+            JSONObject copied = history(d).getJSONObject(0);
             assertEquals("copied", copied.getString("action"));
             assertEquals(20, copied.getInt("debit"));
             assertEquals(2, copied.getJSONArray("counters").getJSONObject(0).getInt("ctr"));
-            assertEquals(0, StandIns.call(port, "GET", "/admin/user/fred", null).getInt("credit"));
+            assertEquals(0, new JSONObject(d.admin("GET", "user/fred", null)).getInt("credit"));
         } finally {
-            StandIns.stop(server);
+            d.stop();
         }
     }
 
     /** The count-down dialog shown after the given one. */
     private static Dialog countDown(Dialog before) throws InterruptedException {
-        StandIns.until("count-down", () -> {
+        Device.until("count-down", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d != before && d.isShowing() && d.findViewById(R.id.btn_count_down_start) != null;
         });
@@ -100,7 +100,7 @@ public class CopyJobTest {
                 .put("duplexMode", "face1").put("paperSize", "iso_a4").put("paperType", "plain").toString());
         sdk.send("jp.co.velralio.isdk.sdkservice.auth.detection.AsyncDetectionEvent.DETECTION_EVENT", extras,
                 SdkService.TRACKING_EVENT_PERMISSION);
-        StandIns.until("count of a page", () -> DataAccessCenter.getInstance().getGpUser().getUserCredit() == creditLeft);
+        Device.until("count of a page", () -> DataAccessCenter.getInstance().getGpUser().getUserCredit() == creditLeft);
     }
 
     private static boolean sent(String action, Object... screen) {
@@ -113,9 +113,9 @@ public class CopyJobTest {
         return false;
     }
 
-    private static JSONArray history(int port) {
+    private static JSONArray history(Device d) {
         try {
-            return StandIns.call(port, "GET", "/admin/user/fred", null).getJSONArray("history");
+            return new JSONObject(d.admin("GET", "user/fred", null)).getJSONArray("history");
         } catch (Exception e) {
             return new JSONArray();
         }

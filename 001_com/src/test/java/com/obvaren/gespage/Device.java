@@ -1,7 +1,9 @@
 package com.obvaren.gespage;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -15,6 +17,13 @@ import android.widget.TextView;
 
 import com.obvaren.gespage.impl.auth.AuthScreen;
 import com.obvaren.gespage.impl.auth.ScreenState;
+import com.obvaren.gespage.impl.data.DataAccessCenter;
+import com.obvaren.gespage.impl.web.CocadClientService;
+import com.obvaren.gespage.impl.web.cocad.ETerminalSystem;
+import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.LoginRequestCommand;
+import com.obvaren.gespage.impl.wrapper.auth.custom.ui.data.LoginRequestInput;
+import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.LoginResultReceiver;
+import com.obvaren.gespage.system.MachineInformation;
 import com.velralio.auth.provider.AAAService;
 
 import java.io.File;
@@ -34,6 +43,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import jp.co.velralio.isdk.sdkservice.SdkService;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -43,6 +53,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * The printer the app's tests run on: the SDK service stand-in, the setup file on the HDD and the
  * server stand-in on loopback (in its own class loader: Robolectric's sandbox serves Android's
  * org.json). {@link #boot} starts the app as the SDK does; the screens it shows are recorded.
+ * {@link #login} logs a user in through the app's own CoCaD chain and login command instead.
  */
 final class Device {
 
@@ -53,6 +64,7 @@ final class Device {
     final List<String> screens = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Integer> seen = new HashMap<>();
     private Object server;
+    private int port;
 
     /** The server stand-in with its default data, on that loopback port (0: a free one); its port. */
     int startServer(int port) throws Exception {
@@ -64,7 +76,8 @@ final class Device {
         }
         ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
         server = loader.loadClass("stubs.server.PrintServer").getMethod("start", Path.class, int.class).invoke(null, null, port);
-        return (Integer) server.getClass().getMethod("getPort").invoke(server);
+        this.port = (Integer) server.getClass().getMethod("getPort").invoke(server);
+        return this.port;
     }
 
     /** The setup file that points the app at the server on that port. */
@@ -161,6 +174,73 @@ final class Device {
         }
     }
 
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("waited for " + what, System.currentTimeMillis() < end);
+            idle(50);
+        }
+    }
+
+    /** The activity the app starts next, of that class, created and resumed as the system does. */
+    static <T extends Activity> T follow(Class<T> type) throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        until("start of " + type.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** The device's serial number, as the app reads it. */
+    static String serial() {
+        return new MachineInformation(GespageApplication.getProductId()).getDeviceDescription().getSerialNumber();
+    }
+
+    /**
+     * The device (its serial registered on the server, with these device parameters as key/value
+     * pairs) goes through the app's CoCaD chain, then the user logs in with the app's login
+     * command; returns the SDK service stand-in.
+     */
+    SdkService login(String user, String password, String... props) throws Exception {
+        bindAaaService();
+        sdk.start();
+        String serial = serial();
+        admin("PUT", "/pserver/rs/cocad/register?dev=" + serial + "&prod=" + CocadClientService.PROD_NAME, "{}");
+        JSONObject values = new JSONObject();
+        for (int i = 0; i + 1 < props.length; i += 2) {
+            values.put(props[i], props[i + 1]);
+        }
+        admin("POST", "params", new JSONObject().put("device", serial).put("props", values).toString());
+
+        CocadClientService ccs = DataAccessCenter.getInstance().getCocadClientService();
+        ccs.setHttp("http://");
+        ccs.setServer("127.0.0.1");
+        ccs.setPort(Integer.toString(port));
+        ccs.setDeviceID(serial);
+        ETerminalSystem.getInstance().setmContext(app);
+        ETerminalSystem.getInstance().checkeTerminalSystem();
+        until("the CoCaD chain", () -> {
+            try {
+                return new JSONObject(admin("GET", "device/" + serial, null)).getJSONArray("statuses").length() > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        idle(1200);
+        new LoginRequestCommand(new LoginRequestInput(user, password, "keypad_up", LoginRequestInput.Kind.keyboard),
+                new LoginResultReceiver(app)).execute(app);
+        until("login of " + user, () -> DataAccessCenter.getInstance().getGpUser().isConnected());
+        return sdk;
+    }
+
     /** Waits for the SDK service's next request with that action, one the test has not taken yet. */
     Intent request(final String action) throws InterruptedException {
         final int taken = seen.containsKey(action) ? seen.get(action) : 0;
@@ -214,11 +294,11 @@ final class Device {
         }
     }
 
-    /** An admin call to the server stand-in (JSON in and out). */
+    /** An admin call to the server stand-in, or with a path from "/" what the device itself sends (JSON in and out). */
     String admin(String method, String path, String json) {
         try {
-            int port = (Integer) server.getClass().getMethod("getPort").invoke(server);
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/admin/" + path).openConnection();
+            String url = "http://127.0.0.1:" + port + (path.startsWith("/") ? path : "/admin/" + path);
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestMethod(method);
             if (json != null) {
                 c.setDoOutput(true);

@@ -62,14 +62,14 @@ public class DeviceJobsTest {
         try {
             write(dalpFile, "<jnlp><app-extension><server>127.0.0.1</server><port>7443</port><ssl>true</ssl></app-extension></jnlp>");
             dalp.asyncLoadFromFile(app);
-            StandIns.until("the dalp file", () -> sent("com.obvaren.gespage.app.ACTION_SEND_DALP_FILE_PARSED", null));
+            Device.until("the dalp file", () -> sent("com.obvaren.gespage.app.ACTION_SEND_DALP_FILE_PARSED", null));
             assertEquals("7443", ccs.getPort());
             assertTrue(ccs.isIsSsl());
-            assertEquals(StandIns.serial(), ccs.getDeviceID());
+            assertEquals(Device.serial(), ccs.getDeviceID());
 
             write(setup, "ip:127.0.0.1\nport:7180\nssl:false\n");
             new GetConfigHddCommand().execute(app);
-            StandIns.until("the setup file", () -> sent("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN", ScreenKind.COCAD_INITIALIZATION));
+            Device.until("the setup file", () -> sent("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN", ScreenKind.COCAD_INITIALIZATION));
             assertEquals("7180", ccs.getPort());
             assertFalse(ccs.isIsSsl());
             assertEquals("127.0.0.1", ccs.getServer());
@@ -103,16 +103,16 @@ public class DeviceJobsTest {
         UsbDevice reader = reader(0xffff, 1);
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(reader, true);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, reader));
-        StandIns.idle(100);
+        Device.idle(100);
         app.sendBroadcast(new Intent("com.android.example.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, reader)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-        StandIns.until("the reader's driver", () -> UsbDevices.getInstance().isDeviceConnected());
+        Device.until("the reader's driver", () -> UsbDevices.getInstance().isDeviceConnected());
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, reader));
-        StandIns.until("the reader's removal", () -> !UsbDevices.getInstance().isDeviceConnected());
+        Device.until("the reader's removal", () -> !UsbDevices.getInstance().isDeviceConnected());
 
         // The sample scan screen shows the scanner's state.
         MainActivity scan = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIns.until("scanner state", () -> "Ready".equals(((TextView) scan.findViewById(R.id.text_state)).getText().toString()));
+        Device.until("scanner state", () -> "Ready".equals(((TextView) scan.findViewById(R.id.text_state)).getText().toString()));
     }
 
     /** A keyboard-type card reader: one HID interface with an interrupt endpoint. */

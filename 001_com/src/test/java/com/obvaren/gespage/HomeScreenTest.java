@@ -30,14 +30,14 @@ public class HomeScreenTest {
 
     @Test
     public void showsTheUserAndLeadsToTheJobs() throws Exception {
-        Object server = StandIns.startServer();
-        int port = StandIns.port(server);
+        Device d = new Device();
+        d.startServer(0);
         try {
-            StandIns.call(port, "POST", "/admin/user", "{\"login\":\"dave\",\"password\":\"dave-pw\",\"display_name\":\"Dave Roux\","
+            d.admin("POST", "user", "{\"login\":\"dave\",\"password\":\"dave-pw\",\"display_name\":\"Dave Roux\","
                     + "\"credit\":1500,\"limited\":true,\"acc_active\":true,\"acc_codes\":[\"OPS-1\"],"
                     + "\"rights\":{\"print_bw\":true,\"copy_bw\":true,\"scan_tofile\":true}}");
-            StandIns.login(port, "dave", "dave-pw", "conf_page_home_active", "true");
-            AdvancedWelcome home = StandIns.follow(AdvancedWelcome.class);
+            d.login("dave", "dave-pw", "conf_page_home_active", "true");
+            AdvancedWelcome home = Device.follow(AdvancedWelcome.class);
             assertEquals("Dave Roux", text(home, R.id.whoAmI));
             assertEquals("Account: OPS-1", text(home, R.id.whichBillingAccount));
             assertEquals("Credit: 15.00 €", text(home, R.id.howMuchCredit));
@@ -52,23 +52,23 @@ public class HomeScreenTest {
             assertEquals(AdvancedWelcome.class.getName(), ((Intent) link.getParcelableExtra("SOURCE_INTENT")).getComponent().getClassName());
 
             home.findViewById(R.id.scan).performClick();
-            StandIns.follow(ScanProfiles.class);
+            Device.follow(ScanProfiles.class);
             home.findViewById(R.id.printRound).performClick();
-            StandIns.follow(PendingJob.class);
+            Device.follow(PendingJob.class);
             home.findViewById(R.id.homeButton).performClick();
             assertTrue(home.isFinishing());
 
             // The home page switched off on the server; the status brings the new parameters.
-            StandIns.call(port, "POST", "/admin/params", new JSONObject().put("device", StandIns.serial())
+            d.admin("POST", "params", new JSONObject().put("device", Device.serial())
                     .put("props", new JSONObject().put("conf_page_home_active", "false")).toString());
             StatusUpdater status = new StatusUpdater(RuntimeEnvironment.getApplication(), 180);
             status.startUpdates();
-            StandIns.until("new device parameters", () -> !DataAccessCenter.getInstance().getDevParam().isPageHomeActive());
+            Device.until("new device parameters", () -> !DataAccessCenter.getInstance().getDevParam().isPageHomeActive());
             status.stopUpdates();
             Robolectric.buildActivity(AdvancedWelcome.class).setup();
-            StandIns.follow(PendingJob.class);
+            Device.follow(PendingJob.class);
         } finally {
-            StandIns.stop(server);
+            d.stop();
         }
     }
 

@@ -28,21 +28,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PendingJobTest {
 
-    private Object server;
-    private int port;
+    private Device d;
 
     @Test
     public void listsReleasesAndDeletesTheUsersJobs() throws Exception {
-        server = StandIns.startServer();
-        port = StandIns.port(server);
+        d = new Device();
+        d.startServer(0);
         try {
             addJob("Memo", 3);
             addJob("Note", 1);
-            StandIns.login(port, "bob", "bob-pw", "conf_show_copy_setting_option", "true");
+            d.login("bob", "bob-pw", "conf_show_copy_setting_option", "true");
             // The home page is off: it hands over to the pending jobs, which fetch the list.
-            StandIns.follow(AdvancedWelcome.class);
-            StandIns.follow(PendingJob.class);
-            PendingJob screen = StandIns.follow(PendingJob.class);
+            Device.follow(AdvancedWelcome.class);
+            Device.follow(PendingJob.class);
+            PendingJob screen = Device.follow(PendingJob.class);
             assertEquals("3 of 3 jobs selected", text(screen, R.id.nbSelectedJobTextViewID));
             assertEquals("Total: 1.60 €", text(screen, R.id.totalCostTextViewID));
             assertEquals("Credit: 0.30 €", text(screen, R.id.walletTextViewID));
@@ -51,9 +50,9 @@ public class PendingJobTest {
 
             // All three cost more than the credit: refused on the device, then listed again.
             screen.findViewById(R.id.print).performClick();
-            StandIns.idle(100);
+            Device.idle(100);
             assertEquals("Your credit is not enough.", okDialog());
-            screen = StandIns.follow(PendingJob.class);
+            screen = Device.follow(PendingJob.class);
             assertEquals(3, ((ListView) screen.findViewById(R.id.jobListView)).getCount());
 
             // The selection narrowed to Memo (three copies), Note added, both forced to one copy.
@@ -62,28 +61,28 @@ public class PendingJobTest {
             assertEquals("2 of 3 jobs selected", text(screen, R.id.nbSelectedJobTextViewID));
             assertEquals("Total: 0.40 €", text(screen, R.id.totalCostTextViewID));
             screen.findViewById(R.id.copyButton).performClick();
-            screen = StandIns.follow(PendingJob.class);
+            screen = Device.follow(PendingJob.class);
             assertEquals("1", text(screen, R.id.nbCopy));
             assertEquals("0.10 €", row(screen, "Memo").get("price"));
             screen.findViewById(R.id.print).performClick();
-            StandIns.until("release of the two", () -> pending() == 1);
+            Device.until("release of the two", () -> pending() == 1);
             assertEquals(10, bob().getInt("credit"));
 
             // The last one deleted on its own.
             click(screen, "Big manual.pdf");
             screen.findViewById(R.id.trash).performClick();
-            StandIns.until("delete of one", () -> pending() == 0);
+            Device.until("delete of one", () -> pending() == 0);
 
             // Released all at once (id 0) while the server has one more than the list: 402.
             addJob("Late", 1);
             screen.findViewById(R.id.reload).performClick();
-            screen = StandIns.follow(PendingJob.class);
+            screen = Device.follow(PendingJob.class);
             addJob("Later", 2);
             screen.findViewById(R.id.print).performClick();
             assertEquals(0f, DataAccessCenter.getInstance().getJobCenter().getJobPendingPrice(), 0f);
-            StandIns.until("refusal", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            Device.until("refusal", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
             assertTrue(okDialog().startsWith("Insufficient credit"));
-            screen = StandIns.follow(PendingJob.class);
+            screen = Device.follow(PendingJob.class);
             assertEquals("2 of 2 jobs selected", text(screen, R.id.nbSelectedJobTextViewID));
 
             // Choose-all toggles the whole selection; with all chosen, one delete for all (id 0).
@@ -93,21 +92,21 @@ public class PendingJobTest {
             screen.findViewById(R.id.chooseAll).performClick();
             assertEquals("2 of 2 jobs selected", text(screen, R.id.nbSelectedJobTextViewID));
             screen.findViewById(R.id.trash).performClick();
-            StandIns.until("delete of all", () -> pending() == 0);
+            Device.until("delete of all", () -> pending() == 0);
             assertEquals(10, bob().getInt("credit"));
         } finally {
-            StandIns.stop(server);
+            d.stop();
         }
     }
 
     /** A one-page job in black and white, in that many copies. */
     private void addJob(String title, int copies) throws Exception {
-        StandIns.call(port, "POST", "/admin/job", new JSONObject().put("user", "bob").put("title", title)
+        d.admin("POST", "job", new JSONObject().put("user", "bob").put("title", title)
                 .put("nb_copy", copies).toString());
     }
 
     private JSONObject bob() throws Exception {
-        return StandIns.call(port, "GET", "/admin/user/bob", null);
+        return new JSONObject(d.admin("GET", "user/bob", null));
     }
 
     private int pending() {

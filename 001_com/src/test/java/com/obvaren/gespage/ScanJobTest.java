@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import jp.co.velralio.ssdk.sample.app.scan.service.JobService;
 import jp.co.velralio.ssdk.sample.function.scan.ScanJob;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +39,23 @@ public class ScanJobTest {
 
     @Test
     public void scansAndUploadsWithTheChosenProfile() throws Exception {
-        Object server = StandIns.startServer();
-        int port = StandIns.port(server);
+        Device d = new Device();
+        d.startServer(0);
         File other = new File(ScanJob.JOBS_DIR, "scan-other-job/scan-other-job.pdf");
         other.getParentFile().mkdirs();
         Files.write(other.toPath(), "other".getBytes());
         try {
-            StandIns.call(port, "POST", "/admin/user", "{\"login\":\"erin\",\"password\":\"erin-pw\",\"display_name\":\"Erin\","
+            d.admin("POST", "user", "{\"login\":\"erin\",\"password\":\"erin-pw\",\"display_name\":\"Erin\","
                     + "\"email\":\"erin@example.org\",\"home_directory\":\"/home/erin\",\"credit\":800,\"limited\":true,"
                     + "\"rights\":{\"print_bw\":true,\"scan_tofile\":true,\"scan_tomail\":true}}");
-            StandIns.login(port, "erin", "erin-pw", "conf_page_home_active", "true");
-            AdvancedWelcome home = StandIns.follow(AdvancedWelcome.class);
-            StandIns.until("scan profiles", () -> DataAccessCenter.getInstance().getAdvScanCenter().getAdvScanList().size() == 2);
+            d.login("erin", "erin-pw", "conf_page_home_active", "true");
+            AdvancedWelcome home = Device.follow(AdvancedWelcome.class);
+            Device.until("scan profiles", () -> DataAccessCenter.getInstance().getAdvScanCenter().getAdvScanList().size() == 2);
             // The scan button loads the profiles again: the new list selects its first profile.
             Object loaded = DataAccessCenter.getInstance().getAdvScanCenter().getAdvScanList().get(0);
             home.findViewById(R.id.scan).performClick();
-            ScanProfiles screen = StandIns.follow(ScanProfiles.class);
-            StandIns.until("profiles again", () -> DataAccessCenter.getInstance().getAdvScanCenter().getAdvScanList().get(0) != loaded);
+            ScanProfiles screen = Device.follow(ScanProfiles.class);
+            Device.until("profiles again", () -> DataAccessCenter.getInstance().getAdvScanCenter().getAdvScanList().get(0) != loaded);
             assertEquals("0.00 € per page", text(screen, R.id.costPerScannedPage));
             assertEquals("8.00 €", text(screen, R.id.walletTextViewID));
             ListView list = screen.findViewById(R.id.scanProfileListView);
@@ -68,33 +69,33 @@ public class ScanJobTest {
 
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             screen.findViewById(R.id.basicScan).performClick();
-            StandIns.until("upload of the basic scan", () -> uploads(port).length() == 1);
-            assertEquals("1", uploads(port).getJSONObject(0).getString("scan_oid"));
-            assertTrue(uploads(port).getJSONObject(0).getInt("size") > 100);
+            Device.until("upload of the basic scan", () -> uploads(d).length() == 1);
+            assertEquals("1", uploads(d).getJSONObject(0).getString("scan_oid"));
+            assertTrue(uploads(d).getJSONObject(0).getInt("size") > 100);
 
             list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
             screen.findViewById(R.id.advancedScan).performClick();
-            ScanOptions options = StandIns.follow(ScanOptions.class);
+            ScanOptions options = Device.follow(ScanOptions.class);
             ((CheckBox) options.findViewById(R.id.ocrCheckBox)).setChecked(true);
             options.findViewById(R.id.startScanButton).performClick();
-            StandIns.until("upload of the advanced scan", () -> uploads(port).length() == 2);
-            assertEquals("2", uploads(port).getJSONObject(1).getString("scan_oid"));
-            assertTrue(uploads(port).getJSONObject(1).getInt("size") > 100);
+            Device.until("upload of the advanced scan", () -> uploads(d).length() == 2);
+            assertEquals("2", uploads(d).getJSONObject(1).getString("scan_oid"));
+            assertTrue(uploads(d).getJSONObject(1).getInt("size") > 100);
             assertTrue(options.isFinishing());
-            StandIns.until("end of the scan job", () -> !DataAccessCenter.getInstance().getAdvScanCenter().isScanRunning());
+            Device.until("end of the scan job", () -> !DataAccessCenter.getInstance().getAdvScanCenter().isScanRunning());
             assertTrue(other.exists());
         } finally {
             other.delete();
             for (File dir = other.getParentFile(); dir.getPath().startsWith("/mnt/hdd/"); dir = dir.getParentFile()) {
                 dir.delete();
             }
-            StandIns.stop(server);
+            d.stop();
         }
     }
 
-    private static JSONArray uploads(int port) {
+    private static JSONArray uploads(Device d) {
         try {
-            return StandIns.call(port, "GET", "/admin/user/erin", null).getJSONArray("uploads");
+            return new JSONObject(d.admin("GET", "user/erin", null)).getJSONArray("uploads");
         } catch (Exception e) {
             return new JSONArray();
         }
