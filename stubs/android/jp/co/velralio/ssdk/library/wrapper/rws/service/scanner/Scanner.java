@@ -2,43 +2,24 @@
 package jp.co.velralio.ssdk.library.wrapper.rws.service.scanner;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import jp.co.velralio.ssdk.library.wrapper.client.RestResponse;
 import jp.co.velralio.ssdk.library.wrapper.common.InvalidResponseException;
 import jp.co.velralio.ssdk.library.wrapper.common.Request;
 import jp.co.velralio.ssdk.library.wrapper.common.Response;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.FunctionStatus;
 
 /** The device's scanner function; its state is held here ("idle" until set). */
 public class Scanner {
 
-    private static String status = "idle";
-    private static final List<String> REASONS = new ArrayList<>();
+    private static final FunctionStatus STATUS = new FunctionStatus("scanner");
 
     /** Sets the state the device reports, e.g. "processing", "stopped", "maintenance". */
-    public static synchronized void setStatus(String newStatus, String... reasons) {
-        status = newStatus;
-        REASONS.clear();
-        for (String reason : reasons) {
-            REASONS.add(reason);
-        }
+    public static void setStatus(String newStatus, String... reasons) {
+        STATUS.set(newStatus, reasons);
     }
 
     public Response<GetScannerStatusResponseBody> getScannerStatus(Request request) throws IOException, InvalidResponseException {
-        Map<String, Object> values = new HashMap<>();
-        List<Map<String, Object>> reasons = new ArrayList<>();
-        synchronized (Scanner.class) {
-            values.put("scannerStatus", status);
-            for (String reason : REASONS) {
-                Map<String, Object> item = new HashMap<>();
-                item.put("scannerStatusReason", reason);
-                reasons.add(item);
-            }
-        }
-        values.put("scannerStatusReasons", reasons);
-        return new Response<>(new RestResponse(200), new GetScannerStatusResponseBody(values));
+        return new Response<>(new RestResponse(200), new GetScannerStatusResponseBody(STATUS.values("scannerStatusReasons")));
     }
 }
