@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
@@ -80,6 +81,7 @@ final class OnDevice {
 		app.getConfigurations().add(config);
 		platform.appContainer.getAllApplications().add(app);
 		bundle = platform.startBundle("META-INF/spring/gespage-context.xml");
+		((Timer) bean("statusTimer")).cancel(); // the tests fire the status task themselves
 		bind();
 	}
 

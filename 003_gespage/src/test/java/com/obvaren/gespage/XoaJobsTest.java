@@ -227,8 +227,8 @@ public class XoaJobsTest {
 	}
 
 	@Test
-	public void completedCopyLogsAreDebited() throws Exception {
-		String u = newUser("\"credit\":100,\"limited\":true,\"rights\":{\"copy_bw\":true}");
+	public void completedCopyLogsAreDebitedOnTheLastBillingCode() throws Exception {
+		String u = newUser("\"credit\":100,\"limited\":true,\"acc_active\":true,\"acc_last\":\"B-7\",\"rights\":{\"copy_bw\":true}");
 		login("j_username=" + u + "&j_password=pw");
 		for (String type : new String[] {"Copy Job", "Print Job"}) {
 			SheetCountList sheets = new SheetCountList();
@@ -241,7 +241,9 @@ public class XoaJobsTest {
 		}
 		assertEquals("36", dac.getGpCopySession().getAccountDebitInJSON());
 		logout();
-		assertEquals(64, admin("GET", "user/" + u, null).getLong("credit"));
+		org.json.JSONObject server = admin("GET", "user/" + u, null);
+		assertEquals(64, server.getLong("credit"));
+		assertTrue(server.getJSONArray("history").toString().contains("\"acc\":\"B-7\""));
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class XoaPlatform {
             return objectMethod(p, m, args);
         }
     });
-    public final BundleContext bundleContext = (BundleContext) proxy(BundleContext.class, new InvocationHandler() {
+    private final BundleContext bundleContext = (BundleContext) proxy(BundleContext.class, new InvocationHandler() {
         public Object invoke(Object p, Method m, Object[] args) {
             if ("getBundle".equals(m.getName()) && args == null) {
                 return bundle;

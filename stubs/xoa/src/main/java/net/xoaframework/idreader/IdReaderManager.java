@@ -8,8 +8,6 @@ import net.xoaframework.idreader.device.IdReader;
 
 public class IdReaderManager {
     private final Map<String, IdReader> readers = new ConcurrentHashMap<String, IdReader>();
-    private boolean useRawKeyCodes = true;
-    private DefaultHIDReaderEnabledState useDefaultHIDCardReader;
 
     public IdReader getIdReader(String id) {
         return readers.get(id);
@@ -20,10 +18,8 @@ public class IdReaderManager {
     }
 
     public void setUseRawKeyCodes(boolean useRawKeyCodes) {
-        this.useRawKeyCodes = useRawKeyCodes;
     }
 
     public void setUseDefaultHIDCardReader(DefaultHIDReaderEnabledState state) {
-        this.useDefaultHIDCardReader = state;
     }
 }

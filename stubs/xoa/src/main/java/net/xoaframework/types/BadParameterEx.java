@@ -3,12 +3,8 @@ package net.xoaframework.types;
 
 public class BadParameterEx extends CommonFailureEx {
     private static final long serialVersionUID = 1L;
-    public final ParameterPositionSet positions;
-    public final byte code;
 
     public BadParameterEx(ParameterPositionSet positions, byte code, String message) {
         super(message);
-        this.positions = positions;
-        this.code = code;
     }
 }

@@ -7,14 +7,12 @@ import java.util.concurrent.atomic.AtomicLong;
 public class ObjectIdentity {
     private static final AtomicLong NEXT = new AtomicLong(1);
     private final long id = NEXT.getAndIncrement();
-    private Object owner;
 
     public static ObjectIdentity createNewObjectIdentity() {
         return new ObjectIdentity();
     }
 
     public void activate(Object owner) {
-        this.owner = owner;
     }
 
     @Override

@@ -4,9 +4,6 @@ package net.xoaframework.types;
 import java.util.List;
 
 public class ParameterPositionSet {
-    public final List<Integer> positions;
-
     public ParameterPositionSet(List<Integer> positions) {
-        this.positions = positions;
     }
 }

@@ -188,22 +188,16 @@ public class CocadClientService extends CocadClientTools {
 	}
 
 	/**
-	 * Logs the user in by card (card type of the server parameters) or by keypad (keypad type, or
-	 * the self-association type when forAssociation).
+	 * Logs the user in by card (card type of the server parameters; GpAaAuthenticationProvider
+	 * calls it for the plain "card" type only) or by keypad (keypad type, or the self-association
+	 * type when forAssociation).
 	 */
 	public String authentication(GpUser user, boolean byCard, boolean forAssociation) {
 		DevicesParams dp = params();
 		JSONObject body = new JSONObject();
-		String password = null;
 		if (byCard) {
-			String typeCard = dp.getTypeCard();
-			body.put(GpeCocadParam.QUERY_LOGIN_TYPE.getValue(), typeCard);
+			body.put(GpeCocadParam.QUERY_LOGIN_TYPE.getValue(), dp.getTypeCard());
 			body.put(GpeCocadParam.QUERY_CARDID.getValue(), user.getCardID());
-			if (GpeLoginType.CARD_N.getValue().equals(typeCard)) {
-				password = user.getPin();
-			} else if (GpeLoginType.CARD_P.getValue().equals(typeCard)) {
-				password = user.getPassword();
-			}
 		} else {
 			String type = forAssociation ? dp.getSelfAssociation() : dp.getTypeKeypad();
 			body.put(GpeCocadParam.QUERY_LOGIN_TYPE.getValue(), type);
@@ -211,11 +205,8 @@ public class CocadClientService extends CocadClientTools {
 				body.put(GpeCocadParam.QUERY_USERNAME.getValue(), user.getUserId());
 			}
 			if (GpeLoginType.KEYPAD_P.getValue().equals(type) || GpeLoginType.KEYPAD_UP.getValue().equals(type)) {
-				password = user.getPassword();
+				body.put(GpeCocadParam.QUERY_PASSWORD.getValue(), user.getPassword());
 			}
-		}
-		if (password != null) {
-			body.put(GpeCocadParam.QUERY_PASSWORD.getValue(), password);
 		}
 		return login(user, body, byCard);
 	}

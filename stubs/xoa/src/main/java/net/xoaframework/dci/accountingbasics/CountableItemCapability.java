@@ -4,9 +4,6 @@ package net.xoaframework.dci.accountingbasics;
 import java.util.List;
 
 public class CountableItemCapability {
-    public final List<? extends CountableItemCapabilityBase> allowedValues;
-
     public CountableItemCapability(List<? extends CountableItemCapabilityBase> allowedValues) {
-        this.allowedValues = allowedValues;
     }
 }

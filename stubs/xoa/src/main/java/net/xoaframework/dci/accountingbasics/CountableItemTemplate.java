@@ -2,9 +2,6 @@
 package net.xoaframework.dci.accountingbasics;
 
 public class CountableItemTemplate {
-    public final CountableItemCapability capability;
-
     public CountableItemTemplate(CountableItemCapability capability) {
-        this.capability = capability;
     }
 }

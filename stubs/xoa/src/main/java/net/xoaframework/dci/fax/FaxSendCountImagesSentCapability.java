@@ -5,9 +5,6 @@ import net.xoaframework.dci.accountingbasics.CountableItemCapabilityBase;
 import net.xoaframework.mfptypes.images.ImageAccountingCharacteristicsCapability;
 
 public class FaxSendCountImagesSentCapability extends CountableItemCapabilityBase {
-    public final ImageAccountingCharacteristicsCapability characteristics;
-
     public FaxSendCountImagesSentCapability(ImageAccountingCharacteristicsCapability characteristics) {
-        this.characteristics = characteristics;
     }
 }

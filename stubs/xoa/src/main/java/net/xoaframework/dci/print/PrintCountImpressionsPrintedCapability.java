@@ -5,9 +5,6 @@ import net.xoaframework.dci.accountingbasics.CountableItemCapabilityBase;
 import net.xoaframework.mfptypes.images.ImageOnMediaAccountingCharacteristicsCapability;
 
 public class PrintCountImpressionsPrintedCapability extends CountableItemCapabilityBase {
-    public final ImageOnMediaAccountingCharacteristicsCapability characteristics;
-
     public PrintCountImpressionsPrintedCapability(ImageOnMediaAccountingCharacteristicsCapability characteristics) {
-        this.characteristics = characteristics;
     }
 }

@@ -4,9 +4,6 @@ package net.xoaframework.documentcreation.storing;
 import net.xoaframework.dci.accountingbasics.CountableItemCapabilityBase;
 
 public class StoreCountImpressionsStoredCapability extends CountableItemCapabilityBase {
-    public final StoredImageAccountingCharacteristicsCapability characteristics;
-
     public StoreCountImpressionsStoredCapability(StoredImageAccountingCharacteristicsCapability characteristics) {
-        this.characteristics = characteristics;
     }
 }

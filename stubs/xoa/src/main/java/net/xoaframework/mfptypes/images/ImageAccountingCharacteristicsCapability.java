@@ -4,9 +4,6 @@ package net.xoaframework.mfptypes.images;
 import java.util.Set;
 
 public class ImageAccountingCharacteristicsCapability {
-    public final Set<Object> tags;
-
     public ImageAccountingCharacteristicsCapability(Set<Object> tags) {
-        this.tags = tags;
     }
 }

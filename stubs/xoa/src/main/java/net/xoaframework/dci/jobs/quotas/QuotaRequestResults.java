@@ -5,13 +5,11 @@ public class QuotaRequestResults {
     public final int allocatedGroups;
     public final QuotaAllocationResult result;
     public final int allocatedUnits;
-    public final boolean partial;
 
     public QuotaRequestResults(int allocatedGroups, QuotaAllocationResult result, int allocatedUnits, boolean partial) {
         this.allocatedGroups = allocatedGroups;
         this.result = result;
         this.allocatedUnits = allocatedUnits;
-        this.partial = partial;
     }
 
     @Override
