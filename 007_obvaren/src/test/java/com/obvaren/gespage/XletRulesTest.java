@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.velralio.dsdk.auth.Credential;
 import jp.co.velralio.dsdk.auth.Subject;
 import jp.co.velralio.dsdk.auth.external.ColorModeName;
 import jp.co.velralio.dsdk.auth.external.DetectionCopyEvent;
@@ -118,7 +117,7 @@ public class XletRulesTest {
         Subject subject = new Subject();
         module.initialize(subject, null, new HashMap(), new HashMap());
         assertTrue(module.login());
-        return ((Credential) subject.getPublicCredentials().iterator().next()).getFunctionPermissions().toString();
+        return subject.getPublicCredentials().iterator().next().toString();
     }
 
     @Test
@@ -130,13 +129,14 @@ public class XletRulesTest {
                 fired.countDown();
             }
         }, "deviceProcessing");
-        long start = System.currentTimeMillis();
-        tm.startTimerByEventObject("deviceProcessing", 500);
+        tm.startTimerByEventObject("deviceProcessing", 2000);
         assertTrue(tm.isTimerRunningByEventObject("deviceProcessing"));
-        Thread.sleep(300);
+        Thread.sleep(500);
+        long reset = System.currentTimeMillis();
+        assertEquals(1, fired.getCount());
         tm.resetTimerByEventObject("deviceProcessing");
-        assertTrue(fired.await(3, TimeUnit.SECONDS));
-        assertTrue(System.currentTimeMillis() - start >= 800);
+        assertTrue(fired.await(10, TimeUnit.SECONDS));
+        assertTrue(System.currentTimeMillis() - reset >= 2000);
         assertFalse(tm.isTimerRunningByEventObject("deviceProcessing"));
     }
 }

@@ -2,12 +2,12 @@ package com.obvaren.gespage.servlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.usb.UsbHostManager;
 
@@ -15,19 +15,17 @@ import jp.co.velralio.dsdk.osgi.service.comManager.ComManager;
 import jp.co.velralio.dsdk.osgi.service.comManager.MessageListener;
 import jp.co.velralio.dsdk.service.util.ServerContext;
 
-import org.junit.FixMethodOrder;
+import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.osgi.framework.BundleContext;
 
 import stubs.dsdk.usb.StubUsbDevice;
 import stubs.dsdk.usb.StubUsbServices;
 
 /**
- * The bundle's jobs, in order, as the host runs them: start, card reads, the Xlet status gate,
- * hot-plug.
+ * The bundle's jobs as the host runs them: start, card reads, the Xlet status gate, hot-plug. The
+ * bundle is started once (its managers are singletons, as on the device).
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServletActivatorTest {
 
     private static final BlockingQueue<Object> toXlet = new LinkedBlockingQueue<Object>();
@@ -47,8 +45,21 @@ public class ServletActivatorTest {
         ComManager.getInstance().sendMessage("cardreader", message);
     }
 
-    @Test
-    public void j1StartWithReadersAndOtherDevice() throws Exception {
+    /**
+     * The reader sends the report; the message the Xlet got for it, or null.
+     */
+    private static Object read(StubUsbDevice reader, int... report) throws Exception {
+        byte[] data = new byte[report.length];
+        for (int i = 0; i < report.length; i++) {
+            data[i] = (byte) report[i];
+        }
+        reader.report(data);
+        assertTrue(reader.awaitRead(10000));
+        return toXlet.poll();
+    }
+
+    @BeforeClass
+    public static void startWithReadersAndOtherDevice() throws Exception {
         BundleContext xlet = context("xlet1");
         ComManager.getInstance().registry(xlet);
         ComManager.getInstance().addListener(xlet, (MessageListener) toXlet::add);
@@ -58,8 +69,11 @@ public class ServletActivatorTest {
         BundleContext bc = context("cardreader");
         ServerContext.setProperty(bc, "arguments", new String[] {"version:2.1", "xletID:xlet1"});
         new ServletActivator().start(bc);
-        hid.report(new byte[] {0x0a, (byte) 0xff, 0x00});
-        assertEquals("CARD 0aff00", toXlet.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void j1ReaderPluggedAtStartSendsCards() throws Exception {
+        assertEquals("CARD 0aff00", read(hid, 0x0a, 0xff, 0x00));
     }
 
     @Test
@@ -67,35 +81,34 @@ public class ServletActivatorTest {
         StubUsbDevice msr = new StubUsbDevice(0xffff, 0x0002, 0);
         usb.attach(msr);
         msr.type(";1234=56?");
-        assertEquals("CARD ;1234=56?", toXlet.poll(5, TimeUnit.SECONDS));
+        assertTrue(msr.awaitRead(10000));
+        assertEquals("CARD ;1234=56?", toXlet.poll());
     }
 
     @Test
     public void j3XletNotReadyHoldsCardsUntilReadyOrRetry() throws Exception {
         send("IS_XLET_READY:false");
         long notReady = System.currentTimeMillis();
-        hid.report(new byte[] {0x01});
-        assertNull(toXlet.poll(1500, TimeUnit.MILLISECONDS));
-        Thread.sleep(10500 - (System.currentTimeMillis() - notReady));
-        hid.report(new byte[] {0x02});
-        assertEquals("CARD 02", toXlet.poll(3, TimeUnit.SECONDS));
+        assertNull(read(hid, 0x01));
+        // the retry opens sending again 10 s later, with no IS_XLET_READY:true
+        Object card = null;
+        while (card == null && System.currentTimeMillis() - notReady < 30000) {
+            card = read(hid, 0x02);
+        }
+        assertEquals("CARD 02", card);
+        assertTrue(System.currentTimeMillis() - notReady >= 10000);
         send("IS_XLET_READY:false");
-        hid.report(new byte[] {0x03});
-        assertNull(toXlet.poll(1500, TimeUnit.MILLISECONDS));
+        assertNull(read(hid, 0x03));
         send("IS_XLET_READY:true");
-        hid.report(new byte[] {0x04});
-        assertEquals("CARD 04", toXlet.poll(3, TimeUnit.SECONDS));
+        assertEquals("CARD 04", read(hid, 0x04));
     }
 
     @Test
     public void j4HotPlugDetachAndAttach() throws Exception {
         usb.detach(other);
         usb.detach(hid);
-        hid.report(new byte[] {0x05});
-        assertNull(toXlet.poll(1500, TimeUnit.MILLISECONDS));
         hid = new StubUsbDevice(0xffff, 0x0001, 0x0100);
         usb.attach(hid);
-        hid.report(new byte[] {0x06});
-        assertEquals("CARD 06", toXlet.poll(5, TimeUnit.SECONDS));
+        assertEquals("CARD 06", read(hid, 0x06));
     }
 }

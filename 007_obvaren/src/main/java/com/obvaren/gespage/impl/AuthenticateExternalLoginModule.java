@@ -85,7 +85,7 @@ public class AuthenticateExternalLoginModule implements ExternalLoginModule {
 		com.obvaren.gespage.impl.data.copies.Copy copies = session.getCopy();
 		GpUser user = session.getGpUser();
 
-		// Called before the balance checks below, so b_3 and a_8 are read only after this call has
+		// Called before the balance checks below, so getMinCopyUnitPrice and isFreeScan are read only after this call has
 		// run on copies.
 		copies.setAccess();
 		
@@ -114,7 +114,7 @@ public class AuthenticateExternalLoginModule implements ExternalLoginModule {
 
 			if(user.isAccessCopy()){
 				
-				// k() decides between full copy and monochrome only; DocServerPermission below is
+				// isAccessCopyColor() decides between full copy and monochrome only; DocServerPermission below is
 				// granted in both cases.
 				if (user.isAccessCopyColor()) {
 					

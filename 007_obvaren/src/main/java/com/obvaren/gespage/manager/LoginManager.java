@@ -64,7 +64,7 @@ public class LoginManager implements ITimerListener {
     }
 
     /**
-     * Checks a user with the server (login types: keypad_up, keypad_u, keypad_p, card), opens the
+     * Checks a user with the server (login types: keypad_up, keypad_u, card), opens the
      * user's copy session, then has the device log the user in. An admin login also needs the
      * user's admin right. On failure the error screen tells why.
      */
@@ -84,7 +84,6 @@ public class LoginManager implements ITimerListener {
             return fail("Not an administrator");
         }
         user.setUsername(username != null ? username : String.valueOf(result.get("user_id")));
-        user.setCardID(cardId != null ? cardId : "");
         user.setUserToken((String) result.get("user_token"));
         user.setDisplayName((String) result.get("display_name"));
         user.setLimited(UtilsString.isTrue((String) result.get("limited")));
@@ -114,7 +113,6 @@ public class LoginManager implements ITimerListener {
     private boolean fail(String text) {
         Logs.warning(className, "connect", text);
         ErrorManager.getInstance().setErrorText(text);
-        ErrorManager.getInstance().setHasError(true);
         DataAccessCenter.getInstance().clean();
         ScreenManager.getInstance().show("ErrorScreen");
         return false;

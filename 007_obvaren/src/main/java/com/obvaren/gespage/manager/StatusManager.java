@@ -12,7 +12,7 @@ public class StatusManager implements ITimerListener {
 
     private static final StatusManager instance = new StatusManager();
 
-    static final int DELAY = 60 * 1000;
+    private static final int DELAY = 60 * 1000;
 
     private volatile boolean running;
 

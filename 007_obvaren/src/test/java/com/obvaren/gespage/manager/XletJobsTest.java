@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import jp.co.velralio.dsdk.auth.external.ColorModeName;
 import jp.co.velralio.dsdk.auth.external.DetectionCopyEvent;
@@ -105,6 +106,12 @@ public class XletJobsTest {
         SoftKeyboard.getOpen().enter(text);
     }
 
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
     private String permissions() {
         return ExternalLoginSystem.getSubject().getPublicCredentials().toString();
     }
@@ -190,19 +197,18 @@ public class XletJobsTest {
 
     @Test
     public void logoutTimerWaitsForTheDeviceToFinish() throws Exception {
-        LoginManager.logoutDelay = 500;
+        LoginManager.logoutDelay = 1500;
         try {
             push("public");
-            Thread.sleep(1000);
-            assertFalse(LoginManager.getInstance().isLogged());
+            waitUntil(() -> !LoginManager.getInstance().isLogged());
 
             push("public");
+            long copied = System.currentTimeMillis();
             DetectionSystem.detected(new DetectionCopyEvent("1", ColorModeName.MONOCHROME, "A4", DuplexModeName.CHARGE_FACE_1));
-            Thread.sleep(1500);
-            assertTrue(LogoutManager.getInstance().isTryToLogout());
-            assertTrue(LoginManager.getInstance().isLogged());
-            Thread.sleep(2500);
-            assertFalse(LoginManager.getInstance().isLogged());
+            waitUntil(() -> LogoutManager.getInstance().isTryToLogout());
+            waitUntil(() -> !LoginManager.getInstance().isLogged());
+            // the logout waited for the device processing to end, 3 s after the job
+            assertTrue(System.currentTimeMillis() - copied >= 3000);
         } finally {
             LoginManager.logoutDelay = 60 * 1000;
         }

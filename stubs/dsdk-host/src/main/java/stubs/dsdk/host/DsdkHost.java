@@ -30,6 +30,7 @@ import stubs.dsdk.usb.StubUsbServices;
  * <pre>
  *   hid 04 a1 b2 c3           the HID card reader sends this report (hex bytes)
  *   msr ;1234=5678?           the magnetic stripe reader types this text, then Enter
+ *                             (the host waits until the bundle has handled the card)
  *   attach hid|msr|other      plugs a new HID reader, stripe reader, or a device that is no reader
  *   detach hid|msr|other      unplugs the last plugged device of that kind
  *   ready true|false          the Xlet sends "IS_XLET_READY:true|false" to the bundle
@@ -106,15 +107,23 @@ public class DsdkHost {
             String[] words = line.trim().split("\\s+", 2);
             String rest = words.length > 1 ? words[1] : "";
             try {
-                if ("hid".equals(words[0])) {
-                    String[] hex = rest.split("\\s+");
-                    byte[] report = new byte[hex.length];
-                    for (int i = 0; i < hex.length; i++) {
-                        report[i] = (byte) Integer.parseInt(hex[i], 16);
+                if ("hid".equals(words[0]) || "msr".equals(words[0])) {
+                    StubUsbDevice reader = plugged.get(words[0]).getLast();
+                    if ("hid".equals(words[0])) {
+                        String[] hex = rest.split("\\s+");
+                        byte[] report = new byte[hex.length];
+                        for (int i = 0; i < hex.length; i++) {
+                            report[i] = (byte) Integer.parseInt(hex[i], 16);
+                        }
+                        reader.report(report);
+                    } else {
+                        reader.type(rest);
                     }
-                    plugged.get("hid").getLast().report(report);
-                } else if ("msr".equals(words[0])) {
-                    plugged.get("msr").getLast().type(rest);
+                    // The card is handled (and the Xlet has logged its user in) before the next command.
+                    reader.awaitRead(10000);
+                    if (xlet != null) {
+                        xlet.command("panel", "");
+                    }
                 } else if ("attach".equals(words[0])) {
                     attach(rest);
                 } else if ("detach".equals(words[0])) {

@@ -28,8 +28,9 @@ import javax.usb.util.DefaultUsbIrp;
 /**
  * Stand-in for a USB device of the printer: one configuration with one interface whose only
  * endpoint is interrupt IN 0x81, like a HID card reader. The reports it sends come from report()
- * or, for a keyboard-style reader, type(). One object answers as the device, its descriptor,
- * configuration, interface, endpoint and pipe; the members that nothing calls throw.
+ * or, for a keyboard-style reader, type(); awaitRead() waits until the reader has handled them.
+ * One object answers as the device, its descriptor, configuration, interface, endpoint and pipe;
+ * the members that nothing calls throw.
  */
 public class StubUsbDevice implements InvocationHandler {
 
@@ -89,6 +90,22 @@ public class StubUsbDevice implements InvocationHandler {
             report(new byte[] {(byte) (plain < 0 ? 2 : 0), 0, (byte) (4 + (plain < 0 ? shifted : plain)), 0, 0, 0, 0, 0});
             report(new byte[8]);
         }
+    }
+
+    /**
+     * Waits, at most the given time, until the reader has taken every report sent and asks for the
+     * next one, that is until it has handled them; false if it has not by then.
+     */
+    public synchronized boolean awaitRead(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!reports.isEmpty() || submitted.isEmpty()) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                return false;
+            }
+            wait(left);
+        }
+        return true;
     }
 
     synchronized void unplug() {
@@ -175,6 +192,7 @@ public class StubUsbDevice implements InvocationHandler {
                 }
                 submitted.add((UsbIrp) args[0]);
                 deliver();
+                notifyAll();
                 return null;
             case "toString":
                 return String.format("stand-in USB device %04x:%04x", vendor, product);

@@ -38,10 +38,6 @@ public class CocadClientService {
 		this.DEV_ID = deviceID;
 	}
 
-	public String getDeviceID() {
-		return DEV_ID;
-	}
-
 	public String getServer() {
 		return SERVER;
 	}

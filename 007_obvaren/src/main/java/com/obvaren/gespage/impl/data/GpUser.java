@@ -11,8 +11,6 @@ public class GpUser {
     private String className = getClass().getSimpleName();
 
     private String username = "";
-    private String password = "";
-    private String cardID = "";
     private String userToken = "";
     private String displayName = "";
     private float userCredit;
@@ -26,31 +24,11 @@ public class GpUser {
      */
     private boolean limited = true;
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         if (username != null) {
             username = username.trim();
         }
         this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
-    public String getCardID() {
-        return cardID;
-    }
-
-    public void setCardID(String cardID) {
-        this.cardID = cardID;
     }
 
     public String getUserToken() {
@@ -143,9 +121,7 @@ public class GpUser {
     }
 
     public void clean() {
-        this.cardID = "";
         this.username = "";
-        this.password = "";
         this.userToken = "";
         this.displayName = "";
         this.userCredit = 0.0f;

@@ -1,7 +1,6 @@
 package com.obvaren.gespage.impl.ui;
 
 import com.obvaren.gespage.factory.listeners.ListenerFactory;
-import com.obvaren.gespage.impl.data.AppContext;
 import com.obvaren.gespage.interfaces.listeners.IAuthenticateListener;
 import com.obvaren.gespage.interfaces.listeners.IHardKeyListener;
 import com.obvaren.gespage.interfaces.ui.IScreen;
@@ -63,11 +62,7 @@ public class AuthenticateScreen implements IScreen, IAuthenticateListener, IHard
 	}
 
 	public void fireEventConnect(boolean result) {
-		if ("keypad_p".equals(AppContext.getInstance().getPreferences().getKeyboardType())) {
-			LoginManager.getInstance().connect("keypad_p", null, password, null, false);
-		} else {
-			LoginManager.getInstance().connect("keypad_up", login, password, null, false);
-		}
+		LoginManager.getInstance().connect("keypad_up", login, password, null, false);
 	}
 
 	public void fireEventPublicButton() {

@@ -14,10 +14,6 @@ public class Credential {
         permissions.add(permission);
     }
 
-    public List<FunctionPermission> getFunctionPermissions() {
-        return permissions;
-    }
-
     public String toString() {
         return permissions.toString();
     }

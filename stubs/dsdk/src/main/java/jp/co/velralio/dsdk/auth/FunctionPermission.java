@@ -12,10 +12,6 @@ public abstract class FunctionPermission {
         this.mode = mode;
     }
 
-    public String getMode() {
-        return mode;
-    }
-
     public String toString() {
         String name = getClass().getSimpleName();
         return mode == null ? name : name + "(" + mode + ")";

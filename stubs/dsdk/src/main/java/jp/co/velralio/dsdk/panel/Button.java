@@ -36,7 +36,7 @@ public class Button extends Component {
             targets = new ArrayList<ActionListener>(listeners);
         }
         for (ActionListener l : targets) {
-            l.actionPerformed(new ActionEvent(this));
+            l.actionPerformed(new ActionEvent());
         }
     }
 

@@ -16,11 +16,6 @@ public class Container extends Component {
         c.setParent(this);
     }
 
-    public synchronized void remove(Component c) {
-        components.remove(c);
-        c.setParent(null);
-    }
-
     public synchronized void removeAll() {
         for (Component c : components) {
             c.setParent(null);

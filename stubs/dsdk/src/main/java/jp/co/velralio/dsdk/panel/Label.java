@@ -5,18 +5,10 @@ package jp.co.velralio.dsdk.panel;
  */
 public class Label extends Component {
 
-    private Text text;
+    private final Text text;
 
     public Label(Text text) {
         this.text = text;
-    }
-
-    public void setText(Text text) {
-        this.text = text;
-    }
-
-    public Text getText() {
-        return text;
     }
 
     public String toString() {

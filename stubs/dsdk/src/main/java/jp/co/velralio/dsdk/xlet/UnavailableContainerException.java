@@ -4,8 +4,4 @@ package jp.co.velralio.dsdk.xlet;
  * Stand-in for the printer SDK's UnavailableContainerException: the Xlet has no panel container.
  */
 public class UnavailableContainerException extends Exception {
-
-    public UnavailableContainerException(String message) {
-        super(message);
-    }
 }

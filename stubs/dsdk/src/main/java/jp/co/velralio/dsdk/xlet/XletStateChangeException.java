@@ -5,10 +5,6 @@ package jp.co.velralio.dsdk.xlet;
  */
 public class XletStateChangeException extends Exception {
 
-    public XletStateChangeException() {
-        super();
-    }
-
     public XletStateChangeException(String message) {
         super(message);
     }

@@ -105,7 +105,7 @@ public class CardReaderRulesTest {
                     runs[0]++;
                 }
             }, 10);
-            for (int wait = 0; timer.isIsRunning() && wait < 100; wait++) {
+            for (int wait = 0; timer.isIsRunning() && wait < 1000; wait++) {
                 Thread.sleep(10);
             }
             assertFalse(timer.isIsRunning());

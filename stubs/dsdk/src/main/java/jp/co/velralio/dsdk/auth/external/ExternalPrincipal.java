@@ -1,25 +1,15 @@
 package jp.co.velralio.dsdk.auth.external;
 
-import java.security.Principal;
-
 /**
  * Stand-in for the printer SDK's ExternalPrincipal: the user id under which the device runs the
  * jobs of an externally authenticated user.
  */
-public class ExternalPrincipal implements Principal {
+public class ExternalPrincipal {
 
     private String userId;
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getName() {
-        return userId;
     }
 
     public String toString() {

@@ -4,14 +4,4 @@ package jp.co.velralio.dsdk.panel.event;
  * Stand-in for the printer SDK's ActionEvent: a panel control was used.
  */
 public class ActionEvent {
-
-    private final Object source;
-
-    public ActionEvent(Object source) {
-        this.source = source;
-    }
-
-    public Object getSource() {
-        return source;
-    }
 }
