@@ -136,11 +136,8 @@ final class CocadApi {
             }
             case "acc_codes": {
                 List<String> codes = state.accCodes(u, c.query.get("start"), c.query.get("search"));
-                int offset = (int) Math.min(codes.size(), Json.num(c.query.get("offset"), 0));
-                int limit = (int) Json.num(c.query.get("limit"), 0);
                 Map<String, Object> m = ret("200");
-                m.put("acc_codes", new ArrayList<>(codes.subList(offset,
-                    limit > 0 ? Math.min(codes.size(), offset + limit) : codes.size())));
+                m.put("acc_codes", new ArrayList<>(c.page(codes)));
                 m.put("acc_number", Integer.toString(codes.size()));
                 return m;
             }
@@ -319,11 +316,9 @@ final class CocadApi {
 
     /** The job list answer; joblist comes first, as the bundle cuts it out of the text up to the first "],". */
     private Map<String, Object> jobList(ServerState.User u, List<ServerState.Job> jobs, PrintServer.Call c) {
-        int offset = (int) Math.min(jobs.size(), Json.num(c.query.get("offset"), 0));
-        int limit = (int) Json.num(c.query.get("limit"), 0);
-        List<ServerState.Job> page = jobs.subList(offset, limit > 0 ? Math.min(jobs.size(), offset + limit) : jobs.size());
+        List<ServerState.Job> page = c.page(jobs);
+        String[] env = {"env_impact_diox", "env_impact_energy", "env_impact_water"};
         List<Object> list = new ArrayList<>();
-        double[] env = new double[3];
         for (ServerState.Job j : page) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("jobid", Long.toString(j.id));
@@ -335,21 +330,19 @@ final class CocadApi {
             m.put("pages_col", Integer.toString(j.colourPages()));
             m.put("duplex", Boolean.toString(j.isDuplex()));
             m.put("acc_codes", j.accCodes);
-            String[] names = {"env_impact_diox", "env_impact_energy", "env_impact_water"};
-            for (int i = 0; i < 3; i++) {
-                m.put(names[i], state.env(j, i));
-                env[i] += Double.parseDouble(state.env(j, i));
+            for (int i = 0; i < env.length; i++) {
+                m.put(env[i], state.env(List.of(j), i));
             }
             list.add(m);
         }
         Map<String, Object> m = ret("200");
         m.put("joblist", list);
         m.put("job_prices", Long.toString(total(u, page)));
-        m.put("has_More", Boolean.toString(offset + page.size() < jobs.size()));
+        m.put("has_More", Boolean.toString(c.hasMore(jobs, page)));
         m.put("number", Integer.toString(jobs.size()));
-        m.put("env_impact_diox", String.format(java.util.Locale.ROOT, "%.2f", env[0]));
-        m.put("env_impact_energy", String.format(java.util.Locale.ROOT, "%.2f", env[1]));
-        m.put("env_impact_water", String.format(java.util.Locale.ROOT, "%.2f", env[2]));
+        for (int i = 0; i < env.length; i++) {
+            m.put(env[i], state.env(page, i));
+        }
         return m;
     }
 

@@ -12,26 +12,20 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.json.XML;
 
 /**
- * Reads request bodies leniently, as the clients send them: only the first JSON value counts (a
- * client may write a second object after the first), a one-item list may come as a bare value,
- * and a JAXB bean that Jersey sends as XML reads as the object of its root element. Writes answers with their keys in insertion order, without spaces.
+ * Reads request bodies leniently, as the clients send them: only the first JSON value counts, and
+ * a one-item list may come as a bare value. Writes answers with their keys in insertion order,
+ * without spaces.
  */
 final class Json {
 
     private Json() {
     }
 
-    /** The first JSON object of the text (or the root element of an XML text); an empty object when there is none. */
+    /** The first JSON object of the text; an empty object when there is none. */
     static JSONObject object(String text) {
         try {
-            if (text != null && text.trim().startsWith("<")) {
-                JSONObject x = XML.toJSONObject(text, true);
-                Object root = x.length() == 1 ? x.get(x.keys().next()) : x;
-                return root instanceof JSONObject ? (JSONObject) root : new JSONObject();
-            }
             Object v = text == null || text.isBlank() ? null : new JSONTokener(text).nextValue();
             return v instanceof JSONObject ? (JSONObject) v : new JSONObject();
         } catch (RuntimeException e) {

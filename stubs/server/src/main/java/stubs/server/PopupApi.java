@@ -217,12 +217,10 @@ final class PopupApi {
     private Object accCodes(Client cl, PrintServer.Call c) {
         ServerState.User u = state.users.get(cl.guser != null ? cl.guser : cl.suser);
         List<String> codes = state.accCodes(u, c.query.get("start"), c.query.get("search"));
-        int offset = (int) Math.min(codes.size(), Json.num(c.query.get("offset"), 0));
-        int limit = (int) Json.num(c.query.get("limit"), 0);
-        List<String> page = codes.subList(offset, limit > 0 ? Math.min(codes.size(), offset + limit) : codes.size());
+        List<String> page = c.page(codes);
         Map<String, Object> m = ret(page.isEmpty() ? 204 : 200);
         m.put("acc_codes", new ArrayList<>(page));
-        m.put("has_More", offset + page.size() < codes.size());
+        m.put("has_More", c.hasMore(codes, page));
         m.put("total", codes.size());
         return m;
     }

@@ -91,6 +91,18 @@ public final class PrintServer {
         String seg(int i) {
             return i < path.size() ? path.get(i) : null;
         }
+
+        /** The part of the list that the query's offset and limit ask for (no limit, or 0: to the end). */
+        <T> List<T> page(List<T> all) {
+            int offset = (int) Math.min(all.size(), Json.num(query.get("offset"), 0));
+            int limit = (int) Json.num(query.get("limit"), 0);
+            return all.subList(offset, limit > 0 ? Math.min(all.size(), offset + limit) : all.size());
+        }
+
+        /** Whether the list goes on after the page that the query asks for. */
+        boolean hasMore(List<?> all, List<?> page) {
+            return Json.num(query.get("offset"), 0) + page.size() < all.size();
+        }
     }
 
     private final HttpServer http;
@@ -218,15 +230,9 @@ public final class PrintServer {
             out.put("popups", popup.message(Json.str(in, "user"), in.optString("msg_type", "info"),
                 in.optString("msg", ""), in.optString("reproURL", "")));
         } else if ("params".equals(what) && "POST".equals(c.method)) {
-            JSONObject srv = in.optJSONObject("srv_params");
-            if (srv != null) {
-                srv.keySet().forEach(k -> state.srvParams.put(k, srv.get(k) instanceof org.json.JSONArray
-                    ? Json.list(srv.get(k)) : srv.get(k).toString()));
+            state.putParams(in.optJSONObject("srv_params", new JSONObject()), in.optJSONObject("popup_params", new JSONObject()));
+            if (in.optJSONObject("srv_params") != null) {
                 state.srvParams.put("srv_params_vs", Long.toString(Json.num(state.srvParams.get("srv_params_vs"), 0) + 1));
-            }
-            JSONObject pp = in.optJSONObject("popup_params");
-            if (pp != null) {
-                pp.keySet().forEach(k -> state.popupParams.put(k, pp.get(k).toString()));
             }
             ServerState.Device d = state.devices.get(in.optString("device"));
             JSONObject props = in.optJSONObject("props");

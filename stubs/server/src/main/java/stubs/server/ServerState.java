@@ -122,13 +122,7 @@ final class ServerState {
         notifTimeout = d.optInt("notif_timeout", 60);
         String media = d.optString("medias_dir", "");
         mediaDir = media.isEmpty() || dir == null ? null : dir.resolve(media);
-        JSONObject srv = d.optJSONObject("srv_params", new JSONObject());
-        for (String k : srv.keySet()) {
-            Object v = srv.get(k);
-            srvParams.put(k, v instanceof JSONArray ? Json.list(v) : v.toString());
-        }
-        JSONObject popup = d.optJSONObject("popup_params", new JSONObject());
-        popup.keySet().forEach(k -> popupParams.put(k, popup.get(k).toString()));
+        putParams(d.optJSONObject("srv_params", new JSONObject()), d.optJSONObject("popup_params", new JSONObject()));
         Json.list(d.opt("prices")).forEach(p -> prices.add((JSONObject) p));
         JSONObject env = d.optJSONObject("env_per_sheet", new JSONObject());
         envPerSheet[0] = env.optDouble("diox", 0);
@@ -158,6 +152,15 @@ final class ServerState {
             JSONObject props = j.optJSONObject("props", new JSONObject());
             props.keySet().forEach(k -> dev.props.put(k, props.get(k).toString()));
         }
+    }
+
+    /** Takes on these server and popup parameters; the others keep their values. */
+    void putParams(JSONObject srv, JSONObject popup) {
+        for (String k : srv.keySet()) {
+            Object v = srv.get(k);
+            srvParams.put(k, v instanceof JSONArray ? Json.list(v) : v.toString());
+        }
+        popup.keySet().forEach(k -> popupParams.put(k, popup.get(k).toString()));
     }
 
     User addUser(JSONObject j) {
@@ -314,8 +317,12 @@ final class ServerState {
         return jobPrice(j, users.get(j.user));
     }
 
-    String env(Job j, int which) {
-        long sheets = (j.isDuplex() ? (j.pages() + 1) / 2 : j.pages()) * (long) j.copies();
+    /** An environmental figure (0 CO2, 1 energy, 2 water) of printing these jobs: so much a sheet. */
+    String env(List<Job> list, int which) {
+        long sheets = 0;
+        for (Job j : list) {
+            sheets += (j.isDuplex() ? (j.pages() + 1) / 2 : j.pages()) * (long) j.copies();
+        }
         return String.format(Locale.ROOT, "%.2f", sheets * envPerSheet[which]);
     }
 

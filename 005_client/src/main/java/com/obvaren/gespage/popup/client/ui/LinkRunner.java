@@ -38,8 +38,6 @@ public class LinkRunner extends SwingWorker<Void, Void> {
             PopupLogger.logMessage(Level.WARNING, "Unable to open " + uri, e);
             return;
         }
-        if (frameToHide != null) {
-            frameToHide.dispose();
-        }
+        frameToHide.dispose();
     }
 }

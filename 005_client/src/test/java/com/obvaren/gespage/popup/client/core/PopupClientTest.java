@@ -225,6 +225,10 @@ public class PopupClientTest {
         waitFor(() -> "0.30".equals(text(j, "jValuePrice"))); // 3 mono A4 pages for the station user
         login("dora", "dora-pw"); // dora is not charged
         assertEquals("0.00", text(jobsWindow(), "jValuePrice"));
+        job("Priced too"); // a job that comes while dora is logged in is priced for her as well
+        AbstractButton all = field(j, "jCheckBoxAll");
+        waitFor(() -> edt(all::getText).endsWith(": 2 / " + msg("mp_price") + " : 0.00)"));
+        click(j, "jCheckBoxAll");
         click(j, "jButtonCancel");
         cleared();
     }
@@ -317,13 +321,13 @@ public class PopupClientTest {
         del.setJobids(List.of(Long.toString(id)));
         rest.putDeleteJoblist(rest.putRegister(ctx).getToken(), del);
         waitFor(() -> !j.isShowing() && j.getEvents() == null);
-        Thread.sleep(500);
+        edt(() -> null); // the event-thread run that dropped the job has ended
         assertFalse(client.authent_frame.isShowing()); // no login asked for a job that is gone
     }
 
     @Test
     public void p_loginIsRememberedForAuthRememberSeconds() throws Exception {
-        configure("", "AuthRemember", "2");
+        configure("", "AuthRemember", "5");
         job("First");
         login(STATION, "st-pw");
         click(jobsWindow(), "jButtonCancel");
@@ -332,7 +336,7 @@ public class PopupClientTest {
         click(jobsWindow(), "jButtonCancel");
         assertFalse(client.authent_frame.isShowing());
         cleared();
-        Thread.sleep(2500);
+        waitFor(() -> "".equals(field(client.authent_frame, "auth_user")));
         job("Third");
         waitFor(() -> client.authent_frame.isShowing());
         click(client.authent_frame, "jButtonCancel");
@@ -471,10 +475,14 @@ public class PopupClientTest {
         });
     }
 
-    /** Answers a dialog; a dialog shown off the event thread needs a moment to start waiting. */
+    /**
+     * Answers a dialog. The dialog resets its value when its "shown" event comes, which the thread
+     * showing it posts under the tree lock: taking that lock puts the answer after it.
+     */
     static void close(JOptionPane pane, int value) throws Exception {
-        Thread.sleep(200);
-        SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+        synchronized (pane.getTreeLock()) {
+            SwingUtilities.invokeLater(() -> pane.setValue(value));
+        }
     }
 
     @SuppressWarnings("unchecked")
