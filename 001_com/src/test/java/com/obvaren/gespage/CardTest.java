@@ -18,6 +18,7 @@ import android.hardware.usb.UsbRequest;
 import android.os.Parcelable;
 import android.widget.EditText;
 
+import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.usb.UsbDeviceService;
 
 import java.nio.ByteBuffer;
@@ -111,7 +112,7 @@ public class CardTest {
             // No association on the server: an unknown card is refused as a wrong PIN.
             d.admin("POST", "params", "{\"srv_params\":{\"self_association\":\"none\"}}");
             d.view(R.id.statusButton).performClick();
-            Device.idle(3000);
+            d.await("the new parameters", () -> "none".equals(DataAccessCenter.getInstance().getSrvParam().getSelfAssociation()));
             swipe(d, "04DEAD00", "0000");
             d.await("login failed", () -> d.shown().equals("LoginFailedScreen"));
             assertTrue(d.texts(), d.texts().contains(d.app.getString(R.string.loginNError)));

@@ -18,9 +18,13 @@ import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.LogoutRequestComm
 import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.LogoutResultReceiver;
 import com.obvaren.gespage.manager.ErrorManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.velralio.isdk.sdkservice.SdkService;
+import jp.co.velralio.ssdk.library.wrapper.common.Request;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.printer.JobInfo;
+import jp.co.velralio.ssdk.library.wrapper.rws.service.printer.Printer;
 import jp.co.velralio.ssdk.sample.app.copy.service.CopyStateMachine;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * A copy job of a user with credit for two pages (0.20 €, 0.10 € a page): each original copied,
  * the count-down asks for the next one; the device counts each page; the third start is refused
- * for lack of credit and the job is cancelled. At logout the two pages reach the server.
+ * for lack of credit and the job is cancelled. At logout the two pages reach the server and the
+ * print job stopped on the device is cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CopyJobTest {
@@ -45,7 +50,7 @@ public class CopyJobTest {
         try {
             d.admin("POST", "user", "{\"login\":\"fred\",\"password\":\"fred-pw\",\"display_name\":\"Fred\","
                     + "\"credit\":20,\"limited\":true,\"rights\":{\"print_bw\":true,\"copy_bw\":true}}");
-            SdkService sdk = d.login("fred", "fred-pw", "conf_page_home_active", "true");
+            SdkService sdk = d.login("fred", "fred-pw", "conf_page_home_active", "true", "conf_suspended_job_action", "DELETE");
             Device.follow(AdvancedWelcome.class);
             sdk.requestSetPermissions();
             Device.idle(300);
@@ -71,8 +76,16 @@ public class CopyJobTest {
             Device.until("end of the copy job", () -> !DataAccessCenter.getInstance().getAdvScanCenter().isScanRunning());
             assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(w -> w instanceof ProgressDialog && w.isShowing()));
 
+            // Two print jobs on the device: the logout cancels the stopped one, not the one printing.
+            Printer.addJob("7", "fred", "processing_stopped");
+            Printer.addJob("8", "fred", "processing");
             new LogoutRequestCommand(new LogoutResultReceiver(RuntimeEnvironment.getApplication())).execute(RuntimeEnvironment.getApplication());
             Device.until("end of the copy session", () -> history(d).length() > 0);
+            List<String> printJobs = new ArrayList<>();
+            for (JobInfo job : new Printer().getJobList(new Request()).getBody()) {
+                printJobs.add(job.getJobId() + " " + job.getJobStatus());
+            }
+            assertEquals("[7 canceled, 8 processing]", printJobs.toString());
             JSONObject copied = history(d).getJSONObject(0);
             assertEquals("copied", copied.getString("action"));
             assertEquals(20, copied.getInt("debit"));

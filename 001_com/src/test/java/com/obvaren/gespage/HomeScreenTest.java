@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvaren.gespage.impl.data.DataAccessCenter;
@@ -36,8 +38,10 @@ public class HomeScreenTest {
             d.admin("POST", "user", "{\"login\":\"dave\",\"password\":\"dave-pw\",\"display_name\":\"Dave Roux\","
                     + "\"credit\":1500,\"limited\":true,\"acc_active\":true,\"acc_codes\":[\"OPS-1\"],"
                     + "\"rights\":{\"print_bw\":true,\"copy_bw\":true,\"scan_tofile\":true}}");
-            d.login("dave", "dave-pw", "conf_page_home_active", "true");
+            d.login("dave", "dave-pw", "conf_page_home_active", "true", "custom_logo", "logo.png");
             AdvancedWelcome home = Device.follow(AdvancedWelcome.class);
+            // The device's own logo, downloaded from the server (48 px wide; the built-in one is 240).
+            assertEquals(48, ((BitmapDrawable) ((ImageView) home.findViewById(R.id.banner)).getDrawable()).getBitmap().getWidth());
             assertEquals("Dave Roux", text(home, R.id.whoAmI));
             assertEquals("Account: OPS-1", text(home, R.id.whichBillingAccount));
             assertEquals("Credit: 15.00 €", text(home, R.id.howMuchCredit));
@@ -58,13 +62,15 @@ public class HomeScreenTest {
             home.findViewById(R.id.homeButton).performClick();
             assertTrue(home.isFinishing());
 
-            // The home page switched off on the server; the status brings the new parameters.
+            // The home page switched off and the network log on, on the server; the status brings
+            // the new parameters, then the app's log lines go to the server.
             d.admin("POST", "params", new JSONObject().put("device", Device.serial())
-                    .put("props", new JSONObject().put("conf_page_home_active", "false")).toString());
+                    .put("props", new JSONObject().put("conf_page_home_active", "false").put("activate_log", "true")).toString());
             StatusUpdater status = new StatusUpdater(RuntimeEnvironment.getApplication(), 180);
             status.startUpdates();
             Device.until("new device parameters", () -> !DataAccessCenter.getInstance().getDevParam().isPageHomeActive());
             status.stopUpdates();
+            Device.until("log lines on the server", () -> d.admin("GET", "device/" + Device.serial(), null).contains("\"logs\":[\"["));
             Robolectric.buildActivity(AdvancedWelcome.class).setup();
             Device.follow(PendingJob.class);
         } finally {

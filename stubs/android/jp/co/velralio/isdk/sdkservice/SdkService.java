@@ -68,7 +68,6 @@ public class SdkService {
 
     private final Context mContext;
     private final List<Intent> mReceived = Collections.synchronizedList(new ArrayList<Intent>());
-    private final List<BroadcastReceiver> mReceivers = new ArrayList<>();
     private String mState = "INITIAL_WAIT";
     private String mTrigger = null;
     private boolean mAskedKind;
@@ -164,13 +163,6 @@ public class SdkService {
         Bundle hdd = new Bundle();
         hdd.putBoolean("HDD_AVAILABLE", true);
         send(PKG + "system.Hdd.CTL_HDD_AVAILABILITY", hdd, null);
-    }
-
-    public void stop() {
-        for (BroadcastReceiver receiver : mReceivers) {
-            mContext.unregisterReceiver(receiver);
-        }
-        mReceivers.clear();
     }
 
     /** The requests received so far, oldest first. */
@@ -285,6 +277,5 @@ public class SdkService {
             }
         };
         mContext.registerReceiver(receiver, new IntentFilter(action), permission, null);
-        mReceivers.add(receiver);
     }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the printer SDK (a host that can't be had here): only what the app calls. */
 package jp.co.velralio.ssdk.library.wrapper.json;
 
-/** The JSON encoder and decoder of the wrapper library. */
+/** The JSON encoder of the wrapper library. */
 public final class JsonUtils {
 
     private JsonUtils() {
@@ -9,9 +9,5 @@ public final class JsonUtils {
 
     public static Encoder getEncoder() {
         return new DefaultEncoder();
-    }
-
-    public static Decoder getDecoder() {
-        return new DefaultDecoder();
     }
 }

@@ -17,7 +17,7 @@ public final class JobUtil {
 
     public static String makeAlertStateReasonString(ScannerStateReasons reasons) {
         if (reasons != null) {
-            for (ScannerStateReason reason : reasons) {
+            for (ScannerStateReason reason : reasons.getReasons()) {
                 return reason.toString();
             }
         }

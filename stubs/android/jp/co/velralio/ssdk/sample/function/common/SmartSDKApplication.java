@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import jp.co.velralio.ssdk.library.wrapper.common.Utils;
+
 /**
  * The base application of the SDK's sample apps. Its requests go to the SDK service as
  * broadcasts that only holders of APP_CMD_PERMISSION receive; the application overrides the
@@ -13,16 +15,14 @@ import android.os.Bundle;
 public class SmartSDKApplication extends Application {
 
     protected static final String APP_CMD_PERMISSION = "jp.co.velralio.isdk.sdkservice.common.SdkService.APP_CMD_PERMISSION";
-    private static final String TAG_PROPERTY = "jp.co.velralio.ssdk.sample.log.TAG";
 
-    private static String sTagName = "SDK";
-
+    /** The log tag, the wrapper library's one. */
     public static void setTagName() {
-        sTagName = System.getProperty(TAG_PROPERTY, sTagName);
+        Utils.setTagName();
     }
 
     public static String getTagName() {
-        return sTagName;
+        return Utils.getTagName();
     }
 
     /** The functions the logged-in user may use, as the SDK service last told; null if unknown. */

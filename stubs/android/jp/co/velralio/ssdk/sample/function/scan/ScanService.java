@@ -1,9 +1,6 @@
 /* Stand-in for the printer SDK (a host that can't be had here): only what the app calls. */
 package jp.co.velralio.ssdk.sample.function.scan;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import jp.co.velralio.ssdk.sample.function.common.impl.AsyncConnectState;
 import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanResponseException;
 import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanServiceAttributeSet;
@@ -12,12 +9,13 @@ import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.ScannerState;
 import jp.co.velralio.ssdk.sample.function.scan.event.ScanServiceAttributeEvent;
 import jp.co.velralio.ssdk.sample.function.scan.event.ScanServiceAttributeListener;
 
-/** The device's scan function, which reports an idle scanner here. */
+/**
+ * The device's scan function, which reports an idle scanner here. Its state never changes: a
+ * listener is told it once, when added.
+ */
 public final class ScanService {
 
     private static final ScanService INSTANCE = new ScanService();
-
-    private final List<ScanServiceAttributeListener> listeners = new ArrayList<>();
 
     private ScanService() {
     }
@@ -27,22 +25,11 @@ public final class ScanService {
     }
 
     public AsyncConnectState addScanServiceAttributeListener(ScanServiceAttributeListener listener) {
-        if (listener == null) {
-            throw new IllegalArgumentException("listener is null");
-        }
-        synchronized (listeners) {
-            if (!listeners.contains(listener)) {
-                listeners.add(listener);
-            }
-        }
         listener.attributeUpdate(new ScanServiceAttributeEvent(getAttributes()));
         return getAsyncConnectState();
     }
 
-    public boolean removeScanServiceAttributeListener(ScanServiceAttributeListener listener) {
-        synchronized (listeners) {
-            return listeners.remove(listener);
-        }
+    public void removeScanServiceAttributeListener(ScanServiceAttributeListener listener) {
     }
 
     public AsyncConnectState getAsyncConnectState() {

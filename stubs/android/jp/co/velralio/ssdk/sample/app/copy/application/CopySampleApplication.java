@@ -7,7 +7,6 @@ import android.os.Handler;
 import jp.co.velralio.ssdk.sample.function.common.SmartSDKApplication;
 import jp.co.velralio.ssdk.sample.function.copy.CopyService;
 import jp.co.velralio.ssdk.sample.function.copy.attribute.CopyRequestAttributeSet;
-import jp.co.velralio.ssdk.sample.function.copy.attribute.HashCopyRequestAttributeSet;
 
 /**
  * The application of the SDK's copy sample: it holds the copy service, the alert manager and the
@@ -73,17 +72,10 @@ public class CopySampleApplication extends SmartSDKApplication {
         return mJobSettingHolder;
     }
 
-    /** The copy settings chosen on the copy screen; they go into each copy request. */
+    /** The copy settings chosen on the copy screen; there is no copy screen here, so none is added. */
     public static class JobSettingHolder {
 
-        private final HashCopyRequestAttributeSet mSettings = new HashCopyRequestAttributeSet();
-
-        public HashCopyRequestAttributeSet getSettings() {
-            return mSettings;
-        }
-
         public void applyToRequestAttributeSet(CopyRequestAttributeSet attributes) {
-            attributes.addAll(mSettings);
         }
     }
 }

@@ -19,7 +19,6 @@ public class ActivityStateMachine {
 
     private final ScanSampleApplication mApplication;
     private final StateMachineListener mListener;
-    private ActivityEvent mLastEvent;
 
     public ActivityStateMachine(ScanSampleApplication application, StateMachineListener listener, Handler handler) {
         mApplication = application;
@@ -27,7 +26,6 @@ public class ActivityStateMachine {
     }
 
     public void procEvent(ActivityEvent event) {
-        mLastEvent = event;
         switch (event) {
             case ACTIVITY_CREATED:
                 mApplication.init();
@@ -42,9 +40,5 @@ public class ActivityStateMachine {
             default:
                 break;
         }
-    }
-
-    public ActivityEvent getLastEvent() {
-        return mLastEvent;
     }
 }

@@ -10,16 +10,13 @@ import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.DestinationSe
 public class DestinationSettingDataHolder {
 
     private DestinationSettingItem destination;
-    private int supportedMails;
-    private int supportedFolders;
-    private volatile boolean retryCancelled;
 
     public void init(ScanService service) throws ScanResponseException {
         service.getAttributesThrowExpection();
     }
 
+    /** init asks once and does not retry here: nothing to cancel. */
     public void setRetryCancelled(boolean cancelled) {
-        retryCancelled = cancelled;
     }
 
     public DestinationSettingItem getDestinationSettingItem() {
@@ -30,12 +27,13 @@ public class DestinationSettingDataHolder {
         this.destination = destination;
     }
 
+    /** The scanner here reports no mail or folder destinations. */
     public int getSupportedMails() {
-        return supportedMails;
+        return 0;
     }
 
     public int getSupportedFolders() {
-        return supportedFolders;
+        return 0;
     }
 
     /** The name shown for the destination: its address, or "" if none is chosen. */

@@ -1,27 +1,22 @@
 /* Stand-in for the printer SDK (a host that can't be had here): only what the app calls. */
 package jp.co.velralio.ssdk.sample.app.scan.application;
 
-/** The stored file to send and the folder to store scans in, as chosen on the sample screen. */
+/**
+ * The stored file to send and the folder to store scans in, as chosen on the sample screen. The
+ * device's document store has no picker here: nothing is chosen (null).
+ */
 public class StorageSettingDataHolder {
 
     /** A file of the device's document store. */
     public static class StorageSendData {
-        private String fileId;
-        private String fileName;
-
-        public String getFileId() { return fileId; }
-        public String getFileName() { return fileName; }
-        public void setFile(String fileId, String fileName) { this.fileId = fileId; this.fileName = fileName; }
+        public String getFileId() { return null; }
+        public String getFileName() { return null; }
     }
 
     /** A folder of the device's document store. */
     public static class StorageStoreData {
-        private String folderId;
-        private String folderName;
-
-        public String getFolderId() { return folderId; }
-        public String getFolderName() { return folderName; }
-        public void setFolder(String folderId, String folderName) { this.folderId = folderId; this.folderName = folderName; }
+        public String getFolderId() { return null; }
+        public String getFolderName() { return null; }
     }
 
     private final StorageSendData sendData = new StorageSendData();

@@ -4,7 +4,7 @@ package jp.co.velralio.ssdk.sample.function.common.impl;
 /** The state of the link to a device function. */
 public final class AsyncConnectState {
 
-    public enum STATE { CONNECTED, DISCONNECTED }
+    public enum STATE { CONNECTED }
 
     public enum ERROR_CODE { NO_ERROR, BUSY, TIMEOUT, INVALID }
 

@@ -6,16 +6,10 @@ import jp.co.velralio.ssdk.sample.function.copy.attribute.CopyJobAttributeSet;
 /** The attributes of a copy job changed. */
 public class CopyJobAttributeEvent {
 
-    private final Object source;
     private final CopyJobAttributeSet attributes;
 
     public CopyJobAttributeEvent(Object source, CopyJobAttributeSet attributes) {
-        this.source = source;
         this.attributes = attributes;
-    }
-
-    public Object getSource() {
-        return source;
     }
 
     public CopyJobAttributeSet getUpdateAttributes() {

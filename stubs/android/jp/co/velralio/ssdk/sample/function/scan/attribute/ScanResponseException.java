@@ -4,8 +4,4 @@ package jp.co.velralio.ssdk.sample.function.scan.attribute;
 /** An error answer of the device to a scan request. */
 public class ScanResponseException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public ScanResponseException(String message) {
-        super(message);
-    }
 }

@@ -33,10 +33,6 @@ public class AuthStateChangedEvent extends SsdkEvent {
         return mListeners.addListener(context, listener);
     }
 
-    public static synchronized boolean removeListener(EventListener listener) {
-        return mListeners.removeListener(listener);
-    }
-
     /**
      * Listeners are told from a copy of the set, so one may remove itself while being told.
      */

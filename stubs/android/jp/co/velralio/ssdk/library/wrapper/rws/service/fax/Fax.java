@@ -14,11 +14,6 @@ public class Fax {
 
     private static final FunctionStatus STATUS = new FunctionStatus("fax");
 
-    /** Sets the state the device reports, e.g. "processing", "stopped", "maintenance". */
-    public static void setStatus(String newStatus, String... reasons) {
-        STATUS.set(newStatus, reasons);
-    }
-
     public Response<GetFaxStatusResponseBody> getFaxStatus(Request request) throws IOException, InvalidResponseException {
         return new Response<>(new RestResponse(200), new GetFaxStatusResponseBody(STATUS.values("faxStatusReasons")));
     }

@@ -14,11 +14,6 @@ public class Scanner {
 
     private static final FunctionStatus STATUS = new FunctionStatus("scanner");
 
-    /** Sets the state the device reports, e.g. "processing", "stopped", "maintenance". */
-    public static void setStatus(String newStatus, String... reasons) {
-        STATUS.set(newStatus, reasons);
-    }
-
     public Response<GetScannerStatusResponseBody> getScannerStatus(Request request) throws IOException, InvalidResponseException {
         return new Response<>(new RestResponse(200), new GetScannerStatusResponseBody(STATUS.values("scannerStatusReasons")));
     }

@@ -1,14 +1,13 @@
 /* Stand-in for the printer SDK (a host that can't be had here): only what the app calls. */
 package jp.co.velralio.ssdk.sample.function.copy.attribute.standard;
 
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 import jp.co.velralio.ssdk.sample.function.copy.attribute.CopyServiceAttribute;
 
 /** The reasons of the current state. */
-public class CopyStateReasons implements CopyServiceAttribute, Iterable<String> {
+public class CopyStateReasons implements CopyServiceAttribute {
 
     private final Set<String> reasons = new LinkedHashSet<>();
 
@@ -20,11 +19,6 @@ public class CopyStateReasons implements CopyServiceAttribute, Iterable<String> 
 
     public Set<String> getReasons() {
         return reasons;
-    }
-
-    @Override
-    public Iterator<String> iterator() {
-        return reasons.iterator();
     }
 
     @Override

@@ -14,19 +14,16 @@ public class FunctionMessageDispatcher {
 
     private static final FunctionMessageDispatcher INSTANCE = new FunctionMessageDispatcher();
 
-    private ServiceListener listener;
-
     public static FunctionMessageDispatcher getInstance() {
         return INSTANCE;
     }
 
-    public synchronized AsyncConnectState addServiceListener(ServiceListener listener) {
-        this.listener = listener;
+    /** The copier's attributes never change here: the listener is not told of any. */
+    public AsyncConnectState addServiceListener(ServiceListener listener) {
         return getAsyncConnectState();
     }
 
-    public synchronized void removeServiceListener() {
-        listener = null;
+    public void removeServiceListener() {
     }
 
     public AsyncConnectState getAsyncConnectState() {

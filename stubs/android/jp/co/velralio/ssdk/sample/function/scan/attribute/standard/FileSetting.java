@@ -3,19 +3,12 @@ package jp.co.velralio.ssdk.sample.function.scan.attribute.standard;
 
 import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanRequestAttribute;
 
-/** The file format of the scanned pages. */
+/** The file format of the scanned pages (the scanner here stores PDF and reads no setting). */
 public class FileSetting implements ScanRequestAttribute {
 
-    public enum FileFormat { PDF, TIFF, JPEG }
-
-    private FileFormat fileFormat = FileFormat.PDF;
+    public enum FileFormat { PDF }
 
     public void setFileFormat(FileFormat fileFormat) {
-        this.fileFormat = fileFormat;
-    }
-
-    public FileFormat getFileFormat() {
-        return fileFormat;
     }
 
     @Override

@@ -3,19 +3,12 @@ package jp.co.velralio.ssdk.sample.function.scan.attribute.standard;
 
 import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanRequestAttribute;
 
-/** Text recognition in one language. */
+/** Text recognition in one language (the scanner here reads no setting). */
 public class OcrSetting implements ScanRequestAttribute {
 
     public enum OcrLanguage { ENGLISH, FRENCH, SPANISH, SWEDISH, TURKISH, HEBREW }
 
-    private final OcrLanguage language;
-
     public OcrSetting(OcrLanguage language) {
-        this.language = language;
-    }
-
-    public OcrLanguage getLanguage() {
-        return language;
     }
 
     @Override

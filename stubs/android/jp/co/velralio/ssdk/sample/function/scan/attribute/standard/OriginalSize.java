@@ -4,20 +4,13 @@ package jp.co.velralio.ssdk.sample.function.scan.attribute.standard;
 import jp.co.velralio.ssdk.sample.function.attribute.MediaSizeName;
 import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanRequestAttribute;
 
-/** The paper size of the originals. */
+/** The paper size of the originals (the scanner here reads no setting). */
 public class OriginalSize implements ScanRequestAttribute {
 
     /** The size the scanner detects. */
     public static final OriginalSize AUTO = new OriginalSize(null);
 
-    private final MediaSizeName mediaSizeName;
-
     public OriginalSize(MediaSizeName mediaSizeName) {
-        this.mediaSizeName = mediaSizeName;
-    }
-
-    public MediaSizeName getMediaSizeName() {
-        return mediaSizeName;
     }
 
     @Override

@@ -3,26 +3,13 @@ package jp.co.velralio.ssdk.sample.function.scan.attribute.standard;
 
 import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanRequestAttribute;
 
-/** PDF options. */
+/** PDF options (the scanner here reads no setting). */
 public class PdfSetting implements ScanRequestAttribute {
 
-    private boolean highCompression;
-    private boolean highQuality;
-
     public void setHighCompressionPdf(boolean highCompression) {
-        this.highCompression = highCompression;
     }
 
     public void setHighCompressionPdfHiqualityMode(boolean highQuality) {
-        this.highQuality = highQuality;
-    }
-
-    public boolean isHighCompressionPdf() {
-        return highCompression;
-    }
-
-    public boolean isHighCompressionPdfHiqualityMode() {
-        return highQuality;
     }
 
     @Override

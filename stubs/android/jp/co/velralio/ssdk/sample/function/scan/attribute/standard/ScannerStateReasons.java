@@ -1,14 +1,13 @@
 /* Stand-in for the printer SDK (a host that can't be had here): only what the app calls. */
 package jp.co.velralio.ssdk.sample.function.scan.attribute.standard;
 
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanServiceAttribute;
 
 /** The reasons of the current state. */
-public class ScannerStateReasons implements ScanServiceAttribute, Iterable<ScannerStateReason> {
+public class ScannerStateReasons implements ScanServiceAttribute {
 
     private final Set<ScannerStateReason> reasons = new LinkedHashSet<>();
 
@@ -20,11 +19,6 @@ public class ScannerStateReasons implements ScanServiceAttribute, Iterable<Scann
 
     public Set<ScannerStateReason> getReasons() {
         return reasons;
-    }
-
-    @Override
-    public Iterator<ScannerStateReason> iterator() {
-        return reasons.iterator();
     }
 
     @Override

@@ -250,12 +250,10 @@ public class CopyStateMachine {
 		if( mApplication.getMainActivity() == null ){
 			return;
 		}
+		// キャンセルボタン更新。
 		if (mCopyDialog == null || !mCopyDialog.isShowing()) {
 			mCopyDialog = createCopyProgressDialog();
 			mCopyDialog.show();
-		}
-		// キャンセルボタン更新。
-		if (mCopyDialog != null && !mCopyDialog.isShowing()) {
 			Button b;
 			b = mCopyDialog.getButton(ProgressDialog.BUTTON_NEGATIVE);
 			if (b != null) {

@@ -28,12 +28,11 @@ public class ScanStateMachine {
 
     private final String className = getClass().getSimpleName();
     private final ScanSampleApplication mApplication;
-    private final Handler mHandler;
     private boolean mRunning;
 
+    /** The handler of the scan screen is not needed: the job reports through the application. */
     public ScanStateMachine(ScanSampleApplication application, Handler handler) {
         mApplication = application;
-        mHandler = handler;
     }
 
     public synchronized void procScanEvent(ScanEvent event, Object prm) {

@@ -41,10 +41,6 @@ public class ExtAuthReqEvent extends SsdkEvent {
         return result;
     }
 
-    public static synchronized boolean removeListener(EventListener listener) {
-        return mListeners.remove(listener);
-    }
-
     static void notifyEventReceived(SsdkEvent event) {
         ExtAuthReqEvent received = new ExtAuthReqEvent(event);
         Set<EventListener> listeners;

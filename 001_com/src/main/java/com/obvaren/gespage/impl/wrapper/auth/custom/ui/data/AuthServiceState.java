@@ -56,9 +56,4 @@ public class AuthServiceState implements Serializable {
     public TRIGGER getTrigger() {
         return mTrigger;
     }
-
-    @Override
-    public String toString() {
-        return "AuthServiceState[" + mState + ", " + mTrigger + "]";
-    }
 }
