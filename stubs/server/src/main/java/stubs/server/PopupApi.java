@@ -291,7 +291,7 @@ final class PopupApi {
         m.put("format", j.format);
         m.put("target_printer", j.targetPrinter);
         m.put("target_price", price);
-        m.put("redirect", false);
+        m.put("redirect", !j.targetPrinter.isEmpty());
         m.put("new_title", j.title);
         m.put("protect_password", "");
         m.put("scale", state.priceScale);

@@ -36,12 +36,13 @@ public class LogoutManager {
 
     /**
      * After a charged job: a limited user whose credit no longer covers the cheapest copy is
-     * logged out; the jobs screen shows the new balance.
+     * logged out, unless free scans keep him his scan permission; the jobs screen shows the new balance.
      */
     public void refresh() {
         DataAccessCenter dac = DataAccessCenter.getInstance();
         GpUser user = dac.getGpUser();
-        if (user.isLimited() && user.getUserCredit() < dac.getCopy().getMinCopyUnitPrice()) {
+        if (user.isLimited() && user.getUserCredit() < dac.getCopy().getMinCopyUnitPrice()
+                && !(dac.getCopy().isFreeScan() && user.isAccessScan())) {
             Logs.info("[LogoutManager]", "refresh", "credit exhausted: " + user.getUserCredit());
             logout();
         }

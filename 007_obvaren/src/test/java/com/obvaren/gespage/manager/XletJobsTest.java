@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.velralio.dsdk.auth.external.ColorModeName;
 import jp.co.velralio.dsdk.auth.external.DetectionCopyEvent;
+import jp.co.velralio.dsdk.auth.external.DetectionScannerEvent;
 import jp.co.velralio.dsdk.auth.external.DetectionSystem;
 import jp.co.velralio.dsdk.auth.external.DuplexModeName;
 import jp.co.velralio.dsdk.auth.external.ExternalLoginSystem;
@@ -156,6 +157,14 @@ public class XletJobsTest {
         JSONObject alice = serverUser("alice");
         assertEquals(50, alice.getLong("credit"));
         assertTrue(alice.get("history").toString(), alice.get("history").toString().contains("\"debit\":50"));
+
+        type("login", "eve"); // credit 5, under the cheapest copy: let in to scan, free here
+        type("password", "eve-pw");
+        push("connect");
+        assertEquals("[[ScanPermission]]", permissions());
+        DetectionSystem.detected(new DetectionScannerEvent(ColorModeName.MONOCHROME, "A4"));
+        assertFalse(LogoutManager.getInstance().isTryToLogout());
+        assertTrue(LoginManager.getInstance().isLogged());
     }
 
     @Test

@@ -242,7 +242,6 @@ public class PopupClientTest {
         SwingUtilities.invokeAndWait(() -> {
             this.<JTextComponent>field(j, "jTextFieldRename").setText("Final.pdf");
             this.<JTextComponent>field(j, "jPasswordFieldProtect").setText("1234");
-            this.<AbstractButton>field(j, "jRadioButtonRedirYes").doClick();
             codes.setSelectedItem("FIN-100");
         });
         click(j, "jButtonValid");
@@ -329,11 +328,13 @@ public class PopupClientTest {
     public void p_loginIsRememberedForAuthRememberSeconds() throws Exception {
         configure("", "AuthRemember", "5");
         job("First");
-        login(STATION, "st-pw");
+        login("dora", "dora-pw"); // dora is not charged
         click(jobsWindow(), "jButtonCancel");
         cleared();
-        job("Second");
-        click(jobsWindow(), "jButtonCancel");
+        job("Second"); // a new jobs window, priced for the remembered user
+        JobsJFrame j = jobsWindow();
+        waitFor(() -> "0.00".equals(text(j, "jValuePrice")));
+        click(j, "jButtonCancel");
         assertFalse(client.authent_frame.isShowing());
         cleared();
         waitFor(() -> "".equals(field(client.authent_frame, "auth_user")));

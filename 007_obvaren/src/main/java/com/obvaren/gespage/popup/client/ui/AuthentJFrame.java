@@ -599,6 +599,10 @@ public class AuthentJFrame extends JFrame implements ActionListener {
 
                 @Override
                 public Boolean doInBackground() {
+                    // a remembered user gets the new jobs priced for him, as at login
+                    if (props.getAuthentication() != GpePopupAuth.NONE) {
+                        job_frame.reevaluatePopupJobs(auth_user);
+                    }
                     return refreshUserContext();
                 }
 
@@ -692,7 +696,7 @@ public class AuthentJFrame extends JFrame implements ActionListener {
                     if (success) {
                         // The billing code cache is keyed to the user, so it is rebuilt only after
                         // both the login and the context fetch succeed.
-                        UserBillingCodesSingleton.getInstance(props).reinitialize(user);
+                        UserBillingCodesSingleton.getInstance(props).reinitialize(auth_user);
 
                     }
 
