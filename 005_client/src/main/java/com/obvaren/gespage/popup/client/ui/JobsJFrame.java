@@ -509,6 +509,7 @@ public class JobsJFrame extends JFrame implements ActionListener {
                 jRadioButtonRedirNo.setSelected(true);
             }
         } else { // No redirection possible, disable this part of the interface
+            jPanelRedir.setVisible(false);
 
             // Shrink the window by the height of the redirection panel
             int height = this.getHeight();

@@ -36,6 +36,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -238,6 +239,8 @@ public class PopupClientTest {
         configure("", "Authentication", "No", "SecureRelease", "true");
         job("Draft", "target_printer", "Office-2");
         JobsJFrame j = jobsWindow();
+        job("Plain");
+        waitFor(() -> j.getEvents().size() == 2);
         JComboBox<?> codes = codes(j);
         SwingUtilities.invokeAndWait(() -> {
             this.<JTextComponent>field(j, "jTextFieldRename").setText("Final.pdf");
@@ -245,10 +248,15 @@ public class PopupClientTest {
             codes.setSelectedItem("FIN-100");
         });
         click(j, "jButtonValid");
-        cleared();
+        waitFor(() -> pending().length() == 1 && edt(() -> "Plain".equals(this.<JComboBox<?>>field(j, "jComboBoxDocument").getSelectedItem())));
         JSONObject released = last(STATION);
         assertEquals("[released, Final.pdf, FIN-100, Office-2, 1234]", Arrays.asList(released.get("action"),
             released.get("title"), released.get("acc"), released.get("printer"), released.get("protect_password")).toString());
+        assertFalse(edt(() -> this.<JPanel>field(j, "jPanelRedir").isShowing()));
+        click(j, "jButtonValid");
+        cleared();
+        JSONObject plain = last(STATION);
+        assertEquals("[released, Plain, Office-1]", Arrays.asList(plain.get("action"), plain.get("title"), plain.get("printer")).toString());
     }
 
     @Test
