@@ -91,6 +91,7 @@ public class AAAInitializer {
             serviceManager = new AAAServiceManager(this.context);
         } catch (Exception e) {
             Logs.warning(className, "register", "Failed to get AAAServiceManager: " + e.getMessage());
+            return;
         }
 
         // Initialize the service listener
