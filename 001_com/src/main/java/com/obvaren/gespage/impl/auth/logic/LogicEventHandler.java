@@ -169,7 +169,7 @@ public class LogicEventHandler {
             Logs.info(className, "fireEvent", "event: " + event + " map: " + result);
 
             if (result != null) {
-                int returnedCode = Integer.parseInt((String) result.get("ret_code"));
+                Object returnedCode = result.get("ret_code");
                 if (event == CocadWebServiceName.JOBLIST) {
                     Logs.info(className, "copy_session", "jobs fired, return code: " + returnedCode);
                     fireJobListEvent(result);
