@@ -213,7 +213,7 @@ public class TrackingEventHandler {
                     Logs.info(className, "onReceiveEvent", "----- Copy event detected -----");
 
                     // Copies sent by Gespage are not charged here; each event lowers the pending
-                    // count, and the flag is cleared once it drops below 1.
+                    // count by its page count, and the flag is cleared once it drops below 1.
                     if (!copy.isPrintByGespage()) {
                         //The copy is not print by Gespage
                         String ink;
@@ -232,15 +232,17 @@ public class TrackingEventHandler {
                                 + counter + ", format: " + format + ", ink: "
                                 + ink + ", duplex: " + duplex);
 
-                        processJob(counter, /*isCanceled*/false, format, ink, duplex);
+                        for (int i = 0; i < e.getCount(); i++) {
+                            processJob(counter, /*isCanceled*/false, format, ink, duplex);
+                        }
 
                     } else { // gespage copy
                         Logs.info(className, "onReceiveEvent",
                                 "Copy is print by Gespage - number of print in process: "
                                 + copy.getNumberOfPrintByGespage());
-                        copy.setNumberOfPrintByGespage(copy.getNumberOfPrintByGespage() - 1);
+                        copy.setNumberOfPrintByGespage(copy.getNumberOfPrintByGespage() - e.getCount());
                         Logs.info(className, "onReceiveEvent",
-                                "Copy is print by Gespage - number of print minus 1 in process: "
+                                "Copy is print by Gespage - number of print minus " + e.getCount() + " in process: "
                                 + copy.getNumberOfPrintByGespage());
                         if (copy.getNumberOfPrintByGespage() < 1) {
                             Logs.info(className, "onReceiveEvent",
@@ -272,7 +274,9 @@ public class TrackingEventHandler {
                             "count: " + counter + ", format: SCAN, ink: "
                             + ink + ", duplex: " + duplex);
 
-                    processJob(counter, /*isCanceled*/false, "SCAN", ink, duplex);
+                    for (int i = 0; i < e.getCount(); i++) {
+                        processJob(counter, /*isCanceled*/false, "SCAN", ink, duplex);
+                    }
 
                 } else if (3/* FAX SEND */ == e.getCountType()) {
                     Logs.info(className, "onReceiveEvent", "----- Fax send event detected -----");
@@ -563,7 +567,7 @@ public class TrackingEventHandler {
 
             if (!isCanceled) {
                 float discount = counter.getDiscount();
-                // The duplex discount is subtracted once per event, not per page. Example: price
+                // The duplex discount is subtracted once per call, that is per page. Example: price
                 // 0.10 and discount 0.02 charge 0.08.
                 if (duplex && discount > 0.0f) {
                     Logs.info(className, "processJob", "is duplex: " + counter.isDuplex());
