@@ -287,9 +287,11 @@ public class LoginMixedScreen extends AbstractScreen {
         );
         final ETerminalSystem tsys = ETerminalSystem.getInstance();
         DevParam devParam = DataAccessCenter.getInstance().getDevParam();
-        // Assumes createView already ran without an anomaly and with the same non-zero delay;
-        // otherwise statusUpdater is still null here.
+        // The updater may not exist yet if createView ran during an anomaly; it is built here then.
         if (!tsys.anomalyDetected() && devParam.getDelayStatus() != 0) {
+            if (statusUpdater == null) {
+                statusUpdater = new StatusUpdater(mContext, devParam.getDelayStatus());
+            }
             statusUpdater.startUpdates();
         }
         super.onStart();
@@ -387,7 +389,8 @@ public class LoginMixedScreen extends AbstractScreen {
 
             // Accepts either a hardware Enter key or the IME done action. Returning false lets the
             // event keep its default handling.
-            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == 6) {
+            if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    && ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == 6)) {
 
                 Buzzer.getInstance().play(0);
                 EditText cardEditTxt = (EditText) subView.findViewById(R.id.cardEditText);
