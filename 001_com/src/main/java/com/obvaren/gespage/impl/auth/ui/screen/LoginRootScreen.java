@@ -520,7 +520,7 @@ public class LoginRootScreen extends AbstractScreen {
             }
 
             // Returning false lets the default editor handling continue after the login is sent.
-            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (actionId == 6)) {
+            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == 6)) {
                 Buzzer.getInstance().play(0);
 
                 String username = ((EditText) subView.findViewById(R.id.userEditText)).getText().toString();
