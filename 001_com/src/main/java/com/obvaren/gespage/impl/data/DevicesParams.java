@@ -22,11 +22,11 @@ public class DevicesParams {
     public String getDeviceToken() { return deviceToken; }
 
     /**
-     * The token value is written to the info log on every change.
+     * A note, without the token value, is written to the info log on every change.
      */
     public void setDeviceToken(String deviceToken) {
 
-        Logs.info(className,"setDeviceToken" , "device token changed: " +  deviceToken);
+        Logs.info(className,"setDeviceToken" , "device token changed");
         this.deviceToken = deviceToken;
     }
 
