@@ -64,14 +64,15 @@ public class AccCenter
 	}
 	
 	/**
-	 * offset grows by 7 even when currentPage is already clamped at the last page, so repeated
-	 * calls move offset past the last entry.
+	 * offset grows by 7 only when currentPage actually advances, so repeated calls on the last
+	 * page leave offset at that page.
 	 */
 	public void toNextPage(){
 		this.currentPage ++;
 		if ( this.currentPage > this.getTotalPages() )
 			this.currentPage = this.getTotalPages();
-		this.offset += limitPerPages;
+		else
+			this.offset += limitPerPages;
 	}
 	
 	/**
