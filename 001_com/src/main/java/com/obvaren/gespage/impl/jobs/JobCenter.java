@@ -692,10 +692,13 @@ public class JobCenter {
 	}
 	
 	public void select(Job job) {
-		selectedJobList.add(job);
+		synchronized (selectedJobList) {
+			if (!selectedJobList.contains(job))
+				selectedJobList.add(job);
+		}
 		job.setIsSelected (true);
-		// Adding does not check for duplicates, so selecting the same job twice leaves two
-		// entries. The all-selected flag is recomputed against the full job list.
+		// A job already in the selection is not added again, so each job appears at most once.
+		// The all-selected flag is recomputed against the full job list.
 		allJobsSelected = selectedJobList.containsAll(jobList);
 	}
 	
