@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AdvancedWelcome extends AGespageActivity implements ICocadWebService {
+    private volatile boolean resumed;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -346,9 +347,9 @@ public class AdvancedWelcome extends AGespageActivity implements ICocadWebServic
             return false;
         } else {
             Logs.info(className, "lockPowerMode", "result for LOCK_POWER_MODE 4 intent (POWER_MODE_ENGINE_OFF) = " +_results.get("RESULT"));
-            // Unboxes the "RESULT" extra, so a reply without that key or with a non-Boolean value
-            // throws here instead of returning false.
-            return (Boolean)_results.get("RESULT");
+            // Only a Boolean true "RESULT" extra counts as granted; a reply without that key or
+            // with any other value returns false.
+            return Boolean.TRUE.equals(_results.get("RESULT"));
         }
     }
 
@@ -510,6 +511,7 @@ public class AdvancedWelcome extends AGespageActivity implements ICocadWebServic
         Logs.info(className, "onResume", "onResume " + this);
         try {
             super.onResume();
+            resumed = true;
             // Passing 0 for both animations removes the transition when coming back to this
             // screen.
             overridePendingTransition(0, 0);
@@ -535,6 +537,12 @@ public class AdvancedWelcome extends AGespageActivity implements ICocadWebServic
                             lockOffline();
                             lockPanelState();
                             lockSystemReset();
+                            if (!resumed) {
+                                unlockPowerMode();
+                                unlockOffline();
+                                unlockPanelState();
+                                unlockSystemReset();
+                            }
                         }
                     }.start();
                 }
@@ -550,6 +558,7 @@ public class AdvancedWelcome extends AGespageActivity implements ICocadWebServic
         Logs.info(className, "onPause", "onPause " + this);
         // Unlocks are sent on every pause, even when onResume took no locks, so a lock never
         // outlives the visible screen.
+        resumed = false;
         unlockPowerMode();
         unlockOffline();
         unlockPanelState();
