@@ -223,11 +223,16 @@ public class JobListViewAdapter extends ArrayAdapter<Map<String, Object>> {
 
     /**
      * Only this adapter's reference changes; ArrayAdapter keeps the list given in the constructor,
-     * so getCount still reads the old list.
+     * so getCount is overridden to read the current list.
      */
     public void swapItems(List<Map<String, Object>> items) {
         this.mItems = items;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mItems.size();
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////
