@@ -292,8 +292,10 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
 
     // add the environmental impact of the selected jobs
     List<Job> selectedJobList = jc.getSelectedJobList();
-    // The impact totals are added to the current field values, not reset first. They start from
-    // zero only because the fields are reset on destroy, print, delete or an empty selection.
+    // The impact totals are recomputed from zero over the current selection.
+    envDioxyde = 0;
+    envEnergy = 0;
+    envWater = 0;
     for (int i = 0; i < selectedJobList.size(); i++) {
       Job job = selectedJobList.get(i);
       if (job != null) {
@@ -453,6 +455,9 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
           jc.cleanSelectedJob();
           // The flag is already false on this path. Writing it again keeps the state explicit for
           // the next instance.
+          jc.setOnRefresh(false);
+        } else {
+          // The restart has kept the selection; the flag is cleared so a later destroy wipes it.
           jc.setOnRefresh(false);
         }
 
@@ -1139,6 +1144,14 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
         }
       }
 
+      // Nothing was released when the credit does not cover the selection: no debit and no print
+      // count are recorded, so the dialog has nothing to add back.
+      if (gpUser.isLimited() && nbPrice > gpUser.getUserCredit()) {
+        nbJobToRemove = 0;
+        nbPrice = 0;
+        return;
+      }
+
       // environnement information
       envDioxyde = 0;
       envEnergy = 0;
@@ -1159,9 +1172,8 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
       return;
     }
 
-    // This runs whether or not the credit check passed, so credit and the pending counters are
-    // debited by nbPrice and nbJobToRemove. The no-credit dialog's OK button adds the same amounts
-    // back through refillJobData before refreshing.
+    // This runs only after the credit check passed, so credit and the pending counters are
+    // debited by nbPrice and nbJobToRemove.
     updateJobData(nbJobToRemove, nbPrice);
     adapter.notifyDataSetChanged();
     updateUIAfterAction();
@@ -1244,8 +1256,8 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
           builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               Logs.info(className, "userHaveEnoughCredit", "onClick ok => refresh");
-              // OK restores the amounts debited after the failed check. It uses the nbJobToRemove
-              // and nbPrice field values at the moment of the click, then reloads the list.
+              // OK adds back the nbJobToRemove and nbPrice field values at the moment of the
+              // click, which are 0 after a failed check in onPrint, then reloads the list.
               refillJobData(nbJobToRemove, nbPrice);
               onRefresh();
 
