@@ -112,9 +112,8 @@ public class UtilsString {
 	 */
 	public static String subString(String str, char toBeFound, char end) {
 		int startIndex = str.indexOf(toBeFound);
-		// endIndex is searched from the start, not after startIndex; if end comes first, substring
-		// throws.
-		int endIndex = str.indexOf(end);
+		// endIndex is searched after startIndex, so an end char before the start char is skipped.
+		int endIndex = str.indexOf(end, startIndex + 1);
 		String newString = str;
 
 		if (startIndex != -1) {
