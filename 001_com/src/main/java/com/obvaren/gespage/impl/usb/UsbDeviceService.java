@@ -147,11 +147,11 @@ public final class UsbDeviceService extends Service {
     }
 
     /**
-     * Clears the map without closing existing drivers; drivers come back through permission
+     * Closes and clears existing drivers; drivers come back through permission
      * grants.
      */
     private synchronized void createDrivers() {
-        mUsbDriverMap.clear();
+        destroyDrivers();
         Logs.info(className, "createDrivers", "creating driver");
 
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
