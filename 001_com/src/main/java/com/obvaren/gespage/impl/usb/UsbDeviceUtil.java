@@ -65,15 +65,16 @@ public class UsbDeviceUtil {
         private Context mContext;
 
         /**
-         * Request code 0 with no flags, so every call returns the same PendingIntent for this
-         * action.
+         * Request code 0 with only the mutable flag, so every call returns the same PendingIntent
+         * for this action.
          */
         static PendingIntent createIntent(Context context) {
 
             Intent intent = new Intent(ACTION_USB_PERMISSION);
+            intent.setPackage(context.getPackageName());
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    context, 0, intent, 0);
+                    context, 0, intent, PendingIntent.FLAG_MUTABLE);
             return pendingIntent;
         }
 
