@@ -131,9 +131,9 @@ public class CocadClientService {
 			if (offset > 0)
 				url.append("&offset=").append(offset);
 			if (!StringUtils.isEmpty(start))
-				url.append("&start=").append(start);
+				url.append("&start=").append(encodeParam(start));
 			if (!StringUtils.isEmpty(search))
-				url.append("&search=").append(search);
+				url.append("&search=").append(encodeParam(search));
 			
 			String message = Logs.showCallHierarchy("Try to find when billing codes are requested through COCAD...");
 			Logs.debug(className, "getAccCodes", message);
@@ -1452,6 +1452,15 @@ public class CocadClientService {
 		return "" + HTTP + SERVER + ":" + PORT + "/pserver/medias/" + PROD_NAME + "/" + logo;
 	}
 	
+	private String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			Logs.error(className, "encodeParam", "unable to encode " + value + " with UTF-8. " + e.getMessage());
+			return value;
+		}
+	}
+
 	private String formatFromJSONObjectToJSONCocad(String cuser) {
 
 		cuser = UtilsString.replace(cuser, "\\\"", "\"");
