@@ -102,9 +102,10 @@ public class CocadJSONThread implements Runnable {
 			/* create a connection to url */
 			URL url = new URL(this.url);
 			urlConnection = (HttpURLConnection) url.openConnection();
-			// A 15000 ms (15 s) connect limit applies only to this plain HTTP path. The HTTPS path
-			// keeps the platform default.
+			// A 15000 ms (15 s) connect and read limit applies to this plain HTTP path and to the
+			// HTTPS path alike.
 			urlConnection.setConnectTimeout(15000);
+			urlConnection.setReadTimeout(15000);
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
 
@@ -175,7 +176,7 @@ public class CocadJSONThread implements Runnable {
 	}
 	
 	/**
-	 * Same flow and return codes as httpCocadRequest, but without the explicit connect timeout.
+	 * Same flow, timeouts and return codes as httpCocadRequest.
 	 */
 	private Map httpsCocadRequest() {
 		Map postResponse = new HashMap<String, String>();
@@ -187,6 +188,8 @@ public class CocadJSONThread implements Runnable {
 			/** create a connection to url */
 			URL url = new URL(this.url);
 			urlConnection = (HttpsURLConnection) url.openConnection();
+			urlConnection.setConnectTimeout(15000);
+			urlConnection.setReadTimeout(15000);
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
 
