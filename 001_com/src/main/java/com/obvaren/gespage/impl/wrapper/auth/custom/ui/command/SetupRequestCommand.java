@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.obvaren.gespage.Logs.Logs;
 import com.obvaren.gespage.impl.wrapper.auth.custom.ui.data.SetupRequestInput;
@@ -38,7 +39,7 @@ public class SetupRequestCommand implements SsdkCommand{
 		// The receiver is registered before sending so a quick reply is not missed.
 		if (mResultReceiver != null) {
         	IntentFilter filter = new IntentFilter("com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.SETUP_REQUEST_RECEIVER");
-        	context.registerReceiver(new BroadcastReceiver() {
+        	BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context receiverContext, Intent intent) {
                     // A reply without RESULT counts as false.
@@ -47,7 +48,12 @@ public class SetupRequestCommand implements SsdkCommand{
                     // result.
                     context.unregisterReceiver(this);
                 }
-        	}, filter);
+        	};
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        		context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        	} else {
+        		context.registerReceiver(receiver, filter);
+        	}
         }
         sendIntent(context);
 
