@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Singleton holding one timer and one listener list per event name; the timer and listener maps
- * are plain HashMaps, so callers on different threads share them without locking.
+ * are synchronized maps, and the methods below lock the manager while they use them.
  */
 public class TimerManager {
 	private static TimerManager instance 		= new TimerManager();
@@ -27,8 +27,8 @@ public class TimerManager {
 	private boolean frozen 						= false;
 	
 	private TimerManager(){
-		this.timerMap 				= new HashMap();
-		this.listenerMap			= new HashMap();
+		this.timerMap 				= Collections.synchronizedMap(new HashMap());
+		this.listenerMap			= Collections.synchronizedMap(new HashMap());
 		this.dp						= DataAccessCenter.getInstance().getDeviceParams();
 	}
 	
@@ -53,7 +53,7 @@ public class TimerManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void addTimer(ITimerListener listener, String eventName){
+	public synchronized void addTimer(ITimerListener listener, String eventName){
 		if (eventName!=null){
 			// When geteTerminalMode() is 1, "StatusEvent" is ignored here and in every start,
 			// stop, reset and query method below.
@@ -78,7 +78,7 @@ public class TimerManager {
 		}
 	}
 	
-	public void startTimerByEventObject(String eventName, int delay) {
+	public synchronized void startTimerByEventObject(String eventName, int delay) {
 		if (eventName!=null){
 			try {
 				if(!((this.dp.geteTerminalMode()==1)&&("StatusEvent".equals(eventName)))){
@@ -101,7 +101,7 @@ public class TimerManager {
 		}
 	}
 	
-	public void stopTimerByEventObject(String eventName) {
+	public synchronized void stopTimerByEventObject(String eventName) {
 		if (eventName!=null){
 			try {
 				if(!((this.dp.geteTerminalMode()==1)&&("StatusEvent".equals(eventName)))){
@@ -124,7 +124,7 @@ public class TimerManager {
 		}
 	}
 
-	public void resetTimerByEventObject(String eventName) {
+	public synchronized void resetTimerByEventObject(String eventName) {
 		Logs.info(className, "rTByEO", "event: "+eventName);
 		if (eventName!=null){
 			try {
@@ -153,7 +153,7 @@ public class TimerManager {
 		}
 	}
 
-	public boolean isTimerRunningByEventObject(String eventName) {
+	public synchronized boolean isTimerRunningByEventObject(String eventName) {
 		Logs.info(className, "isTRByEO", "event: "+eventName);
 		if (eventName!=null){
 			try {
@@ -175,26 +175,27 @@ public class TimerManager {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public void stopAllTimer(){
+	public synchronized void stopAllTimer(){
 		if (this.timerMap!=null){
-			// Removing through the map while its key iterator is still open will throw
-			// ConcurrentModificationException on the next call to next().
+			// Cancelled timers are removed through the key iterator, so the next start for
+			// an event builds a new ObvarenTimer.
 			for(Iterator it = this.timerMap.keySet().iterator(); it.hasNext();){
 				String event = (String)it.next();
 				ObvarenTimer timer = (ObvarenTimer)this.timerMap.get(event);
 				if (timer!=null){
 					timer.cancel();
 					timer.setIsRunning(false);
+					it.remove();
 				}else{
 					Logs.error(className, "stopAllTimer", "timer for this: "+event+" is null so we are removing it");
-					this.timerMap.remove(event);
+					it.remove();
 				}
 			}
 		}
 	}
 	
 	@SuppressWarnings("unchecked")
-	public void clean(){
+	public synchronized void clean(){
 		// Timers are cancelled first, so none is still scheduled once the maps are emptied.
 		this.stopAllTimer();
 		if (this.timerMap!=null){
