@@ -133,10 +133,9 @@ public class  MachineInformation {
             return null;
         }
 
-        // Runs outside the try block, so a null body makes the toString() below throw
-        // NullPointerException to the caller.
+        // Runs outside the try block; a null body is logged and returned as null.
         res = response.getBody();	// get the value returned by printer from it
-        Logs.error(className, "getJobList", "body = "+res.toString());
+        Logs.error(className, "getJobList", "body = "+res);
 
         return res;
     }
