@@ -26,8 +26,8 @@ public class JavaxUsbUtil {
 
         UsbHub usbHubRoot = null;
         try {
-            // If looking up the root hub fails, usbHubRoot stays null and is still passed to
-            // traverse, which then dereferences it.
+            // If looking up the root hub fails, usbHubRoot stays null and nothing is
+            // traversed.
             usbHubRoot = UsbHostManager.getUsbServices().getRootUsbHub();
         } catch (SecurityException e) {
             if (tracing) {
@@ -40,7 +40,9 @@ public class JavaxUsbUtil {
                 e.printStackTrace();
             }
         }
-        traverse(usbHubRoot);
+        if (usbHubRoot != null) {
+            traverse(usbHubRoot);
+        }
     }
 
     /**
