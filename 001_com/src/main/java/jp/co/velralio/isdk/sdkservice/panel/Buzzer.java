@@ -134,22 +134,28 @@ public class Buzzer {
         }
         public void run() {
             // A new generator is made for each tone and released when the tone ends.
-            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
-            boolean isStarted = tone.startTone(mTone);
-            Log.d(TAG, "start tone " + mTone + ", " + isStarted);
-            if (isStarted) {
-                try {
-                    // An interrupt ends the sleep early, and the tone is then released.
-                    Thread.sleep(mSleepTime);
-                } catch (InterruptedException e) {
-                    Log.i(TAG, "tone abort");
+            ToneGenerator tone = null;
+            try {
+                tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+                boolean isStarted = tone.startTone(mTone);
+                Log.d(TAG, "start tone " + mTone + ", " + isStarted);
+                if (isStarted) {
+                    try {
+                        // An interrupt ends the sleep early, and the tone is then released.
+                        Thread.sleep(mSleepTime);
+                    } catch (InterruptedException e) {
+                        Log.i(TAG, "tone abort");
+                    }
                 }
-            }
-            tone.release();
-            // Sets the flag under the monitor so that waitForFinished() cannot miss the notify.
-            synchronized (this) {
-                isFinished = true;
-                notifyAll();
+            } finally {
+                if (tone != null) {
+                    tone.release();
+                }
+                // Sets the flag under the monitor so that waitForFinished() cannot miss the notify.
+                synchronized (this) {
+                    isFinished = true;
+                    notifyAll();
+                }
             }
             Log.d(TAG, "tone finished");
         }
