@@ -9,7 +9,7 @@ import java.util.Map;
 public class HashAttributeSet<T extends Attribute> implements AttributeSet<T>{
 
     /**
-     * Map key is the value's runtime class.
+     * Map key is the value's category.
      */
     Map<Class<?>, T> mAttributes;
     
@@ -55,13 +55,13 @@ public class HashAttributeSet<T extends Attribute> implements AttributeSet<T>{
             return false;
         }
         // True only when an equal value was already stored; if no value was stored, it is false.
-        return attribute.equals(mAttributes.put(attribute.getClass(), attribute));
+        return attribute.equals(mAttributes.put(attribute.getCategory(), attribute));
     }
 
     @Override
     public boolean remove(T attribute) {
-        // Removes by getCategory(), but add() stores by getClass(), so the two keys must match for
-        // this to work. True only when the same instance was removed.
+        // Removes by getCategory(), the same key that add() stores by.
+        // True only when the same instance was removed.
         return (attribute == mAttributes.remove(attribute.getCategory()));
     }
 
@@ -74,8 +74,8 @@ public class HashAttributeSet<T extends Attribute> implements AttributeSet<T>{
     public boolean addAll(AttributeSet set) {
         boolean ret = true;
         for(Object o : set.getList()) {
-            // A value with the same class replaces the old one; the cast is unchecked.
-            T t = (T)mAttributes.put(o.getClass(), (T)o);
+            // A value with the same category replaces the old one; the cast is unchecked.
+            T t = (T)mAttributes.put(((T)o).getCategory(), (T)o);
             if (t != o) {
                 ret = false;
             }
