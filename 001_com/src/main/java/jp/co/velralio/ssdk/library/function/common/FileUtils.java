@@ -79,8 +79,8 @@ public class FileUtils {
 	            output.write(buf, 0, bytesRead);
 	        }
 	    } finally {
-	        input.close();
-	        output.close();
+	        if (input != null) input.close();
+	        if (output != null) output.close();
 	    }	    
 	}	
 	
@@ -105,8 +105,8 @@ public class FileUtils {
 	public static void copyStream(InputStream in, FileOutputStream fos) throws IOException {
 		
 		byte[] buf = new byte[BUF_SIZE];
-		while (in.available() > 0) {
-			int i = in.read(buf);
+		int i;
+		while ((i = in.read(buf)) != -1) {
 			fos.write(buf, 0, i);
 		}
 
