@@ -57,6 +57,7 @@ public class Printer extends AsyncTask<String, String, String> {
 			return "Finished";
 		}
 		catch (Exception e){
+			onPrintError(new PrintResult(mPrintErrorCode));
 			return "Error : " + e.toString();
 		}
 	}
@@ -212,6 +213,7 @@ public class Printer extends AsyncTask<String, String, String> {
 			@Override
 			public void attributeUpdate(PrintServiceAttributeEvent printServiceAttributeEvent) {
 				PrinterState printerState = (PrinterState) printServiceAttributeEvent.getAttributes().get(PrinterState.class);
+				if (printerState != null)
 				switch (printerState) {
 				case IDLE:
 					Log.i(TAG, "Idle!");
