@@ -123,6 +123,10 @@ public class PrinterEx extends AsyncTask<String, String, File> {
             this.onPrintError(new PrintResult(PrinterStateReason.INTERPRETER_RESOURCE_UNAVAILABLE));
             return;
         } catch (Exception e1) {
+            Log.e(TAG, "Failed to fetch the print document: " + e1);
+            this.onPrintProgress("Error fetching print document: " + e1.getMessage());
+            this.onPrintError(new PrintResult(PrinterStateReason.INTERPRETER_RESOURCE_UNAVAILABLE));
+            return;
         }
 
         PrintFile file;
