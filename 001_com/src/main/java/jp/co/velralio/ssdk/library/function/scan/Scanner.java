@@ -402,11 +402,10 @@ public class Scanner extends AsyncTask<String, String, String> {
     	byte buffer[] = new byte[2048];
     	
     	try {
-    		// The loop stops as soon as available() reports 0, which a stream may do before its
-    		// end, so this copies only what is readable without blocking; if read() returns -1
-    		// while available() was positive, write() is passed a negative length and throws.
-    		while (is.available() > 0){
-    			fos.write(buffer, 0, is.read(buffer));
+    		// The loop reads until the stream reports its end, writing each chunk as it arrives.
+    		int len;
+    		while ((len = is.read(buffer)) != -1){
+    			fos.write(buffer, 0, len);
     		}
     	} finally {
     		fos.close();
