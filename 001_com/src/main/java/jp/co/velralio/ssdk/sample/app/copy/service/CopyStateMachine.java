@@ -931,9 +931,9 @@ public class CopyStateMachine {
 		        	int scanedcount = Integer.valueOf(scanningInfo.getScanedCount());
 		        	
 					// コピー中およびスキャン中のページ数。
-					msg.append("txid_copy_d_scanning");
+					msg.append(mApplication.getString(R.string.txid_copy_d_scanning));
 					msg.append(" ");
-					msg.append(String.format(Locale.US, "txid_copy_d_scan_count", scanedcount));
+					msg.append(String.format(Locale.US, mApplication.getString(R.string.txid_copy_d_scan_count), scanedcount));
 				}
 			}
 			
@@ -951,9 +951,9 @@ public class CopyStateMachine {
 					}
 					
 					// コピー中およびスキャン中のプリント数。
-					msg.append("txid_copy_d_printing");
+					msg.append(mApplication.getString(R.string.txid_copy_d_printing));
 					msg.append(" ");
-					msg.append(String.format(Locale.US, "txid_copy_d_print_count", printedcount));
+					msg.append(String.format(Locale.US, mApplication.getString(R.string.txid_copy_d_print_count), printedcount));
 				}					
 			}
 			
