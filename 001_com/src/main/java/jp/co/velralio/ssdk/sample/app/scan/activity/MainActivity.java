@@ -627,7 +627,9 @@ public class MainActivity extends Activity {
 
         // Notify Destroyed of MainActivity.
         if(mApplication.isJobStart()){
-            mJobServiceBinder.getStateMachine().disconnectMainActivity();
+            if(mJobServiceBinder != null){
+                mJobServiceBinder.getStateMachine().disconnectMainActivity();
+            }
         }else{
             if(!mApplication.isAlertDialogDisplayed()){
                 Log.d("ScanS", PREFIX + "unregister listener");
