@@ -18,7 +18,7 @@ import jp.co.velralio.ssdk.library.function.attribute.Attribute;
  */
 public class HashAttributeSet<T extends Attribute> implements AttributeSet<T> {
     /**
-     * Keyed by the attribute's runtime class, so two attributes of the same class cannot coexist,
+     * Keyed by the attribute's category, so two attributes of the same category cannot coexist,
      * and the newer one replaces the older.
      */
     Map<Class<?>, T> mAttributes = new HashMap<Class<?>, T>();
@@ -71,7 +71,7 @@ public class HashAttributeSet<T extends Attribute> implements AttributeSet<T> {
 
     /**
      * Adds the specified attribute to this set, replacing any attribute of the
-     * same class.
+     * same category.
      *
      * @param attribute is the attribute to be added.
      * @return <tt>true</tt> if the replaced attribute equals the added one
@@ -81,14 +81,14 @@ public class HashAttributeSet<T extends Attribute> implements AttributeSet<T> {
         if (attribute == null) {
             return false;
         }
-        // put returns the attribute previously stored under the same class, or null, so this is
+        // put returns the attribute previously stored under the same category, or null, so this is
         // true only when an equal attribute was replaced. Adding to an empty slot returns false.
-        return attribute.equals(mAttributes.put(attribute.getClass(), attribute));
+        return attribute.equals(mAttributes.put(attribute.getCategory(), attribute));
     }
 
     /**
      * Adds all attributes contained in the specified set to this set, replacing
-     * any attributes of the same classes.
+     * any attributes of the same categories.
      *
      * @param attributeSet the attributes to be added.
      * @return <tt>true</tt> if every replaced attribute was the same instance
@@ -101,7 +101,7 @@ public class HashAttributeSet<T extends Attribute> implements AttributeSet<T> {
         // source list throws. An empty source returns true.
         for (Attribute attribute : (List<Attribute>) attributeSet.getList()) {
             // The raw Map cast lets an Attribute of any subtype be stored without matching T.
-            Attribute previous = (Attribute) ((Map) mAttributes).put(attribute.getClass(), attribute);
+            Attribute previous = (Attribute) ((Map) mAttributes).put(attribute.getCategory(), attribute);
             if (previous != attribute) {
                 isEqual = false;
             }
@@ -131,16 +131,15 @@ public class HashAttributeSet<T extends Attribute> implements AttributeSet<T> {
     /**
      * Compares the specified object with this set for equality. Returns <tt>true</tt>
      * if the given object is also a HashAttributeSet and the two Attribute Sets
-     * have the same hash code.
+     * hold equal attributes under the same categories.
      */
     @Override
     public boolean equals(AttributeSet attributeSet) {
         if (!(attributeSet instanceof HashAttributeSet)) {
             return false;
         }
-        // Equality rests only on hash codes, and hashCode is not overridden here, so two distinct
-        // sets normally compare unequal even when their contents match.
-        return attributeSet.hashCode() == hashCode();
+        // Equality rests on the contents of the two underlying maps.
+        return mAttributes.equals(((HashAttributeSet<?>) attributeSet).mAttributes);
     }
 
     /**
@@ -172,8 +171,7 @@ public class HashAttributeSet<T extends Attribute> implements AttributeSet<T> {
      */
     @Override
     public boolean remove(T attribute) {
-        // The key comes from getCategory, while add stores under getClass; the removal finds the
-        // entry only when the two match. A null attribute throws.
+        // The key comes from getCategory, matching how add stores entries. A null attribute throws.
         return attribute == mAttributes.remove(attribute.getCategory());
     }
 
