@@ -236,8 +236,8 @@ public final class CopyJob {
 	 * @exception CopyException 継続ジョブの実行に失敗した場合
 	 */
 	public boolean continueCopyJob(HashCopyRequestAttributeSet attributes) throws CopyException {
-		// After a terminal state the dispatcher is null, so this and the end and cancel requests
-		// below throw NullPointerException.
+		// After a terminal state the dispatcher is null, so this request throws
+		// NullPointerException.
 		return mHandler.requestContinueCopyJob(attributes);
 	}
 	
@@ -252,7 +252,11 @@ public final class CopyJob {
 	 * @exception CopyException 正常にジョブ終了できなかった場合
 	 */
 	public boolean endCopyJob() throws CopyException {
-		return mHandler.requestEndCopyJob();
+		CopyJobMessageDispatcher handler = mHandler;
+		if (handler == null) {
+			return true;
+		}
+		return handler.requestEndCopyJob();
 	}
 	
 	/**
@@ -266,7 +270,11 @@ public final class CopyJob {
 	 * @exception CopyException ジョブのキャンセルに失敗した場合
 	 */
 	public boolean cancelCopyJob() throws CopyException {
-		return mHandler.requestCancelCopyJob();
+		CopyJobMessageDispatcher handler = mHandler;
+		if (handler == null) {
+			return true;
+		}
+		return handler.requestCancelCopyJob();
 	}
 	
 	/**
