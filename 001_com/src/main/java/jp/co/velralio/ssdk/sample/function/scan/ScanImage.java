@@ -37,6 +37,7 @@ public class ScanImage implements ICocadWebService {
 		File scannedFile = getScannedFile ();
 		if (scannedFile == null) {
 			Logs.error(getClass().getSimpleName(), "sendScannedBinaryData", "We can't determine any scanned file under job id " + mJob.getJobId());
+			asc.setScanRunning(false);
 			return;
 		}
 		
@@ -102,19 +103,21 @@ public class ScanImage implements ICocadWebService {
 					Logs.debug(CLASS_NAME, "showFolderContent", "We have found job id in scanned file " + outputFile + "'s path.");
 					break;
 				}
-				// Each entry that is not a matching file is searched recursively, so the result
-				// from the last entry visited replaces any earlier one; a null from a later
-				// sibling overwrites a hit found deeper in an earlier one.
-				outputFile = showFolderContent(f, true);
+				// Each entry that is not a matching file is searched recursively, and the first
+				// hit found stops the search.
+				File found = showFolderContent(f, true);
+				if (found != null) {
+					outputFile = found;
+					break;
+				}
 			}	
 		}
 		catch (Throwable t) {
 			// Ignored; whatever was found so far is returned.
 		}
-		// If nothing was found, outputFile is null here and calling length() throws a
-		// NullPointerException out of this method, unlike the listing failure above, which returns
-		// null.
-		Logs.info(CLASS_NAME, "showFolderContent", "The scanned result is " + outputFile + " its size is " + outputFile.length() + " bytes");
+		// If nothing was found, outputFile is null here and null is returned, like the listing
+		// failure above.
+		Logs.info(CLASS_NAME, "showFolderContent", "The scanned result is " + outputFile + " its size is " + (outputFile == null ? 0 : outputFile.length()) + " bytes");
 		return outputFile;
 	}
 	
