@@ -46,7 +46,7 @@ public class ConfigController {
 			AppConfiguration appConfig = confHandler.getAppConfiguration();
 			
 			// check whether this is not a reload
-			if (reqServerIp != null && !"".equals(reqServerIp) && reqServerPort != null && !"".equals(reqServerPort))
+			if (appConfig != null && reqServerIp != null && !"".equals(reqServerIp) && reqServerPort != null && !"".equals(reqServerPort))
 			{	
 				// new values arrived, check whether they are different and pass them back to SDK
 				this.updateConfiguration("serverIp", reqServerIp, appConfig, settings);
