@@ -194,9 +194,12 @@ public class GpCopySession {
 				if(entry.getValue() > 0) {
 
 
-					// Null when no key matches, including no "Default" entry, in which case the
-					// next line throws NullPointerException.
+					// Null when no key matches, including no "Default" entry; such pages are
+					// skipped.
 					Counter ctr = copyFormatToCounter(entry.getKey());
+					if (ctr == null) {
+						continue;
+					}
 					GpLogger.debug(className,"getTotalSessionCost","cost for entry price: " + ctr.getPrice() + " x " +entry.getValue());
 					int cost = ctr.getPrice() * entry.getValue();
 					// A single page cannot be duplexed, so the discount needs at least two pages;
@@ -315,6 +318,9 @@ public class GpCopySession {
                 if(entry.getValue() > 0 ) {
 
                 	final Counter ctr = copyFormatToCounter(entry.getKey());
+                	if(ctr == null) {
+                		continue;
+                	}
 
                 	// Duplex needs more than one page, matching the discount rule in
                 	// getTotalSessionCost.
@@ -380,7 +386,7 @@ public class GpCopySession {
             
             if(counterScan != null) {
             	
-            	ctr.setPrice(counterScan.getPrice());
+            	ctr.setPrice(counterScan.getPrice() * ctr.getTotal());
             }
             
             GpLogger.debug(className,"completeScanJob", "add scan To Counter: " + ctr.toString());
@@ -433,7 +439,7 @@ public class GpCopySession {
             }
             
             if(counterFax != null)  {
-            	ctr.setPrice(counterFax.getPrice());
+            	ctr.setPrice(counterFax.getPrice() * ctr.getTotal());
             }
             
             
