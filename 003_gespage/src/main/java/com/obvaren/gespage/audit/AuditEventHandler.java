@@ -102,7 +102,7 @@ public class AuditEventHandler implements EventHandler, BundleContextAware {
 			int w = paperSize.dimensions.w.universalUnits;
 			int nbPage = sheet.getCount();
 			
-			if (h == 21384000 && w == 15120000) {	// paper size A4
+			if ((h == 21384000 && w == 15120000) || (w == 21384000 && h == 15120000)) {	// paper size A4
 				currentCounter.setFormat("A4");
 			} else {		// define paper size A3 by default
 				currentCounter.setFormat("A3");
