@@ -255,7 +255,7 @@ public class GespageConfigHandler {
 				}
 				if ("490".equals(em.getErrorCode()) && firstCall) {
 					
-					return initServerConnection (1, false, ipChanged);
+					return "200".equals(dac.getCocadClientService().credential()) && initServerConnection (2, false, ipChanged);
 				}
 				return false;
 			}
