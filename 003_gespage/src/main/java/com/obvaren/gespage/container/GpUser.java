@@ -317,7 +317,7 @@ public class GpUser {
 		userAccess = JSONTools.parseJson(userAccess, new String[]{"[","]","\"","{","}"});
 
 		//If user have no access return (all accesses are activated by default)
-		if(userAccess.indexOf(",") == -1){
+		if(userAccess.length() == 0){
 			return;
 		}
 
@@ -385,12 +385,12 @@ public class GpUser {
 
 		String data = "";
 
-		data += "userToken: " 		+ userToken;
+		data += "userToken: " 		+ (StringUtils.hasLength(userToken) ? "****" : "");
 		data += ",userId: " 		+ userId;
 		data += ",userOId: " 		+ userOId;
 		data += ",displayName: " 	+ displayName;
 		data += ",cardID: " 		+ cardID;
-		data += ",pin: " 			+ pin;
+		data += ",pin: " 			+ (StringUtils.hasLength(pin) ? "****" : "");
 		data += ",email: " 			+ email;
 		data += ",userCredit: " 	+ userCredit;
 		data += ",accCredit: " 		+ accCredit;
