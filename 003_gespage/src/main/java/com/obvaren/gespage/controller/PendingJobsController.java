@@ -491,7 +491,7 @@ public class PendingJobsController extends PageDisplayController{
 			subInfo += ", x "+copyNb;							//Number of copies
 
 			//	4-	END.
-			sb.append("'").append(StringEscapeUtils.escapeJavaScript(title))
+			sb.append("'").append(StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(title)))
 			  .append("<div style=\"color:gray; font-size: 12px;\">").append(subInfo).append("</div>',");
 			
 			// 4-  '12',//Number of page
@@ -717,7 +717,7 @@ public class PendingJobsController extends PageDisplayController{
 					cost= bd.toPlainString();
 				}
 				//	4-	END.
-				sb_contents.append("'").append(StringEscapeUtils.escapeJavaScript(title))
+				sb_contents.append("'").append(StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(title)))
 				  .append("<div style=\"color:gray; font-size: 12px;\">").append(subInfo).append("</div>',");
 				
 				/**
