@@ -36,8 +36,7 @@ public abstract class AQuotaAllocationByRequest  extends AQuotaObject implements
 	private EventManager eventManager;
 
 	/**
-	 * The size characteristic must be present: a missing size leaves size null and the dimension
-	 * lookup throws.
+	 * A missing size characteristic falls back to the default paper size.
 	 */
 	public	CopyFormat convertItemToCopyFormat(PrintCountImpressionsPrinted printCountImpressionsPrinted) {
 		ImageOnMediaAccountingCharacteristics iomchar = printCountImpressionsPrinted.imageCharacteristics;
@@ -61,8 +60,8 @@ public abstract class AQuotaAllocationByRequest  extends AQuotaObject implements
 			size = (PaperSize) iomacharValue.get(MediaBaseCharacteristic.MEDIA_SIZE_CHAR);
 		}
 		
-		int widthMM = size.dimensions.w.getAsMM();
-		int heightMM = size.dimensions.h.getAsMM();
+		int widthMM = size != null ? size.dimensions.w.getAsMM() : 0;
+		int heightMM = size != null ? size.dimensions.h.getAsMM() : 0;
 
 		boolean isDuplex = SimplePlex.SP_DUPLEX.equals(simplex);
 		
@@ -168,16 +167,18 @@ public abstract class AQuotaAllocationByRequest  extends AQuotaObject implements
 		GpLogger.debug(className, "confirm", "QuotaAllocationByRequest.confirm(" + count + ")");
 
 		int remaining = count;
-		for (Iterator<AQuotaAllocationByRequest> requestsIt = AQuotaSession.requests.iterator(); requestsIt.hasNext();) {
-			AQuotaAllocationByRequest request = requestsIt.next();
-			// Pages still open for this allocation: allocated minus canceled minus confirmed.
-			int unconfirmed = request.allocated - request.canceled - request.confirmed;
-			if (unconfirmed > 0) {
-				request.actualConfirm(Math.min(unconfirmed, remaining));
-				remaining -= Math.min(unconfirmed, remaining);
-			}
-			if (remaining == 0) {
-				break;
+		synchronized (AQuotaSession.requests) {
+			for (Iterator<AQuotaAllocationByRequest> requestsIt = AQuotaSession.requests.iterator(); requestsIt.hasNext();) {
+				AQuotaAllocationByRequest request = requestsIt.next();
+				// Pages still open for this allocation: allocated minus canceled minus confirmed.
+				int unconfirmed = request.allocated - request.canceled - request.confirmed;
+				if (unconfirmed > 0) {
+					request.actualConfirm(Math.min(unconfirmed, remaining));
+					remaining -= Math.min(unconfirmed, remaining);
+				}
+				if (remaining == 0) {
+					break;
+				}
 			}
 		}
 		

@@ -15,7 +15,7 @@ public class CopyQuotaAllocationByRequest extends AQuotaAllocationByRequest {
 	
 	public CopyQuotaAllocationByRequest(PrintCountImpressionsPrinted item, String jobId) {
 		this.jobId = jobId;
-		// Conversion runs in the constructor, so an item without a media size fails construction.
+		// Conversion runs in the constructor; an item without a media size gets the default format.
 		format = convertItemToCopyFormat(item);
 	}
 	
