@@ -33,6 +33,11 @@ public abstract class AQuotaSession extends AQuotaObject implements QuotaSession
 	public final static List<AQuotaAllocationByRequest> requests = new LinkedList<>();	
 	final public String jobId;
 	
+	/**
+	 * Allocations created by this session; guarded by the lock on requests.
+	 */
+	private final List<AQuotaAllocationByRequest> ownRequests = new ArrayList<>();
+	
 	public AQuotaSession(String jobId){
 		this.jobId = jobId;
 	}
@@ -46,7 +51,11 @@ public abstract class AQuotaSession extends AQuotaObject implements QuotaSession
 	{
 		// Each allocation is released before the job is completed, so its use is settled before
 		// completeJob runs.
-		Iterator<AQuotaAllocationByRequest> requestsIt = requests.iterator();
+		List<AQuotaAllocationByRequest> own;
+		synchronized (requests) {
+			own = new ArrayList<>(ownRequests);
+		}
+		Iterator<AQuotaAllocationByRequest> requestsIt = own.iterator();
 		while (requestsIt.hasNext()) {
 			AQuotaAllocationByRequest request = requestsIt.next();
 			request.release();
@@ -59,8 +68,11 @@ public abstract class AQuotaSession extends AQuotaObject implements QuotaSession
 		// Completion is keyed on the subclass job type and this session's job id.
 		cs.completeJob(getJobType(), jobId);
 
-		// Clears the shared list, which also drops allocations added by other live sessions.
-		requests.clear();
+		// Removes only this session's allocations from the shared list.
+		synchronized (requests) {
+			requests.removeAll(own);
+			ownRequests.removeAll(own);
+		}
 	}
 
 
@@ -73,8 +85,8 @@ public abstract class AQuotaSession extends AQuotaObject implements QuotaSession
 	abstract AQuotaAllocationByRequest createQuotaAllocationByRequest(CountableItem iItem);
 	
 	/**
-	 * Synchronized on this session only, so two sessions can still add to the shared list at the
-	 * same time.
+	 * Additions to the shared list are made while holding its lock, so sessions do not add to it
+	 * at the same time.
 	 */
 	@Override
 	synchronized public QuotaAllocationByRequest allocateByRequest(CountableItem iItem) throws CommonFailureEx
@@ -90,7 +102,10 @@ public abstract class AQuotaSession extends AQuotaObject implements QuotaSession
 		
 		// Only non-null allocations are tracked; an unsupported item returns null to the caller.
 		if(newRequest != null) {
-			requests.add(newRequest);
+			synchronized (requests) {
+				requests.add(newRequest);
+				ownRequests.add(newRequest);
+			}
 			GpLogger.debug(className, "allocateByRequest", newRequest.toString() + " added");
 		}
 				
