@@ -47,6 +47,7 @@ public class TmsrMagStripeReader extends AbstractCardReader {
 					if((i-6) % 8 == 0 && !UsbUtil.toHexString(data[i]).equals("00") ){
 						endflag = true;
 						badflag = true;
+						str_data = new StringBuffer();
 						System.out.println("System Error");
 					}
 					
@@ -77,12 +78,12 @@ public class TmsrMagStripeReader extends AbstractCardReader {
 					   ec.unlock(lock);
 					
 					CardListener lis = null;
+					byte[] b = str_data.toString().getBytes();
+					// The buffer is cleared so the next swipe starts empty.
+					str_data = new StringBuffer();
 					for(int i=0;i<listener.size();i++){
 						if(listener.get(i) instanceof CardListener){
 							lis = (CardListener)listener.get(i);
-							byte[] b = str_data.toString().getBytes();
-							// The buffer is cleared so the next swipe starts empty.
-							str_data = new StringBuffer();
 							lis.readByte(b);
 							try {
 								// Waits one second after each listener while still holding the
