@@ -152,6 +152,10 @@ public class PopupClient {
                         status_frame.setTrayIconDisconnected();
                     }
                 });
+                try {
+                    Thread.sleep(reconnection_delays[0]);
+                } catch (InterruptedException ie) {
+                }
             } catch (Exception e) {
                 PopupLogger.getInstance().getLogger().log(Level.WARNING, "Exception during connection : {0}", new Object[]{e.getMessage()});
                 popup_token = null;
