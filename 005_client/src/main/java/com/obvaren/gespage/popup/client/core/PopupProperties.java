@@ -51,7 +51,7 @@ public class PopupProperties {
         try {
             // load resources if provided gpopup_default.properties file
             app_props.load(this.getClass().getResourceAsStream("/gpopup_default.properties"));
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
                 PopupLogger.logMessage(Level.INFO, "No local default properties (gpopup_default.properties)");
         }
 
