@@ -41,6 +41,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.SortedSet;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -753,12 +754,9 @@ public class JobsJFrame extends JFrame implements ActionListener {
             return;
         }
 
-        SwingWorker worker = new SwingWorker<Void, Void>() {
-
-            @Override
-            public Void doInBackground() {
-
-                ReqPopup_ReleaseJobList req = new ReqPopup_ReleaseJobList();
+                final ReqPopup_ReleaseJobList req = new ReqPopup_ReleaseJobList();
+                final List<PopupEvent> released = new LinkedList<PopupEvent>();
+                final int restore_index = (jCheckBoxAll.isEnabled() && jCheckBoxAll.isSelected()) ? 0 : jComboBoxDocument.getSelectedIndex();
 
                 if (props.isPopupAccount()) {
                     req.setGuser(user_context.guser);
@@ -796,6 +794,7 @@ public class JobsJFrame extends JFrame implements ActionListener {
                             status_frame.publishMessage(event.getMsg(), event.getMsg_type(), event.getReproURL());
                         }
                     }
+                    released.addAll(events);
                     events.clear();
 
                     synchronized (price_lock) {
@@ -807,6 +806,7 @@ public class JobsJFrame extends JFrame implements ActionListener {
                     jComboBoxDocument.setEnabled(false);
 
                     PopupEvent event = events.remove(event_index);
+                    released.add(event);
                     synchronized (price_lock) {
                         totalPrice -= event.getJob().getPrice();
                     }
@@ -832,14 +832,39 @@ public class JobsJFrame extends JFrame implements ActionListener {
 
                 req.setJobs(jobs);
 
+        SwingWorker worker = new SwingWorker<Void, Void>() {
+
+            @Override
+            public Void doInBackground() {
+
                 PopupRestClient rest_client = new PopupRestClient(server_connection);
-                rest_client.putReleaseJoblist(popup_token, req);
+                if (rest_client.putReleaseJoblist(popup_token, req) == null) {
+                    throw new IllegalStateException("Release request failed");
+                }
 
                 return null;
             }
 
             @Override
             public void done() {
+
+                try {
+                    get();
+                } catch (InterruptedException | ExecutionException ex) {
+                    PopupLogger.getInstance().getLogger().log(Level.WARNING,
+                            "Error while releasing jobs : {0}", ex.getMessage());
+                    for (PopupEvent event : released) {
+                        if (props.isPopupAccount() && user_context.limited) {
+                            user_context.credit += event.getJob().getPrice();
+                        }
+                    }
+                    if (events != null) {
+                        events.addAll(Math.min(restore_index, events.size()), released);
+                        jComboBoxDocument.setEnabled(true);
+                        updateJobComponents();
+                    }
+                    return;
+                }
 
                 if (events == null) {
                     return;
@@ -879,14 +904,9 @@ public class JobsJFrame extends JFrame implements ActionListener {
      */
     private void cancelJobs() {
 
-        SwingWorker worker = new SwingWorker<Void, Void>() {
-
-            @Override
-            public Void doInBackground() {
-
                 Integer selected_index = -1;
 
-                ReqPopup_DeleteJobList req = new ReqPopup_DeleteJobList();
+                final ReqPopup_DeleteJobList req = new ReqPopup_DeleteJobList();
                 if (props.isPopupAccount()) {
                     req.setGuser(user_context.guser);
                 } else {
@@ -917,6 +937,11 @@ public class JobsJFrame extends JFrame implements ActionListener {
                     jobids.add(Long.toString(event.getJob().getJobid()));
                 }
                 req.setJobids(jobids);
+
+        SwingWorker worker = new SwingWorker<Void, Void>() {
+
+            @Override
+            public Void doInBackground() {
 
                 PopupRestClient rest_client = new PopupRestClient(server_connection);
                 rest_client.putDeleteJoblist(popup_token, req);
@@ -952,12 +977,7 @@ public class JobsJFrame extends JFrame implements ActionListener {
      */
     private void cancelAllJobs() {
 
-        SwingWorker worker = new SwingWorker<Void, Void>() {
-
-            @Override
-            public Void doInBackground() {
-
-                ReqPopup_DeleteJobList req = new ReqPopup_DeleteJobList();
+                final ReqPopup_DeleteJobList req = new ReqPopup_DeleteJobList();
                 if (props.isPopupAccount()) {
                     if (user_context != null && user_context.guser != null) {
                         req.setGuser(user_context.guser);
@@ -979,6 +999,11 @@ public class JobsJFrame extends JFrame implements ActionListener {
                 }
 
                 req.setJobids(jobids);
+
+        SwingWorker worker = new SwingWorker<Void, Void>() {
+
+            @Override
+            public Void doInBackground() {
 
                 PopupRestClient rest_client = new PopupRestClient(server_connection);
                 rest_client.putDeleteJoblist(popup_token, req);
@@ -1126,6 +1151,9 @@ public class JobsJFrame extends JFrame implements ActionListener {
                         // Hide interface
                         setVisible(false);
                         events = null;
+                        synchronized (price_lock) {
+                            totalPrice = 0;
+                        }
                     } else { // Otherwise remove event from the list
                         events.remove(event);
                         synchronized (price_lock) {
@@ -1266,7 +1294,7 @@ public class JobsJFrame extends JFrame implements ActionListener {
         // Add user's last used acc code at first position
         if (user_context != null && user_context.acc_last != null && !user_context.acc_last.trim().isEmpty()) {
 
-            if (false == acc_codes.contains(user_context.acc_last)) {
+            if (acc_codes == null || false == acc_codes.contains(user_context.acc_last)) {
 
                 if (false == UserBillingCodesSingleton.getInstance(props).useCache()) {
                     jComboBoxAccCode.addItem(user_context.acc_last);
