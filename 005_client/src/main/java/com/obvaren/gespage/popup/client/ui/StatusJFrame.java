@@ -188,9 +188,10 @@ public class StatusJFrame extends JFrame implements ActionListener {
 
             trayIcon.displayMessage(PopupUtils.getBundledMessage("mp_title", this.props.getLocale()) + " 9.2.0", msg, tray_msg_type);
 
-            // Every message replaces the repro listeners: with a URL one is added, without one all
-            // listeners are removed, so a click never opens a URL from an older message.
+            // Every message replaces the repro listeners: all listeners are removed and, with a URL,
+            // one is added, so a click never opens a URL from an older message.
             if (reproURL != null && !reproURL.trim().isEmpty()) {
+                disableClickReproURL();
                 enableClickReproURL(reproURL);
             } else {
                 disableClickReproURL();
