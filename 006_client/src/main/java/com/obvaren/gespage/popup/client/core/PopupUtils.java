@@ -105,7 +105,7 @@ public class PopupUtils {
 		// English is used by default unless the default language is french, swedish or greek
 		if (!Locale.getDefault().getLanguage().equals("fr") && 
 				!Locale.getDefault().getLanguage().equals("sv") && 
-				!Locale.getDefault().getLanguage().equals("gr"))
+				!Locale.getDefault().getLanguage().equals("el"))
 			Locale.setDefault(Locale.ENGLISH);
 	}
 
