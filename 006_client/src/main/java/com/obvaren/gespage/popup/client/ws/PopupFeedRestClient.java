@@ -33,7 +33,7 @@ public class PopupFeedRestClient {
 						new HTTPSProperties(hv, ctx));
 			} catch (Exception e) {
 				PopupLogger.logMessage(Level.WARNING, "ERROR GPOPUP_00008", e);
-				serverSSL = false;
+				throw new RuntimeException("[GespagePopup] SSL setup failed", e);
 			}
 		}
 		client = Client.create(config);
