@@ -37,7 +37,7 @@ public class PopupRestClient {
 						new HTTPSProperties(hv, ctx));
 			} catch (Exception e) {
 				PopupLogger.logMessage(Level.WARNING, "ERROR GPOPUP_00011", e);
-				serverSSL = false;
+				throw new RuntimeException("[GespagePopup] Unable to set up secure connection", e);
 			}
 		}
 		client = Client.create(config);
