@@ -214,6 +214,7 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
         // read the xlet arguments
         String variables[] = (String[]) (String[]) xletContext.getXletProperty("jp.co.velralio.dsdk.xlet.args");
         Logs.info(className, methodName, "args length: " + (variables == null ? 0 : variables.length));
+        boolean defaultPort = false;
         if (variables != null) {
         	for(int i = 0; i < variables.length; i++) {
         		String value = variables[i];
@@ -239,6 +240,7 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
                         // if port set to 0, check ssl.
                         if ("0".equals(strings[1])) {
                             // default.
+                            defaultPort = true;
                             if (cocadService.isIsSsl()) {
                                 cocadService.setPort("7181");
                             } else {
@@ -254,6 +256,9 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
                             try {
                                 cocadService.setIsSsl(true);
                                 cocadService.setHttp("https://");
+                                if (defaultPort) {
+                                    cocadService.setPort("7181");
+                                }
                                 // set up TrustManager
                                 SSLContext sslContext = SSLContext.getInstance("SSL");
 
