@@ -133,6 +133,10 @@ public class StatusJFrame extends JFrame implements ActionListener
 	{
 		if (trayIcon != null && reproURL != null && reproURL.trim().length() > 0)
 		{
+			for (ActionListener al : trayIcon.getActionListeners())
+			{
+				if (al != this) trayIcon.removeActionListener(al);
+			}
 			trayIcon.addActionListener(new ActionListener()
 			{
 				@Override
@@ -142,7 +146,7 @@ public class StatusJFrame extends JFrame implements ActionListener
 					{
 						Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 					
-						// Repeated messages can each add a listener; the shared flag keeps a click
+						// Only the latest message's listener is kept; the shared flag keeps a click
 						// from opening the URL more than once per message.
 						if (desktop != null && desktop.isSupported(Desktop.Action.BROWSE) && 
 							!reproOpened)
