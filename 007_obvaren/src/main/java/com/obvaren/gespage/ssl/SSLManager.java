@@ -1,8 +1,13 @@
 package com.obvaren.gespage.ssl;
 
 import com.obvaren.gespage.log.Logs;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.cert.X509Certificate;
 
 public class SSLManager implements X509TrustManager {
@@ -34,6 +39,22 @@ public class SSLManager implements X509TrustManager {
 
 	public void checkServerTrusted(X509Certificate[] cert, String authType) {
 		isServerTrusted(cert);
+		try {
+			defaultTrustManager().checkServerTrusted(cert, authType);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException("Server certificate not trusted", e);
+		}
+	}
+
+	private static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		for (TrustManager tm : tmf.getTrustManagers()) {
+			if (tm instanceof X509TrustManager) {
+				return (X509TrustManager) tm;
+			}
+		}
+		throw new KeyStoreException("No X509TrustManager available");
 	}
 
 	public boolean isServerTrusted(X509Certificate[] cert) {
