@@ -279,9 +279,8 @@ public class AssociationRootScreen extends AbstractScreen {
                         "keyCode: null because of event is null " + " actionId: " + actionId);
             }
 
-            // Both the hardware Enter key and the IME Done action submit. When both arrive for a
-            // single press, the association can be sent twice.
-            if ((event != null && event.getKeyCode() == 66 /*KEYCODE_ENTER*/) || actionId == EditorInfo.IME_ACTION_DONE) {
+            // Both the hardware Enter key (on key down only) and the IME Done action submit.
+            if ((event != null && event.getKeyCode() == 66 /*KEYCODE_ENTER*/ && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
                 linkCardToUser(subView);
             }
 
