@@ -31,7 +31,7 @@ public class UtilsString {
 	 */
 	public static String subString(String str, char toBeFound, char end) {
 		int startIndex = str.indexOf(toBeFound);
-		int endIndex = str.indexOf(end);
+		int endIndex = str.indexOf(end, startIndex + 1);
 		String newString = str;
 
 		if (startIndex != -1) {
