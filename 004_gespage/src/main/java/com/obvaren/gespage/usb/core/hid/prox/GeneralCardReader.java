@@ -43,14 +43,13 @@ public class GeneralCardReader extends AbstractCardReader {
                     if (lock != null) {
                         ec.unlock(lock);
                     }
+                    System.out.println("str_data is = " + str_data.toString());
+                    byte [] b = str_data.toString().getBytes();
+                    // The buffer is reset once, so every listener receives the same card data.
+                    str_data = new StringBuffer();
                     for (int i = 0; i < listener.size(); ++i) {
                         if (listener.get(i) instanceof CardListener) {
                             CardListener lis = (CardListener) listener.get(i);
-                            System.out.println("str_data is = " + str_data.toString());
-                            byte [] b = str_data.toString().getBytes();
-                            // The buffer is reset after the first listener, so any later listeners
-                            // receive only an empty array.
-                            str_data = new StringBuffer();
                             lis.readByte(b);
                             try {
                                 // This sleep holds the listener lock and blocks the polling thread
