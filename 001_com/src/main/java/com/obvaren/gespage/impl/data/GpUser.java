@@ -370,7 +370,7 @@ public class GpUser {
     
   @Override
   public String toString() {
-    return username+" , displayed as "+displayName+", user token = "+this.userToken;
+    return username+" , displayed as "+displayName+", user token = "+(hasToken() ? "****" : "");
   }
 
   /**

@@ -134,6 +134,6 @@ public class GpUser {
     }
 
     public String toString() {
-        return username + " , displayed as " + displayName + ", user token = " + this.userToken;
+        return username + " , displayed as " + displayName + ", user token = " + (userToken != null && userToken.length() > 0 ? "****" : "");
     }
 }
