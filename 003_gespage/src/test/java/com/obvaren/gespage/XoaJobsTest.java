@@ -34,11 +34,15 @@ import net.xoaframework.audit.job.SheetCount;
 import net.xoaframework.audit.job.SheetCountList;
 import net.xoaframework.audit.job.UsedColor;
 import net.xoaframework.dci.fax.FaxSendCountImagesSent;
+import net.xoaframework.dci.jobs.quotas.QuotaAllocationByRequest;
 import net.xoaframework.dci.jobs.quotas.QuotaAllocationResult;
+import net.xoaframework.dci.jobs.quotas.QuotaRequestCounts;
+import net.xoaframework.dci.jobs.quotas.QuotaSession;
 import net.xoaframework.documentcreation.storing.StoreCountImpressionsStored;
 import net.xoaframework.idreader.device.IdReader;
 import net.xoaframework.idreader.event.IdReaderEvent;
 import net.xoaframework.mfptypes.PaperSize;
+import net.xoaframework.quotas.QuotaContextProvider;
 import net.xoaframework.quotas.QuotaJobType;
 import net.xoaframework.ui.local.definition.controller.PageDisplayController;
 import net.xoaframework.ui.local.plugin.LUI_02;
@@ -216,6 +220,8 @@ public class XoaJobsTest {
 	public void copyScanAndFaxAreCheckedAgainstTheCreditAndDebited() throws Exception {
 		String u = newUser("\"credit\":100,\"limited\":true,\"rights\":{\"copy_bw\":true,\"scan_tofile\":true,\"fax\":true}");
 		login("j_username=" + u + "&j_password=pw");
+		// A5 has no price, and the server's table no Default one: copied free.
+		assertEquals(2, quota(QuotaJobType.QJT_COPY, copy(new PaperSize(148, 210), false, false), 2).allocatedUnits);
 		assertEquals(3, quota(QuotaJobType.QJT_COPY, copy(A4, false, false), 3).allocatedUnits);
 		assertEquals(7, quota(QuotaJobType.QJT_COPY, copy(A4, false, false), 7).allocatedUnits);
 		assertEquals(QuotaAllocationResult.QAR_DENIED, quota(QuotaJobType.QJT_COPY, copy(A4, false, false), 1).result);
@@ -227,12 +233,41 @@ public class XoaJobsTest {
 	}
 
 	@Test
+	public void scansPricedForOneInkAreChargedPerPage() throws Exception {
+		String u = newUser("\"credit\":100,\"limited\":true,\"rights\":{\"scan_tofile\":true}");
+		login("j_username=" + u + "&j_password=pw");
+		dac.getGpCopySession().parseCounterPricesByFormat("[{\"format\":\"SCAN\",\"ink\":\"bw\",\"price\":\"5\",\"duplex\":\"0\"}]");
+		assertEquals(3, quota(QuotaJobType.QJT_SEND_EMAIL, new StoreCountImpressionsStored(), 3).allocatedUnits);
+		assertEquals("15", dac.getGpCopySession().getAccountDebitInJSON());
+	}
+
+	@Test
+	public void twoCopyJobsAtOnceAreEachCharged() throws Exception {
+		String u = newUser("\"credit\":100,\"limited\":true,\"rights\":{\"copy_bw\":true}");
+		login("j_username=" + u + "&j_password=pw");
+		QuotaContextProvider provider = bean("gpQuotaProvider");
+		QuotaSession first = provider.getQuotaContext(SecurityContextHolder.getContext().getAuthentication(), QuotaJobType.QJT_COPY).connect();
+		QuotaSession second = provider.getQuotaContext(SecurityContextHolder.getContext().getAuthentication(), QuotaJobType.QJT_COPY).connect();
+		QuotaAllocationByRequest three = first.allocateByRequest(copy(A4, false, false));
+		QuotaAllocationByRequest two = second.allocateByRequest(copy(A4, false, false));
+		three.request(new QuotaRequestCounts(Arrays.asList(3)));
+		two.request(new QuotaRequestCounts(Arrays.asList(2)));
+		// The first job ends while the second still runs: the second's pages stay its own.
+		three.confirm(3);
+		first.disconnect();
+		two.confirm(2);
+		second.disconnect();
+		assertEquals("50", dac.getGpCopySession().getAccountDebitInJSON());
+	}
+
+	@Test
 	public void completedCopyLogsAreDebitedOnTheLastBillingCode() throws Exception {
 		String u = newUser("\"credit\":100,\"limited\":true,\"acc_active\":true,\"acc_last\":\"B-7\",\"rights\":{\"copy_bw\":true}");
 		login("j_username=" + u + "&j_password=pw");
 		for (String type : new String[] {"Copy Job", "Print Job"}) {
 			SheetCountList sheets = new SheetCountList();
-			sheets.add(new SheetCount(A4, 2, UsedColor.Mono, true));
+			// A4 sheets fed landscape.
+			sheets.add(new SheetCount(new PaperSize(297, 210), 2, UsedColor.Mono, true));
 			SystemLog log = new SystemLog();
 			log.put(JobAuditProperty.JOB_STATUS, JobStatus.Completed);
 			log.put(JobAuditProperty.LOG_TYPE, new LogType(type));
