@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -349,6 +350,31 @@ public class PopupClientTest {
         job("Third");
         waitFor(() -> client.authent_frame.isShowing());
         click(client.authent_frame, "jButtonCancel");
+        cleared();
+    }
+
+    @Test
+    public void q_releaseTheServerDoesNotGetKeepsTheJob() throws Exception {
+        configure("", "Authentication", "No");
+        job("Kept");
+        JobsJFrame j = jobsWindow();
+        codes(j);
+        // the server can't be reached when Print is clicked: the job stays in the window, then prints
+        Field connection = JobsJFrame.class.getDeclaredField("server_connection");
+        connection.setAccessible(true);
+        Object reachable = connection.get(j);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        connection.set(j, new PopupServerConnection("127.0.0.1", closed, closed, false));
+        click(j, "jButtonValid");
+        edt(() -> null);
+        waitFor(() -> j.getEvents() != null && j.getEvents().size() == 1
+            && PopupClientTest.<JComboBox<?>>field(j, "jComboBoxDocument").isEnabled());
+        assertEquals(1, pending().length());
+        connection.set(j, reachable);
+        click(j, "jButtonValid");
         cleared();
     }
 
