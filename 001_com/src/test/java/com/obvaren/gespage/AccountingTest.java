@@ -42,21 +42,22 @@ public class AccountingTest {
             d.sdk.requestSetPermissions();
             d.request("jp.co.velralio.isdk.sdkservice.auth.extlimit.ExtLimitManager.SET_PERMISSIONS_READY");
 
-            // bob (limited, credit 30; A4 black 10, A3 black 20) logs in: the device lets him copy.
+            // bob (limited, credit 30; A4 black 10) logs in: the device lets him copy.
             login(d);
             Subject allowed = bob(d);
             assertTrue(allowed.getCopyBlackLarge() && allowed.getCopyFullColorSmall() && allowed.getPrtBlackSmall());
 
-            // A scan (free), an A4 copy, then an A3 one: the credit is used up, the device stops bob.
+            // A scan (free), an A4 copy, then two more counted in one event: the credit is used up,
+            // the device stops bob.
             d.event(DETECTION, SdkService.TRACKING_EVENT_PERMISSION, "COUNT_TYPE", 1,
                     "DETAIL", "{\"userID\":\"bob\",\"count\":1,\"colorMode\":\"monochrome\",\"scanSize\":\"iso_a4\"}");
-            copy(d, "iso_a4");
-            copy(d, "iso_a3_landscape");
+            copy(d, "iso_a4", 1);
+            copy(d, "iso_a4", 2);
             Subject stopped = bob(d);
             assertFalse(stopped.getCopyBlackLarge() || stopped.getCopyBlackSmall() || stopped.getPrtBlackSmall());
 
             // One more copy: refused, the no-credit screen shows.
-            copy(d, "iso_a4");
+            copy(d, "iso_a4", 1);
             d.await("no credit screen", () -> d.shown().equals("LoginFailedScreen"));
             assertTrue(d.texts(), d.texts().contains(d.app.getString(R.string.no_credit)));
 
@@ -88,10 +89,10 @@ public class AccountingTest {
         d.request("jp.co.velralio.isdk.sdkservice.auth.custom.ui.REQ_LOGIN");
     }
 
-    /** A black one-sided copy counted by the device. */
-    private static void copy(Device d, String paper) throws InterruptedException {
+    /** Black one-sided copies counted by the device in one event. */
+    private static void copy(Device d, String paper, int count) throws InterruptedException {
         d.event(DETECTION, SdkService.TRACKING_EVENT_PERMISSION,
-                "COUNT_TYPE", 0, "DETAIL", "{\"userID\":\"bob\",\"count\":1,\"colorMode\":\"monochrome\",\"duplexMode\":\"face1\","
+                "COUNT_TYPE", 0, "DETAIL", "{\"userID\":\"bob\",\"count\":" + count + ",\"colorMode\":\"monochrome\",\"duplexMode\":\"face1\","
                         + "\"paperSize\":\"" + paper + "\",\"paperType\":\"plain\"}");
         Device.idle(300);
     }

@@ -1,6 +1,7 @@
 package com.obvaren.gespage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class PendingJobTest {
             screen.findViewById(R.id.print).performClick();
             Device.idle(100);
             assertEquals("Your credit is not enough.", okDialog());
+            assertFalse(DataAccessCenter.getInstance().getCopy().isPrintByGespage());
             screen = Device.follow(PendingJob.class);
             assertEquals(3, ((ListView) screen.findViewById(R.id.jobListView)).getCount());
 
