@@ -280,7 +280,7 @@ public class AssociationRootScreen extends AbstractScreen {
             }
 
             // Both the hardware Enter key (on key down only) and the IME Done action submit.
-            if ((event != null && event.getKeyCode() == 66 /*KEYCODE_ENTER*/ && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
+            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
                 linkCardToUser(subView);
             }
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -390,7 +391,7 @@ public class LoginMixedScreen extends AbstractScreen {
             // Accepts either a hardware Enter key or the IME done action. Returning false lets the
             // event keep its default handling.
             if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
-                    && ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == 6)) {
+                    && ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)) {
 
                 Buzzer.getInstance().play(0);
                 EditText cardEditTxt = (EditText) subView.findViewById(R.id.cardEditText);
