@@ -167,7 +167,7 @@ public class TrackingEventHandler {
             // cheapest copy unit price: an error screen is broadcast and nothing is charged.
             if (gespageUser.isLimited() && e.getCount() > 0
                     && copy.getMinCopyUnitPrice() > gespageUser.getUserCredit()
-                    && e.getCountType() == 0/* COPY */) {
+                    && e.getCountType() == DetectionEvent.COUNT_TYPE_COPY) {
                 Logs.error(className, "onReceiveEvent", "The user " + gespageUser
                                                         + " has no credit for any copy job. "
                                                         + "We shall cancel job and display error " +
@@ -208,8 +208,8 @@ public class TrackingEventHandler {
                         "\t We have detected a significant consumption : " + detailJobLog);
 
                 // Types 0 and 2 are both charged as copies.
-                if (e.getCountType() == 0/* COPY */
-                    || 2 == e.getCountType()) {
+                if (e.getCountType() == DetectionEvent.COUNT_TYPE_COPY
+                    || DetectionEvent.COUNT_TYPE_PRINT == e.getCountType()) {
                     Logs.info(className, "onReceiveEvent", "----- Copy event detected -----");
 
                     // Copies sent by Gespage are not charged here; each event lowers the pending
@@ -251,7 +251,7 @@ public class TrackingEventHandler {
                         }
                     }
 
-                } else if (1/* SCAN */ == e.getCountType()) {
+                } else if (DetectionEvent.COUNT_TYPE_SCAN == e.getCountType()) {
                     Logs.info(className, "onReceiveEvent", "----- Scan event detected -----");
 
                     String ink;
@@ -278,10 +278,10 @@ public class TrackingEventHandler {
                         processJob(counter, /*isCanceled*/false, "SCAN", ink, duplex);
                     }
 
-                } else if (3/* FAX SEND */ == e.getCountType()) {
+                } else if (DetectionEvent.COUNT_TYPE_FAX_SEND == e.getCountType()) {
                     Logs.info(className, "onReceiveEvent", "----- Fax send event detected -----");
 
-                } else if (4/* FAX RECEIVE */ == e.getCountType()) {
+                } else if (DetectionEvent.COUNT_TYPE_FAX_RECEIVE == e.getCountType()) {
                     Logs.info(className, "onReceiveEvent",
                             "----- Fax received event detected -----");
                 }
@@ -365,8 +365,8 @@ public class TrackingEventHandler {
             detailJobLog += ", paperLength : " + e.getPaperLength();
             Logs.info(className, "onReceiveEvent", detailJobLog);
 
-            if (e.getCountType() == 0/* COPY */
-                || 2 == e.getCountType()) {
+            if (e.getCountType() == DetectionEvent.COUNT_TYPE_COPY
+                || DetectionEvent.COUNT_TYPE_PRINT == e.getCountType()) {
                 Logs.info(className, "onReceiveEvent", "----- Copy pre event detected -----");
 
                 DataAccessCenter dataAccess = DataAccessCenter.getInstance();
