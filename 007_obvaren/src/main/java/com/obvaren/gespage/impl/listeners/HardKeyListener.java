@@ -64,15 +64,15 @@ public class HardKeyListener implements KeyListener {
 
 			// Only cancel, start and reset are forwarded; all other key codes are dropped.
 			switch (evt.getKeyCode()) {
-			case 34: // KEY_SOFT_CANCEL
+			case KeyEvent.KEY_SOFT_CANCEL:
 				Logs.info(className, methodName, "KEY_SOFT_CANCEL Pressed");
 				alistener.fireStopEvent();
 				break;
-			case 14: // KEY_START
+			case KeyEvent.KEY_START:
 				Logs.info(className, methodName, "KEY_START Pressed");
 				alistener.fireStartEvent();
 				break;
-			case 12: // KEY_RESET
+			case KeyEvent.KEY_RESET:
 				Logs.info(className, methodName, "KEY_RESET Pressed");
 				alistener.fireResetEvent();
 				break;
