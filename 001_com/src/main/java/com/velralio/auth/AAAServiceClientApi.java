@@ -64,20 +64,20 @@ public abstract interface AAAServiceClientApi extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.velralio.auth.AAAServiceClientApi");
         return true;
-      case 1:
+      case TRANSACTION_addListener:
         data.enforceInterface("com.velralio.auth.AAAServiceClientApi");
         addListener(ServiceListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 2:
+      case TRANSACTION_removeListener:
         data.enforceInterface("com.velralio.auth.AAAServiceClientApi");
         removeListener(data.readInt());
         reply.writeNoException();
         return true;
-      case 3:
+      case TRANSACTION_getUser:
         data.enforceInterface("com.velralio.auth.AAAServiceClientApi");
         User user = getUser();
         reply.writeNoException();
@@ -91,7 +91,7 @@ public abstract interface AAAServiceClientApi extends IInterface
           reply.writeInt(0);
         }
         return true;
-      case 4:
+      case TRANSACTION_getUserCredential:
         data.enforceInterface("com.velralio.auth.AAAServiceClientApi");
         Credential credential = getUserCredential();
         reply.writeNoException();
@@ -105,13 +105,13 @@ public abstract interface AAAServiceClientApi extends IInterface
           reply.writeInt(0);
         }
         return true;
-      case 5:
+      case TRANSACTION_sign:
         data.enforceInterface("com.velralio.auth.AAAServiceClientApi");
         byte[] result = sign(data.createByteArray());
         reply.writeNoException();
         reply.writeByteArray(result);
         return true;
-      case 6:
+      case TRANSACTION_getCertificate:
       }
       data.enforceInterface("com.velralio.auth.AAAServiceClientApi");
       byte[] result = getCertificate(data.readString());
@@ -149,7 +149,7 @@ public abstract interface AAAServiceClientApi extends IInterface
         {
           data.writeInterfaceToken("com.velralio.auth.AAAServiceClientApi");
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_addListener, data, reply, 0);
           reply.readException();
         }
         finally
@@ -168,7 +168,7 @@ public abstract interface AAAServiceClientApi extends IInterface
         {
           data.writeInterfaceToken("com.velralio.auth.AAAServiceClientApi");
           data.writeInt(listenerId);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeListener, data, reply, 0);
           reply.readException();
         }
         finally
@@ -186,7 +186,7 @@ public abstract interface AAAServiceClientApi extends IInterface
         try
         {
           data.writeInterfaceToken("com.velralio.auth.AAAServiceClientApi");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getUser, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0 ? (User)User.CREATOR.createFromParcel(reply) : null;
         }
@@ -205,7 +205,7 @@ public abstract interface AAAServiceClientApi extends IInterface
         try
         {
           data.writeInterfaceToken("com.velralio.auth.AAAServiceClientApi");
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getUserCredential, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0 ? (Credential)Credential.CREATOR.createFromParcel(reply) : null;
         }
@@ -225,7 +225,7 @@ public abstract interface AAAServiceClientApi extends IInterface
         {
           data.writeInterfaceToken("com.velralio.auth.AAAServiceClientApi");
           data.writeByteArray(bytes);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_sign, data, reply, 0);
           reply.readException();
           byte[] result = reply.createByteArray();
           return result;
@@ -246,7 +246,7 @@ public abstract interface AAAServiceClientApi extends IInterface
         {
           data.writeInterfaceToken("com.velralio.auth.AAAServiceClientApi");
           data.writeString(name);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCertificate, data, reply, 0);
           reply.readException();
           byte[] result = reply.createByteArray();
           return result;
