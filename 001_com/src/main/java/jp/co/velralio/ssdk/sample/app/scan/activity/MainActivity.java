@@ -25,6 +25,7 @@ import com.obvaren.gespage.R;
 
 import java.util.List;
 
+import jp.co.velralio.isdk.sdkservice.common.intent.MyConstants;
 import jp.co.velralio.ssdk.sample.app.scan.JobUtil;
 import jp.co.velralio.ssdk.sample.app.copy.application.AuthorizationState;
 import jp.co.velralio.ssdk.sample.app.scan.application.DestinationSettingDataHolder;
@@ -1285,9 +1286,9 @@ public class MainActivity extends Activity {
             Log.d("ScanS", "activity:MainAct:" + "getPowerMode=" +power_mode);
             // request a return for power modes 4 and 5, or when the mode is unknown (-1)
             switch(power_mode){
-                case 4:
-                case 5:
-                case -1:
+                case MyConstants.POWER_MODE_ENGINE_OFF:
+                case MyConstants.POWER_MODE_OFF_MODE:
+                case MyConstants.POWER_MODE_UNKNOWN:
                     returnRequest = true;
                     break;
                 default:
