@@ -188,10 +188,7 @@ public class ScanProfiles extends AGespageActivity implements ICocadWebService
 		// from the centers, rather than parsing the web-service map a second time.
 		final Intent intent = getIntent();  
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);  
-		// The reorder-to-front flag is given by its numeric value, 0x00020000, which equals
-		// Intent.FLAG_ACTIVITY_REORDER_TO_FRONT; the local name only mirrors that constant.
-		int FLAG_ACTIVITY_REORDER_TO_FRONT = 0x00020000;
-		intent.addFlags(FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		// finish() runs before startActivity, so the old instance is already marked finishing when
 		// the new one is requested; the no-animation flag hides the swap.
 		finish();  
