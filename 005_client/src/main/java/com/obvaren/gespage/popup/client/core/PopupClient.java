@@ -321,7 +321,7 @@ public class PopupClient {
                 // effect on the next poll. A timeout of 300 s becomes 300000 ms.
                 PopupFeedRestClient restfeed_client = new PopupFeedRestClient(server_connection, timeout_delay);
                 ResPopup_Notification res = restfeed_client.getNotif(popup_token);
-                if (res.getRet_code() == 404) {
+                if (res.getRet_code() == HttpURLConnection.HTTP_NOT_FOUND) {
                     timeout_delay = res.getTimeout() * 1000;
                     throw new PopupDisconnectedException("Popup unregistered by server. getNotif return code = " + res.getRet_code());
 
@@ -331,7 +331,7 @@ public class PopupClient {
                     PopupRestClient rest_client = new PopupRestClient(server_connection);
                     try {
                         ResPopup_Events res_events = rest_client.getEvents(popup_token);
-                        if (res_events.getRet_code() == 404) {
+                        if (res_events.getRet_code() == HttpURLConnection.HTTP_NOT_FOUND) {
                             // The message reports the feed response code, not the events response
                             // code.
                             throw new PopupDisconnectedException("Popup unregistered by server. getNotif return code = " + res.getRet_code());

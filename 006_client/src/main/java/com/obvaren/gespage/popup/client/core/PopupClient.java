@@ -267,7 +267,7 @@ public class PopupClient
 			ResPopup_Context res_context = rest_client.putRegister(req_context);
 			// Only code 200 stores a token; any other code or an exception leaves popup_token
 			// unchanged, so the caller retries.
-			if(res_context.getRet_code() == 200) {
+			if(res_context.getRet_code() == HttpURLConnection.HTTP_OK) {
 				popup_token = res_context.getToken();
 				price_scale = res_context.getPrice_scale();
 			}
