@@ -125,7 +125,7 @@ public class CocadJSONThread implements Runnable {
 			// Any status other than 200, including other 2xx codes, is reported as GATEWAY_TIMEOUT
 			// and clears both the credential and licence flags. The finally block still
 			// disconnects after this early return.
-			if (urlConnection.getResponseCode() != 200) {
+			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				postResponse.put("ret_code", Integer.toString(JSONReturnCode.GATEWAY_TIMEOUT.getValue()));
 				eTerminaleSysteme.setHasValidCredential(false);
 				eTerminaleSysteme.setHasValidLicence(false);
@@ -204,7 +204,7 @@ public class CocadJSONThread implements Runnable {
 			if (wr != null)
 				wr.close();
 			
-			if (urlConnection.getResponseCode() != 200) {
+			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				postResponse.put("ret_code", Integer.toString(JSONReturnCode.GATEWAY_TIMEOUT.getValue()));
 				eTerminaleSysteme.setHasValidCredential(false);
 				eTerminaleSysteme.setHasValidLicence(false);

@@ -101,7 +101,7 @@ public abstract class CocadClientTools {
 
             // Only 200 is parsed. Any other HTTP status, including 204, is reported as
             // GATEWAY_TIMEOUT.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 final BufferedReader responseBuffer = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), "utf-8"));
                 String output;
                 String fullBody = "";
