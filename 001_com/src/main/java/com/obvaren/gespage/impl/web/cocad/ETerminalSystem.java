@@ -142,7 +142,7 @@ public class ETerminalSystem implements ICocadWebService {
 			// ret_code is read as a String; a missing or non-numeric value throws here before any
 			// handler runs.
 			int iRetCode = Integer.parseInt((String) map.get("ret_code"));
-            if(iRetCode != 200 && iRetCode !=204 && iRetCode != 202){
+            if(iRetCode != JSONReturnCode.OK.getValue() && iRetCode !=JSONReturnCode.NO_CONTENT.getValue() && iRetCode != 202){
                 Logs.info(className,"fireEvent", " fireEvent(CocadWebServiceName event, Map map) { " +
                         "event ="+event + " code = "+iRetCode+", response map = "+map);
             }
