@@ -65,7 +65,7 @@ public class GpAaAuthenticationProvider implements AaAuthenticationProvider {
 		// The GpUser comes from the shared DataAccessCenter and is mutated below, so its fields
 		// persist across login attempts.
 		GpUser gUser = dac.getGpUser();
-		String returnCode = "-1";
+		String returnCode = JSONReturnCode.NOT_OK;
 		String typeKeypad = dp.getTypeKeypad();
 		// Card captured before any login so a later association can reattach it after gUser fields
 		// are overwritten.
@@ -97,7 +97,7 @@ public class GpAaAuthenticationProvider implements AaAuthenticationProvider {
 					// 490 is handled as an invalid device token: the server connection is
 					// reinitialised once and login is retried, unless a status update is already
 					// in progress.
-					if ("490".equals(returnCode)) {
+					if (JSONReturnCode.INVALID_DEVICE_TOKEN.equals(returnCode)) {
 						GpLogger.debug(className, "authenticate", "invalid device token. Post credentials and update params before login again.");
 						GespageConfigHandler confHandler = GespageConfigHandler.getInstance();
 						if (confHandler != null && !cocadClientService.isStatusInProgress()
@@ -137,7 +137,7 @@ public class GpAaAuthenticationProvider implements AaAuthenticationProvider {
 							returnCode = cocadClientService.authentication(gUser, false, associationOperation);
 						}
 					}
-					if ("490".equals(returnCode)) {
+					if (JSONReturnCode.INVALID_DEVICE_TOKEN.equals(returnCode)) {
 						GpLogger.debug(className, "authenticate", "invalid device token. Post credentials and update params before login again.");
 						GespageConfigHandler confHandler = GespageConfigHandler.getInstance();
 						if (confHandler != null && !cocadClientService.isStatusInProgress()
@@ -158,7 +158,7 @@ public class GpAaAuthenticationProvider implements AaAuthenticationProvider {
 				
 				// Success also requires a user id to have been filled in on gUser by the server
 				// call.
-				if("200".equals(returnCode) && gUser.getUserId() != null) {
+				if(JSONReturnCode.OK.equals(returnCode) && gUser.getUserId() != null) {
 					GpLogger.debug(className, "authenticate", "authentication success");
 					
 					// check association operation
@@ -168,7 +168,7 @@ public class GpAaAuthenticationProvider implements AaAuthenticationProvider {
 						// gUser fields before association.
 						gUser.setCardID(cardToAssociate);
 						String assoCode = cocadClientService.association();
-						if (!"200".equals(assoCode)) {
+						if (!JSONReturnCode.OK.equals(assoCode)) {
 							GpLogger.debug(className, "authenticate", "association failed");
 							throw new BadCredentialsException("Identification Error");
 						}
@@ -199,22 +199,22 @@ public class GpAaAuthenticationProvider implements AaAuthenticationProvider {
 				
 				// Maps server codes to Spring Security exception types; anything unlisted,
 				// including "-1", becomes BadCredentialsException.
-				if ("401".equals(returnCode)) {
+				if (JSONReturnCode.UNAUTHORIZED.equals(returnCode)) {
 					throw new LockedException("User authentication failed");
-				} else if ("404".equals(returnCode)) {
+				} else if (JSONReturnCode.NOT_FOUND.equals(returnCode)) {
 					throw new AuthenticationCredentialsNotFoundException("User authentication failed");
-				} else if ("406".equals(returnCode) || "407".equals(returnCode)) {
+				} else if (JSONReturnCode.PASSWORD_REQUIRED.equals(returnCode) || JSONReturnCode.PIN_REQUIRED.equals(returnCode)) {
 					// 407/406
 					throw new InsufficientAuthenticationException("User authentication failed");
-				} else if ("409".equals(returnCode)) {
+				} else if (JSONReturnCode.CONFLICT.equals(returnCode)) {
 					// 409
 					throw new ConcurrentLoginException("User authentication failed");
-				} else if ("490".equals(returnCode)) {
+				} else if (JSONReturnCode.INVALID_DEVICE_TOKEN.equals(returnCode)) {
 					// 490
 					throw new CredentialsExpiredException("User authentication failed");
-				} else if ("500".equals(returnCode)) {
+				} else if (JSONReturnCode.INTERNAL_SERVER_ERROR.equals(returnCode)) {
 					throw new ProviderNotFoundException("User authentication failed");
-				} else if ("420".equals(returnCode)) {
+				} else if (JSONReturnCode.COPY_IN_PROGRESS.equals(returnCode)) {
 					throw new SessionAlreadyUsedException("User authentication failed");
 				} else {
 					throw new BadCredentialsException("User authentication failed");
