@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.usb.UsbClaimException;
 import javax.usb.UsbConfiguration;
+import javax.usb.UsbConst;
 import javax.usb.UsbDevice;
 import javax.usb.UsbDisconnectedException;
 import javax.usb.UsbEndpoint;
@@ -93,8 +94,8 @@ abstract class AbstractCardReader implements CardReaderService {
             int t = ep.getType();
             // Type 3 is interrupt and direction -128 is IN (0x80). Address 0x81 is preferred
             // first.
-            if (t == 3) {
-                if (ep.getDirection() == -128) {
+            if (t == UsbConst.ENDPOINT_TYPE_INTERRUPT) {
+                if (ep.getDirection() == UsbConst.ENDPOINT_DIRECTION_IN) {
                     if (ep.getUsbEndpointDescriptor().bEndpointAddress() == -127) {
                         endptIn = ep;
                         foundEp = true;
@@ -110,8 +111,8 @@ abstract class AbstractCardReader implements CardReaderService {
             for (int j = 0; j < eps.size(); ++j) {
                 ep = (UsbEndpoint) eps.get(j);
                 int t = ep.getType();
-                if ((t == 3) &&
-                        (ep.getDirection() == -128)) {
+                if ((t == UsbConst.ENDPOINT_TYPE_INTERRUPT) &&
+                        (ep.getDirection() == UsbConst.ENDPOINT_DIRECTION_IN)) {
                     endptIn = ep;
                     foundEp = true;
                     break;
