@@ -524,24 +524,24 @@ public class Copy
 				sessionCounter.put(key, arrayList);
 
 				// remove the recto to have only the verso
-				String key_2 = cnt.getFormat() + "_" + cnt.getInk() + "_" + (!cnt.isDuplex());
-				if (sessionCounter.containsKey(key_2))
+				String simplexKey = cnt.getFormat() + "_" + cnt.getInk() + "_" + (!cnt.isDuplex());
+				if (sessionCounter.containsKey(simplexKey))
 				{
 					Logs.info(className, "addCopyToCounter", "remove the recto face from data before sending back to cocad.");
-					ArrayList arrayList_2 = (ArrayList) sessionCounter.get(key_2);
+					ArrayList simplexCounters = (ArrayList) sessionCounter.get(simplexKey);
 
-					if (arrayList_2.size() > 0)
+					if (simplexCounters.size() > 0)
 					{
 						// we have to remove one because the verso face has already been added.
-						arrayList_2.remove(arrayList_2.size() - 1);
+						simplexCounters.remove(simplexCounters.size() - 1);
 					}
 					// put back the value with recto removed.
-					sessionCounter.put(key_2, arrayList_2);
+					sessionCounter.put(simplexKey, simplexCounters);
 				}
 				else
 				{
 					// we have to remove the recto face because it will be duplex later on.
-					counterToRemove = key_2;
+					counterToRemove = simplexKey;
 				}
 			}
 		}

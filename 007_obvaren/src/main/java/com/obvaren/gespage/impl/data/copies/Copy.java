@@ -194,19 +194,19 @@ public class Copy
 				sessionCounter.put(key, arrayList);
 
 				// remove the recto to have only the verso
-				String key_2 = cnt.getFormat() + "_" + cnt.getInk() + "_" + (!cnt.isDuplex());
-				if (sessionCounter.containsKey(key_2))
+				String simplexKey = cnt.getFormat() + "_" + cnt.getInk() + "_" + (!cnt.isDuplex());
+				if (sessionCounter.containsKey(simplexKey))
 				{
-					ArrayList arrayList_2 = (ArrayList) sessionCounter.get(key_2);
-					if (arrayList_2.size() > 0)
+					ArrayList simplexCounters = (ArrayList) sessionCounter.get(simplexKey);
+					if (simplexCounters.size() > 0)
 					{
-						arrayList_2.remove(arrayList_2.size() - 1);
+						simplexCounters.remove(simplexCounters.size() - 1);
 					}
-					sessionCounter.put(key_2, arrayList_2);
+					sessionCounter.put(simplexKey, simplexCounters);
 				}
 				else
 				{
-					counterToRemove = key_2;
+					counterToRemove = simplexKey;
 				}
 			}
 		}
