@@ -91,12 +91,12 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
         // leave paused mode.
         com.obvaren.gespage.impl.data.DataAccessCenter.getInstance().getDeviceParams().setIsDevicePaused(false);
 
-        ScreenManager nm = ScreenManager.getInstance();
+        ScreenManager screenManager = ScreenManager.getInstance();
 
-        nm.setHidden(false);
+        screenManager.setHidden(false);
 
-        StatusManager tm = StatusManager.getInstance();
-        tm.start();
+        StatusManager statusManager = StatusManager.getInstance();
+        statusManager.start();
     }
 
     /**
@@ -112,9 +112,9 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
         boolean inPause = !sysInfo.isIsDevicePaused();
         sysInfo.setIsDevicePaused(inPause);
 
-        StatusManager tm = StatusManager.getInstance();
+        StatusManager statusManager = StatusManager.getInstance();
         Logs.info(className, methodName, "");
-        tm.stop();
+        statusManager.stop();
         ScreenManager nomanager = ScreenManager.getInstance();
         if (sysInfo.isIsDevicePaused()) {
             nomanager.setHidden(true);
@@ -152,9 +152,9 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
                 keyListener = null;
             }
         }
-        StatusManager tm = StatusManager.getInstance();
+        StatusManager statusManager = StatusManager.getInstance();
         Logs.info(className, methodName, "");
-        tm.stop();
+        statusManager.stop();
 
         Logs.info(className, methodName, "clean");
         clean();
@@ -358,11 +358,11 @@ public class GespageXlet implements SaveEnergyMode, Xlet {
 
         com.obvaren.gespage.impl.data.DataAccessCenter.getInstance().clean();
         
-        StatusManager tm = StatusManager.getInstance();
+        StatusManager statusManager = StatusManager.getInstance();
         Logs.info(className, methodName, "");
-        tm.stop();
-        ScreenManager nm = ScreenManager.getInstance();
-        nm.removeAll();
+        statusManager.stop();
+        ScreenManager screenManager = ScreenManager.getInstance();
+        screenManager.removeAll();
         
         if (((IntEnum)subStateEnum).getValue() == ((IntEnum)XletSubStateEnum.PWD_ENERGY).getValue()) {
             Logs.info(className, methodName, " Moving to Suspend mode : XletSubStateEnum.PWD_ENERGY");
