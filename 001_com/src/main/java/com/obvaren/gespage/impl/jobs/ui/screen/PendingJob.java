@@ -453,13 +453,9 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
         if (!jc.isOnRefresh()) {
           // Clean before killing the activity
           jc.cleanSelectedJob();
-          // The flag is already false on this path. Writing it again keeps the state explicit for
-          // the next instance.
-          jc.setOnRefresh(false);
-        } else {
-          // The restart has kept the selection; the flag is cleared so a later destroy wipes it.
-          jc.setOnRefresh(false);
         }
+        // A restart keeps the selection once; the flag is cleared so a later destroy wipes it.
+        jc.setOnRefresh(false);
 
         envDioxyde = 0;
         envEnergy = 0;
