@@ -185,11 +185,10 @@ public class TimerManager {
 				if (timer!=null){
 					timer.cancel();
 					timer.setIsRunning(false);
-					it.remove();
 				}else{
 					Logs.error(className, "stopAllTimer", "timer for this: "+event+" is null so we are removing it");
-					it.remove();
 				}
+				it.remove();
 			}
 		}
 	}

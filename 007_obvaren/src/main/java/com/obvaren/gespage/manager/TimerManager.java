@@ -293,13 +293,10 @@ public class TimerManager {
 	                    timer.cancel();
 	                    timer.setIsRunning(false);
 	                    timer = null;
-	                    it.remove();
 	                } else {
 	                    Logs.error(className, "stopAllTimer", new StringBuffer().append("timer for this: ").append(key).append(" is null so we are removing it").toString());
-	                    // Removing through the map while iterating its key set may throw
-	                    // ConcurrentModificationException on the next step.
-	                    timerMap.remove(key);
 	                }
+	                it.remove();
             }
         }
     }
