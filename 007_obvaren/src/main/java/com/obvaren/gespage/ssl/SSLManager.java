@@ -12,6 +12,7 @@ import java.security.cert.X509Certificate;
 
 public class SSLManager implements X509TrustManager {
 	private static SSLManager instance = null;
+	private X509TrustManager platformTrustManager = null;
 	private String className = "[" + this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1) + "]";
 
 	private SSLManager() {
@@ -46,15 +47,24 @@ public class SSLManager implements X509TrustManager {
 		}
 	}
 
-	private static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init((KeyStore) null);
-		for (TrustManager tm : tmf.getTrustManagers()) {
-			if (tm instanceof X509TrustManager) {
-				return (X509TrustManager) tm;
+	/**
+	 * The platform's trust manager, looked up once, as the Android app's SSLManager does.
+	 */
+	private synchronized X509TrustManager defaultTrustManager() throws GeneralSecurityException {
+		if (platformTrustManager == null) {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			for (TrustManager tm : tmf.getTrustManagers()) {
+				if (tm instanceof X509TrustManager) {
+					platformTrustManager = (X509TrustManager) tm;
+					break;
+				}
+			}
+			if (platformTrustManager == null) {
+				throw new KeyStoreException("No X509TrustManager available");
 			}
 		}
-		throw new KeyStoreException("No X509TrustManager available");
+		return platformTrustManager;
 	}
 
 	public boolean isServerTrusted(X509Certificate[] cert) {
