@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -27,6 +28,9 @@ public class Authenticator
   private static final String AAA_SERVICE_PATH = "com.velralio.auth.provider.AAAService";
   private static final String INTENT_ACTION_PACKAGE_NAME = "com.velralio.intent.action.AAA_APPLICATION_PACKAGE_NAME";
   private static final String TAG = "Authenticator";
+  // Signature permission that the genuine provider holds (any app can send the package-name
+  // broadcast).
+  private static final String PROVIDER_PERMISSION = "com.velralio.auth.permission.AAA_PROVIDER";
   private ServiceListener.Stub serviceListener;
   private Context context = null;
   private ArrayList<LoginListener> loginListeners = null;
@@ -54,7 +58,8 @@ public class Authenticator
     Intent intent = new Intent("clientAPI");
     intent.setClassName(packageName, "com.velralio.auth.provider.AAAService");
 
-    boolean bound = context.bindService(intent, this.serviceConnection, 1);
+    boolean bound = context.getPackageManager().checkPermission(PROVIDER_PERMISSION, packageName) == PackageManager.PERMISSION_GRANTED
+      && context.bindService(intent, this.serviceConnection, 1);
     if (!bound)
     {
       close();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.velralio.auth.Authenticator;
@@ -90,7 +91,11 @@ public class LoginTest {
             // of the login screen's (hidden) status button brings them in.
             d.admin("POST", "params", "{\"srv_params\":{\"alternativeKbdLogin\":\"true\"},\"device\":\"unknown\","
                     + "\"props\":{\"conf_public_mode\":\"true\",\"conf_public_username\":\"public\"}}");
-            d.view(R.id.statusButton).performClick();
+            // The button's result receiver enables it again once the status has answered.
+            View status = d.view(R.id.statusButton);
+            status.setEnabled(false);
+            status.performClick();
+            d.await("status answered", status::isEnabled);
             d.await("mixed login screen", () -> d.shown().equals("LoginMixedScreen"));
 
             // Print code: the user the server finds for it is logged in.

@@ -10,6 +10,11 @@ public class AppLocalIntent {
      */
     private static final String ACTION_PREFIX = "com.obvaren.gespage.app.";
     /**
+     * Signature permission of the app (manifest): receivers that require it get broadcasts from
+     * the app itself only.
+     */
+    public static final String LOCAL_BROADCAST_PERMISSION = "com.obvaren.gespage.permission.LOCAL_BROADCAST";
+    /**
      * Intent to notify to open specified screen
      */
     public static final String ACTION_REQ_SHOW_SCREEN = ACTION_PREFIX + "ACTION_REQ_SHOW_SCREEN";

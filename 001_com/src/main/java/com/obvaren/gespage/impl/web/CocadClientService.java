@@ -33,10 +33,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 
 import org.apache.commons.lang.StringUtils;
@@ -1495,11 +1493,6 @@ public class CocadClientService {
 					sslContext.init(null, new TrustManager[]{customSslManager}, null);
 					customSslManager.setSslContext(sslContext);
 					HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-					HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier(){
-						public boolean verify(String hostname, SSLSession session) {
-							return true;
-						}
-					});
 					Logs.error(className, "fixPortIfNecessary", " HttpsURLConnection successfully initialized");
 				} catch (NoSuchAlgorithmException e) {
 					Logs.error(className, "fixPortIfNecessary", "NoSuchAlgorithmException: " + e.getMessage());

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import com.obvaren.gespage.Logs.Logs;
+import com.obvaren.gespage.impl.auth.AppLocalIntent;
 import com.obvaren.gespage.impl.auth.AuthScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.AbstractScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.AssociationRootScreen;
@@ -100,12 +101,12 @@ public class AuthScreenSwitcher {
 		filter.addAction("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN");
 		filter.addAction("com.obvaren.gespage.app.ACTION_REQ_CLEAR_SCREEN_DATA");
 		filter.addAction("com.obvaren.gespage.app.ACTION_REQ_CLOSE_SCREEN");
-		// On API 33 and later the receiver is registered non-exported so only this app's
-		// broadcasts reach it.
+		// Only this app's broadcasts reach the receiver: on API 33 and later it is registered
+		// non-exported, before that the sender must hold the app's signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mLocalUIEventBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(mLocalUIEventBroadcastReceiver, filter);
+			mContext.registerReceiver(mLocalUIEventBroadcastReceiver, filter, AppLocalIntent.LOCAL_BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.obvaren.gespage.Logs.Logs;
 import com.obvaren.gespage.R;
 import com.obvaren.gespage.impl.auth.ui.ScreenKind;
 import com.obvaren.gespage.impl.constant.CocadWebServiceName;
+import com.obvaren.gespage.impl.constant.ConstantGespageIntent;
 import com.obvaren.gespage.impl.constant.JSONReturnCode;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.data.params.DevParam;
@@ -547,6 +548,9 @@ public class ETerminalSystem implements ICocadWebService {
 			Logs.info(className, "onReceive", "send ("+intentError.getAction()+") kind: "+ScreenKind.LOGIN_FAILED.toString());
 			mContext.sendBroadcast(intentError);
 		}
+		// A StatusRequestCommand with a result receiver waits for this reply.
+		mContext.sendBroadcast(new Intent(ConstantGespageIntent.STATUS_REQUEST_RECEIVER)
+				.putExtra("RESULT", JSONReturnCode.OK.getValue() == iRetCode));
 		// The first status reply after start ends the initial sequence, even when it failed; later
 		// replies use the flags set above to refetch only the changed parameter set, server
 		// parameters first.

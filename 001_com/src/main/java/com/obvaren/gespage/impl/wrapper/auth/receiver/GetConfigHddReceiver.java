@@ -25,10 +25,8 @@ import java.io.InputStreamReader;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 
 /**
@@ -209,12 +207,6 @@ public class GetConfigHddReceiver extends BroadcastReceiver {
                                     sc.init(null, new TrustManager[] {mySSLManager}, null);
                                     mySSLManager.setSslContext(sc);
                                     HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-                                    HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-                                        @Override
-                                        public boolean verify(String hostname, SSLSession session) {
-                                            return true;
-                                        }
-                                    });
 
 
                                 } catch (NoSuchAlgorithmException e) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.obvaren.gespage.Logs.Logs;
+import com.obvaren.gespage.impl.auth.AppLocalIntent;
 import com.obvaren.gespage.impl.wrapper.common.SsdkCommand;
 
 /**
@@ -32,7 +33,8 @@ public class ShowSoftInputRequestCommand implements SsdkCommand {
     }
 
     private void sendIntent(final Context context) {
-        // The listener is registered before the request goes out so the reply is not lost.
+        // The listener is registered before the request goes out so the reply is not lost; only
+        // a reply from this app (its signature permission) reaches it.
         if (mResultReceiver != null) {
             IntentFilter filter = new IntentFilter("com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_RECEIVER");
             context.registerReceiver(new BroadcastReceiver() {
@@ -43,7 +45,7 @@ public class ShowSoftInputRequestCommand implements SsdkCommand {
                     mResultReceiver.onReceiveResult(intent.getBooleanExtra("RESULT", false));
                     context.unregisterReceiver(this);
                 }
-            }, filter);
+            }, filter, AppLocalIntent.LOCAL_BROADCAST_PERMISSION, null);
         }
 
         Intent intent = new Intent("com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_COMMAND");

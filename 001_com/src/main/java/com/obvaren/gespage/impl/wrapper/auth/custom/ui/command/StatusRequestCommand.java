@@ -3,7 +3,10 @@ package com.obvaren.gespage.impl.wrapper.auth.custom.ui.command;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
+import com.obvaren.gespage.impl.auth.AppLocalIntent;
+import com.obvaren.gespage.impl.constant.ConstantGespageIntent;
 import com.obvaren.gespage.impl.web.cocad.ETerminalSystem;
 import com.obvaren.gespage.impl.wrapper.common.SsdkCommand;
 
@@ -33,7 +36,8 @@ public class StatusRequestCommand implements SsdkCommand {
         // Only the callback constructor supplies a receiver; the no-argument one leaves it null,
         // so this branch is skipped.
         if (mResultReceiver != null) {
-            // The receiver is created but never registered.
+            // Registered before the request, for the reply that ETerminalSystem sends once the
+            // status has answered; only this app's reply (its signature permission) reaches it.
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context receiverContext, Intent intent) {
@@ -42,6 +46,8 @@ public class StatusRequestCommand implements SsdkCommand {
                     context.unregisterReceiver(this);
                 }
             };
+            context.registerReceiver(receiver, new IntentFilter(ConstantGespageIntent.STATUS_REQUEST_RECEIVER),
+                    AppLocalIntent.LOCAL_BROADCAST_PERMISSION, null);
         }
 
         // The status request is sent whether or not a receiver was given.

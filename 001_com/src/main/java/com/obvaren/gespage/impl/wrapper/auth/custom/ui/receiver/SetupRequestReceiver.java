@@ -28,10 +28,8 @@ import java.io.OutputStreamWriter;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 
 public class SetupRequestReceiver extends BroadcastReceiver {
@@ -231,11 +229,6 @@ public class SetupRequestReceiver extends BroadcastReceiver {
                         sm.setSslContext(sslContext);
 
                         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-                        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-                            public boolean verify(String host, SSLSession session) {
-                                return true;
-                            }
-                        });
                     } catch (NoSuchAlgorithmException e) {
                         Logs.error(className, "onPostExecute", "NoSuchAlgorithmException: "+e.getMessage());
                     } catch (KeyManagementException e) {
