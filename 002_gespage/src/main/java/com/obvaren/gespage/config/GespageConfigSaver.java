@@ -76,13 +76,11 @@ public class GespageConfigSaver {
     			// if no config found add a new one
     			if (appConfig == null)
     			{
-    				// The new configuration is kept only when the application returned a list.
-    				// Otherwise appConfig is reset to null, so a later call searches again.
+    				// The new configuration is kept, and added to the application's list when it
+    				// returned one.
     				appConfig = app.addConfiguration(new AppConfigDescriptor("Gespage", "Gespage", null, AppConfigKind.APP, null, null));
     				if ( acList != null )
     					acList.add(appConfig);
-    				else
-    					appConfig = null;
     			}
     		}
 		}
