@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obvaren.gespage.usb.DeviceController;
+
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
@@ -110,5 +112,17 @@ public class ServletActivatorTest {
         hid = new StubUsbDevice(0xffff, 0x0001, 0x0100);
         usb.attach(hid);
         assertEquals("CARD 06", read(hid, 0x06));
+    }
+
+    @Test
+    public void j5ReaderStoppedAndStartedAgainSendsCards() throws Exception {
+        StubUsbDevice reader = new StubUsbDevice(0xffff, 0x0001, 0x0100);
+        DeviceController controller = new DeviceController(reader.getUsbDevice());
+        controller.startReader();
+        assertEquals("CARD 07", read(reader, 0x07));
+        controller.stopReader();
+        Thread.sleep(500); // the stopped reader's thread ends
+        controller.startReader();
+        assertEquals("CARD 08", read(reader, 0x08));
     }
 }

@@ -271,15 +271,6 @@ abstract class AbstractCardReader implements CardReaderService {
                         }
                     }
                 }
-
-                // Listeners are told of the disconnect whenever the loop ends, including after a
-                // normal stopReader.
-                synchronized (lis) {
-                    for (int j = 0; j < lis.size(); ++j) {
-                        CardListener local_lis = (CardListener) lis.get(j);
-                        local_lis.disconnect();
-                    }
-                }
             }
         }
                 .start();
