@@ -171,6 +171,13 @@ public class PopupClientTest {
     public void g_wrongPasswordIsRefusedAndLoginCanBeRetried() throws Exception {
         configure("");
         job("Secret");
+        // the server can't be reached for the first try: the next try is made
+        AuthentJFrame a = client.authent_frame;
+        Object reachable = connect(a, unreachable());
+        login(STATION, "st-pw");
+        edt(() -> null);
+        waitFor(() -> !PopupClientTest.<Boolean>field(a, "isAuthentificationDone"));
+        connect(a, reachable);
         login(STATION, "wrong");
         close(dialog(msg("mp_authent_error")), JOptionPane.OK_OPTION);
         login(STATION, "st-pw");
@@ -360,22 +367,25 @@ public class PopupClientTest {
         JobsJFrame j = jobsWindow();
         codes(j);
         // the server can't be reached when Print is clicked: the job stays in the window, then prints
-        Field connection = JobsJFrame.class.getDeclaredField("server_connection");
-        connection.setAccessible(true);
-        Object reachable = connection.get(j);
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        connection.set(j, new PopupServerConnection("127.0.0.1", closed, closed, false));
+        Object reachable = connect(j, unreachable());
         click(j, "jButtonValid");
         edt(() -> null);
         waitFor(() -> j.getEvents() != null && j.getEvents().size() == 1
             && PopupClientTest.<JComboBox<?>>field(j, "jComboBoxDocument").isEnabled());
         assertEquals(1, pending().length());
-        connection.set(j, reachable);
+        connect(j, reachable);
         click(j, "jButtonValid");
         cleared();
+    }
+
+    @Test
+    public void r_jobWhoseContextTheServerDoesNotGiveIsCancelled() throws Exception {
+        configure("", "Authentication", "No");
+        Object reachable = connect(client.authent_frame, unreachable());
+        job("No context");
+        cleared();
+        assertEquals("deleted", last(STATION).getString("action"));
+        connect(client.authent_frame, reachable);
     }
 
     // ---- helpers
@@ -405,6 +415,22 @@ public class PopupClientTest {
             j.put((String) more[i], more[i + 1]);
         }
         return admin("/admin/job", j.toString()).getLong("jobid");
+    }
+
+    /** A connection to a loopback port that nothing listens on. */
+    static PopupServerConnection unreachable() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return new PopupServerConnection("127.0.0.1", socket.getLocalPort(), socket.getLocalPort(), false);
+        }
+    }
+
+    /** Points a window at another server connection; gives the one it had. */
+    static Object connect(Object window, Object connection) throws Exception {
+        Field f = window.getClass().getDeclaredField("server_connection");
+        f.setAccessible(true);
+        Object before = f.get(window);
+        f.set(window, connection);
+        return before;
     }
 
     static JSONArray pending() throws Exception {

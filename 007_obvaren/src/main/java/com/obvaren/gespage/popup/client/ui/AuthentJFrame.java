@@ -26,6 +26,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
@@ -41,6 +42,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.Timer;
 import javax.swing.WindowConstants;
@@ -633,6 +635,8 @@ public class AuthentJFrame extends JFrame implements ActionListener {
                         PopupLogger.getInstance().getLogger()
                                 .log(Level.WARNING,
                                         "Error fetching user context: " + why);
+                        // the job frame is told of the failure, as when the server refuses
+                        job_frame.notifyUserContext(null, false);
                     }
 
                 }
@@ -701,9 +705,11 @@ public class AuthentJFrame extends JFrame implements ActionListener {
                     }
 
                     // Clearing the flag on failure lets the user retry. On success, done() clears
-                    // it after the UI is updated.
+                    // it after the UI is updated. A failed login leaves no user behind, or the
+                    // next job would skip the dialog.
                     if (false == success) {
                         isAuthentificationDone = false;
+                        auth_user = "";
                     }
 
                 }
@@ -770,6 +776,9 @@ public class AuthentJFrame extends JFrame implements ActionListener {
                     PopupLogger.getInstance().getLogger()
                             .log(Level.WARNING,
                                     "Error validating authent: " + why);
+                    // the validation failed, as a refused login does: the user may try again
+                    isAuthentificationDone = false;
+                    auth_user = "";
                 }
             }
         };
@@ -780,18 +789,27 @@ public class AuthentJFrame extends JFrame implements ActionListener {
 
     /**
      * This method is called from the worker thread in authenticateOnGespage and shows a modal
-     * yes/no question. It returns true only for Yes.
+     * yes/no question on the event thread, waiting for the answer. It returns true only for Yes.
      */
     private boolean askUserCreation
             () {
-        int ret = JOptionPane.showConfirmDialog(current_frame, PopupUtils
-                .getBundledMessage(
-                                "mp_user_creation_message", props
-                                .getLocale()), PopupUtils
-                .getBundledMessage(
-                                "mp_user_creation_title", props
-                                .getLocale()), JOptionPane.YES_NO_OPTION);
-        return (ret == JOptionPane.YES_OPTION);
+        final int[] ret = {JOptionPane.NO_OPTION};
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    ret[0] = JOptionPane.showConfirmDialog(current_frame, PopupUtils
+                            .getBundledMessage(
+                                            "mp_user_creation_message", props
+                                            .getLocale()), PopupUtils
+                            .getBundledMessage(
+                                            "mp_user_creation_title", props
+                                            .getLocale()), JOptionPane.YES_NO_OPTION);
+                }
+            });
+        } catch (InterruptedException | InvocationTargetException e) {
+            PopupLogger.getInstance().getLogger().log(Level.WARNING, "Error asking user creation: " + e.getMessage());
+        }
+        return (ret[0] == JOptionPane.YES_OPTION);
     }
 
     private boolean authenticateOnGespage(String user, String pwd) {
@@ -810,7 +828,8 @@ public class AuthentJFrame extends JFrame implements ActionListener {
         if (ret_code
                 != null) {
             // Any code other than 404 records the returned user and refreshes the job list. Only
-            // 200 counts as success, so for example 401 still updates auth_user but returns false.
+            // 200 counts as success, so for example 401 still updates auth_user (validateAuthent
+            // clears it again) but returns false.
             if (ret_code.getRet_code() != 404) {
                 auth_user = ret_code.getUser();
 
