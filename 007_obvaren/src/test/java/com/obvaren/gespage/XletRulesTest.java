@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import jp.co.velralio.dsdk.auth.Subject;
 import jp.co.velralio.dsdk.auth.external.ColorModeName;
 import jp.co.velralio.dsdk.auth.external.DetectionCopyEvent;
@@ -51,6 +53,8 @@ public class XletRulesTest {
         assertEquals("127.0.0.1", ccs.getServer());
         assertEquals("7181", ccs.getPort());
         assertTrue(ccs.isIsSsl());
+        // a certificate for another host than the one asked for is refused
+        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("other.example", null));
         assertEquals("2.1", dac.getDeviceParams().getVersionFirmware());
         assertEquals("reader", ServletConfig.getInstance().getTargetId());
         // mode 1: no status poll
